@@ -78,6 +78,8 @@ public interface StoreAPIInterface {
     //get order by id
     @GET("orders/{ID}")
     public Call<OrderResponse> getOrderStatus(@Path("ID") int loginToken);
+    @GET("orders/{ID}")
+    public Call<OrderResponse> GetOrderById(@Path("ID") String id);
 
 
     //Get all orders associated with User by ID

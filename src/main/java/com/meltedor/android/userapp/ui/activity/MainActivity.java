@@ -86,7 +86,7 @@ import com.meltedor.android.userapp.ui.adapter.ChainAdapter;
 import com.meltedor.android.userapp.ui.adapter.FilterParamsAdapter;
 import com.meltedor.android.userapp.ui.adapter.MarketChainAdapter;
 import com.meltedor.android.userapp.ui.adapter.MarketsRecycleViewAdapter;
-import com.meltedor.android.userapp.ui.adapter.SliderImagesRecycler;
+import com.meltedor.android.userapp.ui.adapter.CirclesSliderImagesRecycler;
 import com.meltedor.android.userapp.ui.fragment.Favourite_View;
 import com.meltedor.android.userapp.ui.fragment.PointsFragment;
 import com.meltedor.android.userapp.ui.fragment.ProductsViewAll;
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity
     private ModelController controller;
     AllCategoriesAdapter adapter_categories;
     ScrollView nestedScrollView;
-    SliderImagesRecycler adapter_images;
+    CirclesSliderImagesRecycler adapter_images;
     ArrayList<SliderImageModel> list_images;
     private int badgeCount;
     String cityAr = "", cityEn = "", distAr = "", distEn = "", lat = "", _long = "";
@@ -644,8 +644,8 @@ public class MainActivity extends AppCompatActivity
         } catch (ClassCastException exception) {
             throw new ClassCastException(" must implement IMarketListListener");
         }
-        marketList = (RecyclerView) findViewById(R.id.list);
-        ((TextView) findViewById(R.id.title)).setText("2131886147" + chainTitle);
+        marketList = (RecyclerView) dialog.findViewById(R.id.list);
+        ((TextView) dialog.findViewById(R.id.title)).setText("2131886147" + chainTitle);
         marketList.setLayoutManager(vendorManager);
         marketList.setAdapter(adapter);
         final Window window = dialog.getWindow();

@@ -21,7 +21,7 @@ import com.meltedor.android.userapp.model.Category;
 import com.meltedor.android.userapp.ui.CartData.AppDatabase;
 import com.meltedor.android.userapp.ui.activity.CartActivity;
 import com.meltedor.android.userapp.ui.activity.ProductsActivity;
-import com.meltedor.android.userapp.ui.adapter.SubCategoryRvAdapter;
+import com.meltedor.android.userapp.ui.adapter.CategoryRecyclerViewAdapter;
 import com.meltedor.android.userapp.ui.listener.RecyclerViewItemClickListener;
 import com.meltedor.android.userapp.utils.DataExchangeParam;
 
@@ -49,7 +49,7 @@ public class SubCategoryFragment extends Fragment implements RecyclerViewItemCli
 
     private Category mCategory;
 
-    private SubCategoryRvAdapter mSubCategoryRecyclerViewAdapter;
+    private CategoryRecyclerViewAdapter mSubCategoryRecyclerViewAdapter;
 
     View rootView;
 
@@ -70,7 +70,7 @@ public class SubCategoryFragment extends Fragment implements RecyclerViewItemCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mSubCategoryRecyclerViewAdapter = new SubCategoryRvAdapter();
+        mSubCategoryRecyclerViewAdapter = new CategoryRecyclerViewAdapter();
         // Without arguments, mCategory stays null and mMarketId stays 0.
         if (getArguments() != null) {
             mCategory = (Category) getArguments().getSerializable(ARG_CATEGORY);

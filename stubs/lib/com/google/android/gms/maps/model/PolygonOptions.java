@@ -1,0 +1,25 @@
+// Stand-in for Google Maps (play-services-maps): PolygonOptions.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What a filled shape is to be: its corner points and fill. */
+public final class PolygonOptions {
+    private final List<LatLng> points = new ArrayList<>();
+    private int fillColor;
+
+    public PolygonOptions add(LatLng point) {
+        points.add(point);
+        return this;
+    }
+
+    public PolygonOptions fillColor(int color) {
+        fillColor = color;
+        return this;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+}
