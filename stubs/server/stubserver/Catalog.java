@@ -105,7 +105,7 @@ final class Catalog {
             return jo("product_list", map(where(products, p -> !b(p, "placeholder") && s(p, "store").equals(r.p("vendorId"))
                     && (s(p, "name") + " " + s(p, "description")).toLowerCase().contains(q)), this::productOut));
         }
-        JsonArray seen = arr(obj(db, "viewed_adv"), String.valueOf(r.p("user_id")));
+        JsonArray seen = r.seg[0].contains("adv") ? arr(obj(db, "viewed_adv"), String.valueOf(r.p("user_id"))) : null;
         if (r.m("GET", "adv_banners")) { // the banners this user has not closed yet
             JsonArray out = map(where(arr(db, "banners"), a -> !has(seen, s(a, "adv_id"))), a -> {
                 JsonObject o = a.deepCopy();

@@ -1,5 +1,8 @@
 package com.meltedor.android.userapp.webservice;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.meltedor.android.userapp.utils.CleanUpInterceptor;
 
 import okhttp3.HttpUrl;
@@ -20,6 +23,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ServiceGenerator {
 
     public static final String SERVER_PROPERTY = "app.server";
+
+    /** Callbacks run on the main thread, as Retrofit does by itself only on Dalvik. */
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     /** One client for all services, so they share its connection pool and threads. */
     private static final OkHttpClient client = new CleanUpInterceptor().buildFinal(new OkHttpClient.Builder()
@@ -60,6 +66,7 @@ public class ServiceGenerator {
         Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl(serverUrl(baseUrl))
                 .client(okHttpClient)
+                .callbackExecutor(MAIN::post)
                 .addConverterFactory(GsonConverterFactory.create());
         if (rx) {
             builder.addCallAdapterFactory(RxJava3CallAdapterFactory.create());

@@ -1,0 +1,111 @@
+package com.meltedor.android.userapp.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.meltedor.android.userapp.App;
+import com.meltedor.android.userapp.JobTest;
+import com.meltedor.android.userapp.R;
+import com.meltedor.android.userapp.paymentGateWay.Gateway3DSecureActivity;
+import com.meltedor.android.userapp.paymentGateWay.PaymentScreen;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.Gateway;
+
+/** J22: card payment from PaymentScreen, opened with the extras the checkout's card option gives. */
+public class PaymentScreenTest extends JobTest {
+
+    @After
+    public void unpay() {
+        Gateway.paid = false;
+    }
+
+    private static PaymentScreen open() {
+        ShadowAlertDialog.reset();
+        Intent intent = new Intent().putExtra("amount", "125.50").putExtra("firstName", "Mona")
+                .putExtra("lastName", "Adel").putExtra("email", "mona@mail.example");
+        return Robolectric.buildActivity(PaymentScreen.class, intent).setup().get();
+    }
+
+    private static void fill(PaymentScreen screen, String card, String month, String year, String cvv) {
+        ((EditText) screen.findViewById(R.id.card_number)).setText(card);
+        ((EditText) screen.findViewById(R.id.expiryMonth)).setText(month);
+        ((EditText) screen.findViewById(R.id.expiryYear)).setText(year);
+        ((EditText) screen.findViewById(R.id.securityCode)).setText(cvv);
+        screen.findViewById(R.id.proceedButton).performClick();
+    }
+
+    private static AlertDialog dialogAfter(AlertDialog before) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void cardPaymentShowsGatewayDeclineAndCancels() {
+        App.bankTransactionId = "";
+        PaymentScreen screen = open();
+        AlertDialog answer = payDialog(screen);
+        assertEquals("DECLINED", shadowOf(answer).getTitle().toString());
+        assertEquals("Declined", shadowOf(answer).getMessage().toString());
+        answer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertEquals("", App.bankTransactionId);
+        assertFalse(App.bankTransactionOrderId.isEmpty());
+    }
+
+    /** Card form → session, order, card, 3DS steps (the 3-D Secure screen's answer) → pay → the gateway's answer. */
+    private static AlertDialog payDialog(PaymentScreen screen) {
+        fill(screen, "4111111111111111", "12", "30", "123");
+        ShadowActivity shadow = shadowOf(screen);
+        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult secure = shadow.getNextStartedActivityForResult();
+        assertEquals(Gateway3DSecureActivity.class.getName(), secure.intent.getComponent().getClassName());
+        Activity acs = Robolectric.buildActivity(Gateway3DSecureActivity.class, secure.intent).setup().get();
+        shadow.receiveResult(secure.intent, shadowOf(acs).getResultCode(), shadowOf(acs).getResultIntent());
+        return dialogAfter(null);
+    }
+
+    @Test
+    public void paidGatewayReturnsOkWithTransactionId() {
+        Gateway.paid = true;
+        App.bankTransactionId = "";
+        PaymentScreen screen = open();
+        AlertDialog answer = payDialog(screen);
+        assertEquals("APPROVED", shadowOf(answer).getTitle().toString());
+        answer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(screen.isFinishing());
+        assertNotNull(App.bankTransactionId);
+        assertFalse(App.bankTransactionId.isEmpty());
+    }
+
+    @Test
+    public void badCardDataIsRefused() {
+        PaymentScreen screen = open();
+        fill(screen, "4111", "12", "", "123");
+        assertEquals(screen.getString(R.string.required), ((TextView) screen.findViewById(R.id.expiryYear)).getError().toString());
+        AlertDialog missed = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.getString(R.string.missed_data), shadowOf(missed).getTitle().toString());
+
+        fill(screen, "4111 1111", "12", "30", "123");
+        AlertDialog refused = dialogAfter(missed);
+        assertEquals(screen.getString(R.string.trans_failed), shadowOf(refused).getTitle().toString());
+        assertTrue(screen.findViewById(R.id.proceedButton).isClickable());
+        assertFalse(screen.isFinishing());
+    }
+}
