@@ -28,6 +28,8 @@ public final class Gateway {
         }
         if (r.m("PUT", "session/*")) { // order or card details added to the session
             JsonObject s = session(r.seg[1]);
+            if (in.has("sourceOfFunds") && !s(obj(obj(obj(in, "sourceOfFunds"), "provided"), "card"), "number").matches("\\d{12,19}"))
+                throw fail(400, error("Card number invalid or missing"));
             in.entrySet().forEach(e -> s.add(e.getKey(), e.getValue()));
             return jo("session", jo("id", s(s, "id"), "updateStatus", "SUCCESS"), "order", s.get("order"),
                     "sourceOfFunds", s.has("sourceOfFunds") ? jo("type", s(obj(s, "sourceOfFunds"), "type")) : null);

@@ -11,7 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** A stored object's path; its download URL is the file:// Uri of the local file holding its bytes. */
+/** A stored object's path; its download URL is an https URL that DownloadServer answers from the local file holding its bytes. */
 public class StorageReference {
     private final String path;
 
@@ -23,10 +23,10 @@ public class StorageReference {
         return new StorageReference(b.toString());
     }
 
-    private File file() { return new File(new File(System.getProperty("java.io.tmpdir"), "firebase-storage"), path); }
+    static File file(String path) { return new File(new File(System.getProperty("java.io.tmpdir"), "firebase-storage"), path); }
 
     public UploadTask putBytes(byte[] bytes) {
-        File f = file();
+        File f = file(path);
         f.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(bytes);
@@ -37,7 +37,9 @@ public class StorageReference {
     }
 
     public Task<Uri> getDownloadUrl() {
-        File f = file();
-        return f.isFile() ? Tasks.forResult(Uri.fromFile(f)) : Tasks.forException(new FileNotFoundException(path));
+        File f = file(path);
+        if (!f.isFile()) return Tasks.forException(new FileNotFoundException(path));
+        DownloadServer.install();
+        return Tasks.forResult(Uri.parse("https://" + DownloadServer.HOST + "/" + path));
     }
 }

@@ -26,6 +26,13 @@ public abstract class JobTest {
         }
     }
 
+    /** Calls one of the replacement server's admin routes (e.g. "admin/settings?app_is_closed=1"), as the store would. */
+    protected static void admin(String pathAndQuery) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + "/" + pathAndQuery).openConnection();
+        c.setRequestMethod("POST");
+        if (c.getResponseCode() != 200) throw new AssertionError("admin route failed: " + c.getResponseCode());
+    }
+
     /** Idles the main looper until the condition holds (network replies arrive on OkHttp's threads). */
     protected static void waitFor(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 10_000;

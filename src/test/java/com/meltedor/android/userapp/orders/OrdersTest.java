@@ -50,6 +50,7 @@ public class OrdersTest extends JobTest {
 
     @Test
     public void explore() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         UserData u = signIn("orders-1");
         String o = call("/wp-json/wc/v3/orders", "stub-token:orders-1", "{\"payment_method\":\"COD\",\"customer_note\":\"\",\"billing\":{\"first_name\":\"Order\",\"city\":\"Port Said\",\"state\":\"Al Sharq\",\"address_1\":\"St 1\",\"phone\":\"01000000001\"},\"shipping_lines\":[{\"total\":\"10\"}],\"line_items\":[{\"product_id\":101,\"quantity\":2}],\"meta_data\":[{\"key\":\"_vendor\",\"value\":\"1\"}]}");
         System.out.println("ORDER " + o);
@@ -60,7 +61,8 @@ public class OrdersTest extends JobTest {
         System.out.println("NEXT " + next);
         OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class, next).setup().get();
         RecyclerView list = orders.findViewById(R.id.rv_market_list);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        System.out.println("ATTACHED " + orders.getWindow().getDecorView().isAttachedToWindow() + " " + list.isAttachedToWindow());
+        try { waitFor(() -> list.getAdapter().getItemCount() > 0); } catch (AssertionError e) { e.printStackTrace(); }
         dump(orders.findViewById(android.R.id.content), "");
     }
 

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Gateway;
 
@@ -63,6 +64,7 @@ public class PaymentScreenTest extends JobTest {
         assertEquals("DECLINED", shadowOf(answer).getTitle().toString());
         assertEquals("Declined", shadowOf(answer).getMessage().toString());
         answer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(screen::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertEquals("", App.bankTransactionId);
         assertFalse(App.bankTransactionOrderId.isEmpty());
@@ -88,8 +90,8 @@ public class PaymentScreenTest extends JobTest {
         AlertDialog answer = payDialog(screen);
         assertEquals("APPROVED", shadowOf(answer).getTitle().toString());
         answer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertTrue(screen.isFinishing());
         assertNotNull(App.bankTransactionId);
         assertFalse(App.bankTransactionId.isEmpty());
     }
@@ -103,8 +105,9 @@ public class PaymentScreenTest extends JobTest {
         assertEquals(screen.getString(R.string.missed_data), shadowOf(missed).getTitle().toString());
 
         fill(screen, "4111 1111", "12", "30", "123");
-        AlertDialog refused = dialogAfter(missed);
-        assertEquals(screen.getString(R.string.trans_failed), shadowOf(refused).getTitle().toString());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals(screen.getString(R.string.trans_failed), title.getText().toString());
         assertTrue(screen.findViewById(R.id.proceedButton).isClickable());
         assertFalse(screen.isFinishing());
     }

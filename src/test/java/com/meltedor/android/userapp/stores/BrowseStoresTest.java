@@ -40,7 +40,8 @@ public class BrowseStoresTest extends JobTest {
     @Test
     public void browse() {
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, home("Al Zohour", "الزهور", 0)).setup().get();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, home("Al Zohour", "الزهور", 0)).create().start().postCreate(null).visible().resume().get();
+        System.out.println("ATTACHED " + a.getWindow().getDecorView().isAttachedToWindow());
         RecyclerView list = a.findViewById(R.id.rv_market_list);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         dump(a.findViewById(android.R.id.content), "");

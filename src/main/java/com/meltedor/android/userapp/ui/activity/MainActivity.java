@@ -552,7 +552,7 @@ public class MainActivity extends AppCompatActivity
                     case R.id.refer_a_friend:
                         if (ModelController.getInstance().getModel().getUser() == null) {
                             Toast.makeText(MainActivity.this, "عليك تسجيل الدخول أولا", Toast.LENGTH_LONG).show();
-                        }
+                        } else GenerateLink();
                         break;
                     case R.id.nav_wallet:
                         startActivity(new Intent(MainActivity.this, ActivityOfWallet.class));
@@ -1115,7 +1115,7 @@ public class MainActivity extends AppCompatActivity
     void GenerateLink() {
         UserData user2 = ModelController.getInstance().getModel().getUser();
         Uri link = FirebaseDynamicLinks.getInstance()
-                .createDynamicLink().setLink(Uri.parse("https://links.example/" + user2.getId()))
+                .createDynamicLink().setLink(Uri.parse("https://links.example/?user_id=" + user2.getId()))
                 .setDynamicLinkDomain("links.example")
                 .setAndroidParameters(
                         new DynamicLink.AndroidParameters.Builder(" com.example.android.userapp")

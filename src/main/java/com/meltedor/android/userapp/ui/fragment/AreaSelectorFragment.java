@@ -434,7 +434,7 @@ public class AreaSelectorFragment extends Fragment implements IUserDataObserver,
         UserData user = ModelController.getInstance().getModel().getUser();
         Uri uri = FirebaseDynamicLinks.getInstance()
                 .createDynamicLink()
-                .setLink(Uri.parse("https://links.example/" + user.getId()))
+                .setLink(Uri.parse("https://links.example/?user_id=" + user.getId()))
                 .setDynamicLinkDomain("links.example")
                 .setAndroidParameters(
                         new DynamicLink.AndroidParameters.Builder("YOUR_ANDROID_PACKAGE_NAME")

@@ -1097,14 +1097,14 @@ TextView openorno;
         {
             mMarketData = ModelController.getInstance().getModel().getChainStore(id_of_market);
         }
-        if (marketData.getMarketName() == null)
+        if (mMarketData.getMarketName() == null)
         {
             mMarketData = ModelController.getInstance().getModel().getSingleDynamicMarket(id_of_market);
         }
-        if (marketData.getMarketName() == null) {
+        if (mMarketData.getMarketName() == null) {
             mMarketData = ModelController.getInstance().getModel().getSearchMarket(id_of_market);
         }
-        else {
+        else if (marketData.getMarketName() != null) {
             mMarketData = ModelController.getInstance().getModel().getMarket(id_of_market);
         }
         Log.e("getLOGGG", String.valueOf(mMarketData.getMarketName()));

@@ -112,7 +112,7 @@ public class ProductsViewAll extends AppCompatActivity implements IProductListLi
         TextView titleView=(TextView)findViewById(R.id.title);
         // The launching intent must carry extras, or getExtras() returns null and this line
         // throws.
-        String title=getIntent().getExtras().getString("title_is");
+        String title=getString(getIntent().getExtras().getInt("title_is"));
         titleView.setText(title);
         // The grid has two columns.
         final GridLayoutManager mLinearLayout = new GridLayoutManager(this, 2);
