@@ -242,7 +242,7 @@ final class Accounts {
         arr(o, "meta_data").add(jo("key", key, "value", value));
     }
 
-    /** POST orders, for the token's customer: lines priced from the catalogue, stock taken, coupons applied and counted. */
+    /** POST orders, for the token's customer: lines priced from the catalogue, the store's tax rate on them, stock taken, coupons applied and counted. */
     private JsonObject placeOrder(Req r) {
         JsonObject in = r.body(), o = in.deepCopy();
         JsonObject c = r.token() != null || blank(s(in, "customer_id")) ? byToken(r) : resolve(s(in, "customer_id"), r);
@@ -263,7 +263,7 @@ final class Accounts {
                     "total", money(price * qty), "meta_data", arr(li, "meta_data")));
         }
         if (lines.size() == 0) throw err(400, "woocommerce_rest_empty_order", "No line items");
-        srv.catalog.store(String.valueOf(vendor));
+        double taxRate = d(srv.catalog.store(String.valueOf(vendor)), "has_taxes");
         double discount = 0;
         for (JsonObject cl : list(arr(o, "coupon_lines"))) {
             JsonObject k = find(coupons, "code", s(cl, "code"));
@@ -285,10 +285,10 @@ final class Accounts {
             if (p.has("stock")) p.addProperty("stock", i(p, "stock") - i(li, "quantity"));
         }
         discount = Math.min(discount, subtotal);
-        double shipping = list(arr(in, "shipping_lines")).stream().mapToDouble(sl -> d(sl, "total")).sum();
+        double shipping = list(arr(in, "shipping_lines")).stream().mapToDouble(sl -> d(sl, "total")).sum(), tax = subtotal * taxRate / 100;
         JsonObject extra = jo("id", nextId(orders, 1000), "customer_id", i(c, "id"), "vendor", vendor, "status", "processing",
                 "date_created", now("yyyy-MM-dd'T'HH:mm:ss"), "line_items", lines, "shipping_total", money(shipping), "discount_total", money(discount),
-                "total", money(subtotal + shipping - discount), "customer_note", s(in, "customer_note"), "meta_data", arr(in, "meta_data"),
+                "total_tax", money(tax), "total", money(subtotal + tax + shipping - discount), "customer_note", s(in, "customer_note"), "meta_data", arr(in, "meta_data"),
                 "status_history", tree(List.of(jo("status", "processing", "time", now("H:m")))));
         extra.entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
         orders.add(o);
@@ -318,7 +318,8 @@ final class Accounts {
     // ---- reviews ----
 
     /**
-     * reviews/order_reviews/{store}: POST rates a completed order of that store once, by its customer; GET lists them.
+     * reviews/order_reviews/{store}: POST rates a finished order of that store (the statuses the app
+     * offers rating for) once, by its customer; GET lists them.
      * reviews/store_reviews/{store}: POST stores a customer's rating of the store; GET lists that customer's ones.
      */
     private JsonObject reviews(Req r, int vendor) {
@@ -328,7 +329,7 @@ final class Accounts {
             JsonObject rv = jo("vendor", vendor, "reviewDate", r.p("date"), "reviewTime", r.p("time"));
             if (orderReviews) {
                 JsonObject o = find(orders, "id", String.valueOf(r.p("order_id")));
-                if (o == null || i(o, "vendor") != vendor || !s(o, "customer_id").equals(r.p("customer")) || !s(o, "status").equals("completed")
+                if (o == null || i(o, "vendor") != vendor || !s(o, "customer_id").equals(r.p("customer")) || !Set.of("completed", "rejected", "cancelled", "failed").contains(s(o, "status"))
                         || find(arr(db, kind), "orderID", s(o, "id")) != null) return env(0, summary(vendor, new JsonArray()));
                 double sum = 0;
                 for (String k : CRITERIA) {

@@ -312,6 +312,7 @@ public class Model {
             Log.e("priceIs", market.getMarketDeliveryFees());
             obj.SetMarketMinOrderValue(market.getMarketMinOrder());
             obj.SetHasFeaturedProductsBool(market.isHasFeaturedProducts());
+            obj.setHasTaxes(market.isHasTaxes());
             obj.setIsAcceptWallet(market.isAcceptWallet());
 
 

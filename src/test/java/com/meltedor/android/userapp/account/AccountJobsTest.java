@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.Room;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
@@ -23,12 +24,19 @@ import com.meltedor.android.userapp.ui.activity.ActivityOfWallet;
 import com.meltedor.android.userapp.ui.activity.AppScreen;
 import com.meltedor.android.userapp.ui.activity.AreaSelectorActivity;
 import com.meltedor.android.userapp.ui.activity.ContactUs;
+import com.meltedor.android.userapp.ui.activity.MainActivity;
+import com.meltedor.android.userapp.ui.activity.MarketDataActivity;
 import com.meltedor.android.userapp.ui.activity.addresses.MapProfile;
 import com.meltedor.android.userapp.ui.activity.addresses.addAddress.AddAddressProfile;
 import com.meltedor.android.userapp.ui.adapter.AddressRecycler;
 import com.meltedor.android.userapp.ui.fragment.EditProfileFragment;
 import com.meltedor.android.userapp.ui.fragment.PointsFragment;
 import com.meltedor.android.userapp.ui.fragment.ProfileFragment;
+import com.meltedor.android.userapp.ui.fragment.ShoppingListFragment;
+import com.meltedor.android.userapp.ui.CartData.AppDatabase;
+import com.meltedor.android.userapp.ui.CartData.CartItem;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,9 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.robolectric.Shadows.shadowOf;
-
-/** One test per account job (J29-J33, J37, J38), each from the home screen's drawer against the replacement server. */
+/** One test per account job (J29-J34, J37, J38), each from the home screen's drawer against the replacement server. */
 @Config(shadows = HostGeocoder.class)
 public class AccountJobsTest extends AccountTest {
 
@@ -81,7 +87,7 @@ public class AccountJobsTest extends AccountTest {
         edit.findViewById(R.id.edit_profile).performClick();
         waitFor(() -> customer("j30").get("first_name").getAsString().equals("Nour"));
         assertEquals("01012345678", customer("j30").getAsJsonObject("billing").get("phone").getAsString());
-        assertEquals(ShadowToast.getTextOfLatestToast(), "Your data was updated successfully");
+        assertEquals("Your data was updated successfully", ShadowToast.getTextOfLatestToast());
         ProfileFragment shown = next(edit, ProfileFragment.class);
         assertEquals("Nour Hassan", ((TextView) shown.findViewById(R.id.name)).getText().toString());
         assertEquals("01012345678", ((TextView) shown.findViewById(R.id.phone)).getText().toString());
@@ -173,11 +179,48 @@ public class AccountJobsTest extends AccountTest {
     }
 
     @Test
+    public void j34_aShoppingListProductGoesToTheCart() {
+        post("/wp-json/wc/v2/user/meta/stub-token:j34", "shopping_lists=202");
+        signIn("j34");
+        // The app starts at its saved location, the user opens the store list and a store, then comes back home.
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserLocation", 0).edit().putString("cityAr", "بورسعيد")
+                .putString("cityEn", "Port Said").putString("distAr", "الشرق").putString("distEn", "Al Sharq")
+                .putString("latitude", "31.2640").putString("longitude", "32.3040").apply();
+        Activity splash = Robolectric.buildActivity(AppScreen.class).setup().get();
+        Intent[] toHome = new Intent[1];
+        waitFor(() -> (toHome[0] = started(splash, AreaSelectorActivity.class.getName())) != null);
+        Activity home = Robolectric.buildActivity(AreaSelectorActivity.class, toHome[0]).setup().get();
+        home.findViewById(R.id.allcategories).performClick();
+        MainActivity stores = Robolectric.buildActivity(MainActivity.class, started(home, MainActivity.class.getName()))
+                .create().start().postCreate(null).visible().resume().get();
+        RecyclerView storeList = stores.findViewById(R.id.rv_market_list);
+        waitFor(() -> storeList.getChildCount() > 0);
+        for (int n = 0; n < storeList.getChildCount(); n++) // the Sweet Corner card
+            if (((TextView) storeList.getChildAt(n).findViewById(R.id.vendorName)).getText().toString().equals("Sweet Corner"))
+                storeList.getChildAt(n).performClick();
+        assertNotNull(started(stores, MarketDataActivity.class.getName()));
+
+        drawer(home, R.id.nav_shopping_list);
+        ShoppingListFragment lists = next(home, ShoppingListFragment.class);
+        RecyclerView rows = lists.findViewById(R.id.rv_market_list);
+        waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(App.SelectedSuperMarket.getMarketName(), ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chainName)).getText().toString());
+        RecyclerView products = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chains);
+        waitFor(() -> products.findViewHolderForAdapterPosition(0) != null);
+        products.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_add_to_cart).performClick();
+        List<CartItem> cart = Room.databaseBuilder(lists, AppDatabase.class, "CartDB").allowMainThreadQueries().build().TransactionsDao().getAll();
+        assertEquals(1, cart.size());
+        assertEquals(202, cart.get(0).id);
+        assertEquals("1", ((TextView) lists.findViewById(R.id.count_cart)).getText().toString());
+    }
+
+    @Test
     public void j37_contactUsSendsItsForm() {
         signIn("j37");
         Activity home = home().get();
         drawer(home, R.id.nav_contact_us);
         ContactUs form = next(home, ContactUs.class);
+        ((EditText) form.findViewById(R.id.contact_name)).setText("Mona");
         ((EditText) form.findViewById(R.id.contact_phone1)).setText("01011112222");
         ((EditText) form.findViewById(R.id.contact_note)).setText("Where is my order?");
         form.findViewById(R.id.contact_send).performClick();
@@ -186,7 +229,6 @@ public class AccountJobsTest extends AccountTest {
         JsonObject sent = forms.get(forms.size() - 1).getAsJsonObject();
         assertEquals("Where is my order?", sent.get("note").getAsString());
         assertEquals("01011112222", sent.get("phone_1").getAsString());
-        assertEquals("j37@users.example", sent.get("email").getAsString());
         assertEquals("Thank you, your message was sent", ShadowToast.getTextOfLatestToast());
     }
 

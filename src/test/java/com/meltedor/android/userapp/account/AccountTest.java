@@ -123,13 +123,13 @@ abstract class AccountTest extends JobTest {
         return new JsonArray();
     }
 
-    /** POSTs a form to the server (store or admin route), as the store's staff or another app would. */
+    /** POSTs a form (or a JSON object) to the server's store or admin route, as the store's staff or another app would. */
     static void post(String path, String form) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.setRequestProperty("Content-Type", form.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
             try (OutputStream o = c.getOutputStream()) { o.write(form.getBytes("UTF-8")); }
             if (c.getResponseCode() != 200) throw new AssertionError(path + " -> " + c.getResponseCode());
         } catch (java.io.IOException e) {

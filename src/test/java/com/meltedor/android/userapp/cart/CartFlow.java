@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,7 +26,10 @@ import com.meltedor.android.userapp.model.data.AddressModel;
 import com.meltedor.android.userapp.model.data.Product;
 import com.meltedor.android.userapp.ui.CartData.AppDatabase;
 import com.meltedor.android.userapp.ui.CartData.TransactionsDao;
+import com.meltedor.android.userapp.R;
 import com.meltedor.android.userapp.ui.activity.AppScreen;
+import com.meltedor.android.userapp.ui.activity.CartActivity;
+import com.meltedor.android.userapp.ui.activity.CheckoutActivity;
 import com.meltedor.android.userapp.ui.activity.MarketDataActivity;
 import com.meltedor.android.userapp.utils.DataExchangeParam;
 import com.meltedor.android.userapp.webservice.ServiceGenerator;
@@ -35,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -81,12 +87,17 @@ abstract class CartFlow extends JobTest {
     }
 
     /** Opens the screen the app started last (after letting its work finish). */
-    Activity next(Class<? extends Activity> expected) {
+    <T extends Activity> T next(Class<T> expected) {
+        return open(expected, started(expected));
+    }
+
+    /** The Intent of the screen the app started last, which must be of the given class. */
+    static Intent started(Class<? extends Activity> expected) {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (!i.getComponent().getClassName().equals(expected.getName()))
             throw new AssertionError("started " + i.getComponent().getClassName());
-        return open(expected, i);
+        return i;
     }
 
     /**
@@ -130,12 +141,17 @@ abstract class CartFlow extends JobTest {
         return ModelController.getInstance().getModel().getUser();
     }
 
-    /** The store page of a store, as a store card opens it. */
-    MarketDataActivity store(int id) {
+    /** Loads a store and makes it the selected one, as a store card does before opening its page. */
+    static void market(int id) {
         ModelController.getInstance().getModel().setSingleDynamicMarket(null);
         ModelController.getInstance().getSuperMarketByID(id);
         waitFor(() -> ModelController.getInstance().getModel().getSingleDynamicMarket(id) != null);
         App.SelectedSuperMarket = ModelController.getInstance().getModel().getSingleDynamicMarket(id);
+    }
+
+    /** The store page of a store, as a store card opens it. */
+    MarketDataActivity store(int id) {
+        market(id);
         MarketDataActivity page = open(MarketDataActivity.class,
                 new Intent(app(), MarketDataActivity.class).putExtra(DataExchangeParam.ARG_MARKET_ID, id));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -153,6 +169,33 @@ abstract class CartFlow extends JobTest {
     static List<OrderResponse> orders() throws Exception {
         return api().getOrders(ModelController.getInstance().getModel().getUser().getId(), 1).execute().body();
     }
+
+    /** From the store page through the cart's checkout button to the screen the cart starts. */
+    <T extends Activity> T checkout(MarketDataActivity page, Class<T> expected) {
+        page.findViewById(R.id.cart_container).performClick();
+        next(CartActivity.class).findViewById(R.id.btn_checkout).performClick();
+        return next(expected);
+    }
+
+    /** Types the phone, places the order and returns the message of the dialog that answers. */
+    static String place(CheckoutActivity c) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        ((EditText) c.findViewById(R.id.checkout_phone)).setText("01001234567");
+        c.findViewById(R.id.checkout_place_order).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** A route of the replacement server, read raw. */
+    static String serverGet(String path) throws Exception {
+        return new String(serverBytes(server.url() + "/" + path), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    static byte[] serverBytes(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) { return in.readAllBytes(); }
+    }
+
+    static com.meltedor.android.userapp.model.Model model() { return ModelController.getInstance().getModel(); }
 
     static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 

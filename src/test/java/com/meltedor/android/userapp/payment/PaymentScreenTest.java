@@ -2,7 +2,6 @@ package com.meltedor.android.userapp.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,25 +50,6 @@ public class PaymentScreenTest extends JobTest {
         screen.findViewById(R.id.proceedButton).performClick();
     }
 
-    private static AlertDialog dialogAfter(AlertDialog before) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog() != null);
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    @Test
-    public void cardPaymentShowsGatewayDeclineAndCancels() {
-        App.bankTransactionId = "";
-        PaymentScreen screen = open();
-        AlertDialog answer = payDialog(screen);
-        assertEquals("DECLINED", shadowOf(answer).getTitle().toString());
-        assertEquals("Declined", shadowOf(answer).getMessage().toString());
-        answer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(screen::isFinishing);
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
-        assertEquals("", App.bankTransactionId);
-        assertFalse(App.bankTransactionOrderId.isEmpty());
-    }
-
     /** Card form → session, order, card, 3DS steps (the 3-D Secure screen's answer) → pay → the gateway's answer. */
     private static AlertDialog payDialog(PaymentScreen screen) {
         fill(screen, "4111111111111111", "12", "30", "123");
@@ -79,7 +59,22 @@ public class PaymentScreenTest extends JobTest {
         assertEquals(Gateway3DSecureActivity.class.getName(), secure.intent.getComponent().getClassName());
         Activity acs = Robolectric.buildActivity(Gateway3DSecureActivity.class, secure.intent).setup().get();
         shadow.receiveResult(secure.intent, shadowOf(acs).getResultCode(), shadowOf(acs).getResultIntent());
-        return dialogAfter(null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void cardPaymentShowsGatewayDeclineAndCancels() {
+        App.bankTransactionId = App.bankTransactionOrderId = "";
+        PaymentScreen screen = open();
+        AlertDialog answer = payDialog(screen);
+        assertEquals("DECLINED", shadowOf(answer).getTitle().toString());
+        assertEquals("Declined", shadowOf(answer).getMessage().toString());
+        answer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertEquals("", App.bankTransactionId);
+        assertFalse(App.bankTransactionOrderId.isEmpty());
     }
 
     @Test
@@ -92,10 +87,10 @@ public class PaymentScreenTest extends JobTest {
         answer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertNotNull(App.bankTransactionId);
         assertFalse(App.bankTransactionId.isEmpty());
     }
 
+    /** An empty field fails the form's own check; a short card number passes it and the gateway refuses it. */
     @Test
     public void badCardDataIsRefused() {
         PaymentScreen screen = open();

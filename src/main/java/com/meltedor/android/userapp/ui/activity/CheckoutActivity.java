@@ -37,6 +37,7 @@ import com.meltedor.android.userapp.ui.activity.addresses.editAddress.EditAddres
 import com.meltedor.android.userapp.ui.activity.mapsEntrance.ChangeLocation;
 import com.meltedor.android.userapp.ui.adapter.CheckoutItemsAdapter;
 import com.meltedor.android.userapp.ui.adapter.CheckoutRecycler;
+import com.meltedor.android.userapp.ui.fragment.AllPromoCodesFragment;
 import com.meltedor.android.userapp.ui.listener.listen_open_dialog;
 import com.meltedor.android.userapp.utils.DataExchangeParam;
 import com.meltedor.android.userapp.webservice.ServiceGenerator;
@@ -180,6 +181,7 @@ public class CheckoutActivity extends AppCompatActivity implements IOrderSubmitO
         couponCode = findViewById(R.id.checkout_coupon_code);
         findViewById(R.id.checkout_coupon_container).setVisibility(market.isAccept_coupons() ? View.VISIBLE : View.GONE);
         findViewById(R.id.checkout_apply_coupon).setOnClickListener(view -> checkCoupon());
+        findViewById(R.id.checkout_my_codes).setOnClickListener(view -> startActivity(new Intent(this, AllPromoCodesFragment.class)));
         // A quick order has no price yet, so neither the wallet nor an online card payment fits it.
         useWallet = findViewById(R.id.checkout_use_wallet);
         useWallet.setVisibility(!quickOrder && market.isAcceptWallet() && user.getWallet() > 0 ? View.VISIBLE : View.GONE);

@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity
                 Log.e("afterSearch", "after search here");
                 FirebaseAnalytics mfirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
                 Bundle bundle = new Bundle();
-                bundle.putString("Vendors_Search", App.SelectedSuperMarket.getMarketName());
+                bundle.putString("Vendors_Search", v.getText().toString());
                 mfirebaseAnalytics.logEvent("Vendors_Search", bundle);
                 handled = true;
             }
