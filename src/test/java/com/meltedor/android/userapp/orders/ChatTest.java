@@ -29,6 +29,7 @@ import com.meltedor.android.userapp.ui.FloatingWidgetShowService;
 import com.meltedor.android.userapp.ui.activity.OrderDetailsView;
 import com.meltedor.android.userapp.ui.activity.SendImageActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,11 @@ import java.util.Map;
 
 /** Chatting with the delivery driver of an order and with customer support. */
 public class ChatTest extends JobTest {
+
+    @After
+    public void after() {
+        signOut();
+    }
 
     /** The node at a path of the chat database, as a plain value (map, string) or null. */
     static Object node(String path) {
@@ -139,7 +145,9 @@ public class ChatTest extends JobTest {
         Field db = server.getClass().getDeclaredField("db"); // the store's admins are told (no route shows it)
         db.setAccessible(true);
         JsonObject state = (JsonObject) db.get(server);
-        waitFor(() -> String.valueOf(state.get("admin_inbox")).contains("\"user_id\":" + me + ","));
+        waitFor(() -> {
+            synchronized (server) { return String.valueOf(state.get("admin_inbox")).contains("\"user_id\":" + me + ","); }
+        });
 
         send(chat, "");
         assertNull(node("Tickets/" + me));

@@ -28,6 +28,7 @@ import com.meltedor.android.userapp.ui.activity.OrderDetailsView;
 import com.meltedor.android.userapp.ui.activity.OrdersActivity;
 import com.meltedor.android.userapp.ui.activity.Rating.OrderRating;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +55,17 @@ public class OrdersTest extends JobTest {
         ModelController.getInstance().requestUserData("stub-token:" + uid);
         waitFor(() -> ModelController.getInstance().getModel().getUser() != null);
         return ModelController.getInstance().getModel().getUser().getId();
+    }
+
+    @After
+    public void after() {
+        signOut();
+    }
+
+    static void signOut() {
+        System.clearProperty("stub.user");
+        FirebaseAuth.getInstance().signOut();
+        ModelController.getInstance().getModel().setUser(null);
     }
 
     /** Places an order of 2 Juhayna-Milk at store 1 for the signed-in customer (cash) and returns its id. */

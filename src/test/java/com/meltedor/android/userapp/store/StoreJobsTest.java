@@ -108,6 +108,7 @@ public class StoreJobsTest extends StoreFlow {
         assertEquals(1032, cart.get(0).variation);
         assertEquals(2, cart.get(0).quantity);
         assertEquals("500 g", cart.get(0).Variation_txt);
+        assertEquals(50f, cart.get(0).price, 0.001); // the chosen variation's price
         UserCart header = new UserCart(d);
         assertEquals(1, header.getMarketId());
         assertEquals("Fresh Market Al Sharq", header.getMarketName());
@@ -122,6 +123,7 @@ public class StoreJobsTest extends StoreFlow {
         assertEquals("Product added to cart", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, first.findViewById(R.id.cart_bar).getVisibility());
         assertEquals("1", ((TextView) first.findViewById(R.id.cartCount)).getText().toString());
+        assertEquals("22.00 EGP", ((TextView) first.findViewById(R.id.textView25)).getText().toString());
 
         MarketDataActivity second = openStore(2, PORT_SAID);
         RecyclerView cakes = second.findViewById(R.id.rv_products_list);
