@@ -102,7 +102,7 @@ public class ChatTest extends JobTest {
         move(id, "out-for-delivery");
         OrderDetailsView d = details(ordersList());
         assertEquals(View.VISIBLE, d.findViewById(R.id.captainData).getVisibility());
-        assertEquals("Captain Hassan", ((TextView) d.findViewById(R.id.textView29)).getText().toString());
+        assertEquals("Captain Hassan", text(d, R.id.textView29));
         d.findViewById(R.id.callDelivery).performClick();
         Intent dial = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -119,7 +119,7 @@ public class ChatTest extends JobTest {
         assertEquals("Where are you?", message.get("Message_Text"));
         assertEquals(String.valueOf(me), message.get("Sender_Id"));
         waitFor(() -> messages(chat).getChildCount() == 2);
-        assertEquals("Where are you?", ((TextView) messages(chat).getChildAt(1).findViewById(R.id.messageText)).getText().toString());
+        assertEquals("Where are you?", text(messages(chat).getChildAt(1), R.id.messageText));
 
         SendImageDelivery photo = show(SendImageDelivery.class, pickPhoto(chat));
         photo.findViewById(R.id.send).performClick();
