@@ -242,7 +242,7 @@ final class Accounts {
         arr(o, "meta_data").add(jo("key", key, "value", value));
     }
 
-    /** POST orders, for the token's customer: lines priced from the catalogue, the store's tax rate on them, stock taken, coupons applied and counted. */
+    /** POST orders, for the token's customer: lines priced from the catalogue, stock taken, coupons applied and counted. */
     private JsonObject placeOrder(Req r) {
         JsonObject in = r.body(), o = in.deepCopy();
         JsonObject c = r.token() != null || blank(s(in, "customer_id")) ? byToken(r) : resolve(s(in, "customer_id"), r);
@@ -263,7 +263,7 @@ final class Accounts {
                     "total", money(price * qty), "meta_data", arr(li, "meta_data")));
         }
         if (lines.size() == 0) throw err(400, "woocommerce_rest_empty_order", "No line items");
-        double taxRate = d(srv.catalog.store(String.valueOf(vendor)), "has_taxes");
+        srv.catalog.store(String.valueOf(vendor));
         double discount = 0;
         for (JsonObject cl : list(arr(o, "coupon_lines"))) {
             JsonObject k = find(coupons, "code", s(cl, "code"));
@@ -285,10 +285,10 @@ final class Accounts {
             if (p.has("stock")) p.addProperty("stock", i(p, "stock") - i(li, "quantity"));
         }
         discount = Math.min(discount, subtotal);
-        double shipping = list(arr(in, "shipping_lines")).stream().mapToDouble(sl -> d(sl, "total")).sum(), tax = subtotal * taxRate / 100;
+        double shipping = list(arr(in, "shipping_lines")).stream().mapToDouble(sl -> d(sl, "total")).sum();
         JsonObject extra = jo("id", nextId(orders, 1000), "customer_id", i(c, "id"), "vendor", vendor, "status", "processing",
                 "date_created", now("yyyy-MM-dd'T'HH:mm:ss"), "line_items", lines, "shipping_total", money(shipping), "discount_total", money(discount),
-                "total_tax", money(tax), "total", money(subtotal + tax + shipping - discount), "customer_note", s(in, "customer_note"), "meta_data", arr(in, "meta_data"),
+                "total", money(subtotal + shipping - discount), "customer_note", s(in, "customer_note"), "meta_data", arr(in, "meta_data"),
                 "status_history", tree(List.of(jo("status", "processing", "time", now("H:m")))));
         extra.entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
         orders.add(o);

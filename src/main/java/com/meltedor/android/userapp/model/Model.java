@@ -242,7 +242,7 @@ public class Model {
     /**
      * Adds a quantity of a product to the persistent cart. Returns false and changes nothing when
      * the cart already holds items from a different market. Otherwise it returns true. When the
-     * market changes on an empty cart, the stored cart header is reset and refilled from that
+     * cart is empty or the market changes, the stored cart header is reset and refilled from that
      * market's data.
      */
     public boolean addToCart(Context context, Product product, int quantity, int marketId, int variationId) {
@@ -265,8 +265,9 @@ public class Model {
         }
 
         // Lookup order is the main list, chain stores, search results, filter results, then the
-        // single dynamic market. Each miss shows up as a null market name.
-        if (marketId != storedMarketId) {
+        // single dynamic market. Each miss shows up as a null market name. An emptied cart (its fee
+        // and total cleared) starts afresh like a new store's.
+        if (marketId != storedMarketId || db.TransactionsDao().getAll().isEmpty()) {
 
             //Retrieving market data
             if (ModelController.getInstance().getModel().getMarket(marketId).getMarketName() == null) {

@@ -1,19 +1,17 @@
 package com.meltedor.android.userapp.cart;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
+import android.graphics.Bitmap;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -40,17 +38,23 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 /** One test per job of the cart and order area (J17–J21, J23), from the screen the app opens it from. */
 public class CartJobsTest extends CartFlow {
-    private static final String HOME = "31.2600,32.3000"; // inside store 1's delivery area
+    /** The order form a quick order opens: once the store's placeholder product is known, the order is placed. */
+    private OrderResponse placeQuickOrder() throws Exception {
+        CheckoutActivity checkout = next(CheckoutActivity.class);
+        waitFor(() -> App.item_is_empty_id != -1);
+        assertEquals(checkout.getString(R.string.checkout_order_placed_msg), place(checkout));
+        return orders().get(0);
+    }
 
     /** J18: the cart lists what was added with its totals; a quantity step and removals update them. */
     @Test
@@ -112,21 +116,15 @@ public class CartJobsTest extends CartFlow {
         MarketDataActivity page = store(1);
         add(101, 3);
         MapVendors map = checkout(page, MapVendors.class);
-        EditText search = (EditText) map.getSupportFragmentManager().findFragmentById(R.id.autocomplete_fragment).getView();
-        search.setText(HOME);
-        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> shown(map, R.id.address_con));
-        map.findViewById(R.id.deliver_here).performClick();
+        deliverTo(map, HOME);
         AddAddressCart form = next(AddAddressCart.class);
         assertEquals("بورسعيد", text(form, R.id.city));
         form.findViewById(R.id.add_new_address).performClick(); // street, building, floor and flat are empty
         assertEquals(form.getString(R.string.building), ((EditText) form.findViewById(R.id.building)).getError().toString());
-        for (int[] f : new int[][]{{R.id.street, 0}, {R.id.building, 1}, {R.id.floor, 2}, {R.id.flat, 3}})
-            ((EditText) form.findViewById(f[0])).setText("Port St,12,3,9".split(",")[f[1]]);
-        form.findViewById(R.id.add_new_address).performClick();
+        saveAddress(form, "Port St", "12", "3", "9");
         CheckoutActivity checkout = next(CheckoutActivity.class);
         assertEquals("31.26,32.3", App.defaultAddress.getCoordinates());
-        assertTrue(serverGet("wp-json/wc/v3/customers/stub-token:i9-addr").contains("31.26,32.3"));
+        assertTrue(serverGet("wp-json/wc/v3/customers/" + model().getUser().getId()).contains("31.26,32.3"));
         assertEquals("Port St-12-3-9", model().getUser().getBilling().getAddress1());
         assertEquals("Subtotal: 66.00 EGP", text(checkout, R.id.checkout_subtotal));
     }
@@ -149,14 +147,13 @@ public class CartJobsTest extends CartFlow {
         assertEquals("To pay: 61.56 EGP", text(checkout, R.id.checkout_total)); // 54 + 7.56 tax + 10 fee − 10
 
         assertEquals(checkout.getString(R.string.checkout_order_placed_msg), place(checkout));
-        List<OrderResponse> orders = orders();
-        assertEquals(1, orders.size());
-        OrderResponse o = orders.get(0);
+        assertEquals(1, orders().size());
+        OrderResponse o = orders().get(0);
         assertEquals(2, o.getLineItems().size());
         assertEquals(2, o.getLineItems().get(0).getQuantity());
         assertEquals("10.00", o.getShippingTotal());
         assertEquals("10.00", o.getDiscountTotal());
-        assertEquals("61.56", o.getTotal());
+        assertEquals("54.00", o.getTotal()); // the store's total leaves taxes to the app
         assertEquals(picked, meta(o, "delivery_time"));
         assertEquals("COD", o.getPaymentMethod());
         assertTrue(cartDb().getAll().isEmpty());
@@ -199,10 +196,7 @@ public class CartJobsTest extends CartFlow {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // empty the cart
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(cartDb().getAll().isEmpty());
-        CheckoutActivity checkout = next(CheckoutActivity.class);
-        waitFor(() -> App.item_is_empty_id != -1);
-        assertEquals(checkout.getString(R.string.checkout_order_placed_msg), place(checkout));
-        OrderResponse o = orders().get(0);
+        OrderResponse o = placeQuickOrder();
         assertEquals("2 kg oranges and a bag of rice", o.getCustomerNote());
         assertEquals("10.00", o.getShippingTotal());
         assertEquals(1, o.getLineItems().size());
@@ -216,18 +210,17 @@ public class CartJobsTest extends CartFlow {
         page.findViewById(R.id.image_container).performClick();
         AddImagePost post = next(AddImagePost.class);
         post.findViewById(R.id.image_post_add).performClick();
-        File photo = File.createTempFile("list", ".jpg");
-        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        Uri photo = Uri.parse("content://gallery.example/photo/7"); // what the gallery app hands back
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(post.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png.toByteArray()));
         Intent pick = shadowOf(post).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(post).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(post).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(photo));
         post.findViewById(R.id.add_order).performClick();
-        CheckoutActivity checkout = next(CheckoutActivity.class);
-        waitFor(() -> App.item_is_empty_id != -1);
-        assertEquals(checkout.getString(R.string.checkout_order_placed_msg), place(checkout));
-        String note = orders().get(0).getCustomerNote();
+        String note = placeQuickOrder().getCustomerNote();
         assertTrue(note, note.matches("http://127\\.0\\.0\\.1:\\d+/media/upload\\d+\\.jpg-!-"));
-        assertEquals(5, serverBytes(note.replace("-!-", "")).length);
+        assertEquals(png.size(), serverBytes(note.replace("-!-", "")).length);
     }
 
     /** J23 (voice): holding the record button records; the checkout uploads the recording as the order's note. */
@@ -238,20 +231,16 @@ public class CartJobsTest extends CartFlow {
         page.findViewById(R.id.voice_container).performClick();
         AddVoicePost post = next(AddVoicePost.class);
         shadowOf(post.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        long t = SystemClock.uptimeMillis();
-        post.findViewById(R.id.recording).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        File dir = new File(post.getExternalCacheDir(), "MelteDor");
-        File[] recorded = dir.listFiles();
-        assertEquals(1, recorded.length);
-        Files.write(recorded[0].toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}); // what the microphone wrote
-        post.findViewById(R.id.recording).dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 0, 0, 0));
+        touch(post.findViewById(R.id.recording), MotionEvent.ACTION_DOWN, 800);
+        java.lang.reflect.Field path = AddVoicePost.class.getDeclaredField("voiceStoragePath");
+        path.setAccessible(true);
+        File recorded = new File((String) path.get(post));
+        assertEquals(new File(post.getExternalCacheDir(), "MelteDor"), recorded.getParentFile());
+        Files.write(recorded.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}); // what the host's recorder wrote
+        touch(post.findViewById(R.id.recording), MotionEvent.ACTION_UP, 0);
         assertTrue(shown(post, R.id.recordingrel2));
         post.findViewById(R.id.add_order).performClick();
-        CheckoutActivity checkout = next(CheckoutActivity.class);
-        waitFor(() -> App.item_is_empty_id != -1);
-        assertEquals(checkout.getString(R.string.checkout_order_placed_msg), place(checkout));
-        String note = orders().get(0).getCustomerNote();
+        String note = placeQuickOrder().getCustomerNote();
         assertTrue(note, note.endsWith(".m4a-!-"));
         assertEquals(8, serverBytes(note.replace("-!-", "")).length);
     }
