@@ -58,7 +58,7 @@ public class StartApp extends JobTest {
                 fix.setLatitude(31.2640);
                 fix.setLongitude(32.3040);
                 shadowOf(locations).simulateLocation(fix);
-                settle();
+                idleAWhile();
                 show(screen);
                 screen.findViewById(R.id.deliver_here).performClick();
             }
@@ -78,7 +78,7 @@ public class StartApp extends JobTest {
         return next;
     }
 
-    private static void settle() {
+    private static void idleAWhile() {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(20);
@@ -90,7 +90,7 @@ public class StartApp extends JobTest {
     }
 
     private Activity show(Activity activity) throws Exception {
-        settle();
+        idleAWhile();
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
         collect(root, texts);

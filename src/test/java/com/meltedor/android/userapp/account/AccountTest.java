@@ -21,7 +21,6 @@ import com.meltedor.android.userapp.model.ModelController;
 import com.meltedor.android.userapp.model.UserData;
 import com.meltedor.android.userapp.ui.activity.AreaSelectorActivity;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,12 +34,6 @@ import stubserver.StubServer;
 
 /** Helpers of the account job tests: users, the home drawer, started screens and the server's records. */
 abstract class AccountTest extends JobTest {
-
-    @After
-    public void signOut() {
-        FirebaseAuth.getInstance().signOut();
-        ModelController.getInstance().getModel().setUser(null);
-    }
 
     static UserData user() {
         return ModelController.getInstance().getModel().getUser();

@@ -66,7 +66,8 @@ abstract class CartFlow extends JobTest {
 
     /** Closes what a test opened; the quick-order and NewCart screens stay attached to the user data otherwise. */
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
+        settle(); // the screens' own work ends before they close
         Collections.reverse(opened);
         for (ActivityController<?> c : opened) {
             if (c.get() instanceof IUserDataObserver) ModelController.getInstance().detachFromUserDataObservers((IUserDataObserver) c.get());

@@ -29,7 +29,6 @@ import com.meltedor.android.userapp.ui.FloatingWidgetShowService;
 import com.meltedor.android.userapp.ui.activity.OrderDetailsView;
 import com.meltedor.android.userapp.ui.activity.SendImageActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -41,11 +40,6 @@ import java.util.Map;
 
 /** Chatting with the delivery driver of an order and with customer support. */
 public class ChatTest extends JobTest {
-
-    @After
-    public void after() {
-        signOut();
-    }
 
     /** The node at a path of the chat database, as a plain value (map, string) or null. */
     static Object node(String path) {

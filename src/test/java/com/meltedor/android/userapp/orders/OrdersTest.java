@@ -57,16 +57,6 @@ public class OrdersTest extends JobTest {
         return ModelController.getInstance().getModel().getUser().getId();
     }
 
-    @After
-    public void after() {
-        signOut();
-    }
-
-    static void signOut() {
-        System.clearProperty("stub.user");
-        FirebaseAuth.getInstance().signOut();
-        ModelController.getInstance().getModel().setUser(null);
-    }
 
     /** Places an order of 2 Juhayna-Milk at store 1 for the signed-in customer (cash) and returns its id. */
     static String placeOrder(String uid) {

@@ -38,7 +38,8 @@ abstract class StoreFlow extends JobTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
+        settle(); // the screens' own work ends before they close
         for (ActivityController<?> c : opened) c.pause().stop().destroy(); // detaches the screens from ModelController
     }
 

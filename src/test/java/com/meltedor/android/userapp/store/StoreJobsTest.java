@@ -30,7 +30,6 @@ import com.meltedor.android.userapp.ui.fragment.Favourite_View;
 import com.meltedor.android.userapp.ui.fragment.OffersNearbyFragment;
 import com.meltedor.android.userapp.ui.fragment.SearchProductsFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,13 +40,6 @@ import java.util.List;
 
 /** One test per store job (J10-J16, J35), each from the screen the app opens it from, against the replacement server. */
 public class StoreJobsTest extends StoreFlow {
-    @After
-    public void signOut() {
-        FirebaseAuth.getInstance().signOut();
-        ModelController.getInstance().getModel().setUser(null);
-        System.clearProperty("stub.user");
-    }
-
     @Test
     public void storePageShowsTheStoreItsCategoriesAndFeaturedProducts() {
         MarketDataActivity a = openStore(1, PORT_SAID);

@@ -55,7 +55,8 @@ abstract class StoreScreens extends JobTest {
     }
 
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
+        settle(); // the screens' own work ends before they close
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
     }
 
