@@ -173,14 +173,12 @@ final class Accounts {
         for (String k : new String[]{"first_name", "last_name", "email"}) if (in.has(k) && !in.get(k).isJsonNull()) c.add(k, in.get(k));
         for (String part : new String[]{"billing", "shipping"})
             if (in.get(part) instanceof JsonObject) in.getAsJsonObject(part).entrySet().forEach(e -> { if (!e.getValue().isJsonNull()) obj(c, part).add(e.getKey(), e.getValue()); });
-        JsonArray mine = arr(c, "meta_data");
         for (JsonObject m : list(arr(in, "meta_data"))) { // values are kept as lists of strings, as the app's MetaDatum reads them
             JsonElement val = m.get("value");
             JsonArray v = new JsonArray();
             for (JsonElement e : val == null || val.isJsonNull() ? new JsonArray() : val.isJsonArray() ? val.getAsJsonArray() : tree(List.of(val)))
                 v.add(e.isJsonPrimitive() ? e.getAsString() : e.toString());
-            mine.remove(find(mine, "key", s(m, "key")));
-            mine.add(jo("key", s(m, "key"), "value", v));
+            setMeta(c, s(m, "key"), v);
         }
         if (!blank(s(c, "first_name"))) c.addProperty("display_name", (s(c, "first_name") + " " + s(c, "last_name")).trim());
         return user(c);
@@ -237,7 +235,7 @@ final class Accounts {
         return m == null ? "" : s(m, "value");
     }
 
-    private static void setMeta(JsonObject o, String key, String value) {
+    private static void setMeta(JsonObject o, String key, Object value) {
         arr(o, "meta_data").remove(find(arr(o, "meta_data"), "key", key));
         arr(o, "meta_data").add(jo("key", key, "value", value));
     }

@@ -184,7 +184,7 @@ final class Catalog {
         switch (f) {
             case "free_delivery": return s -> d(s, "market_delivery_fees") == 0;
             case "open_now": return s -> b(s, "is_open");
-            case "has_offers": return s -> list(products).stream().anyMatch(p -> i(p, "store") == i(s, "id") && onSale(p));
+            case "has_offers": return s -> sells(i(s, "id"), Catalog::onSale);
             case "accept_coupons": case "accept_wallet": return s -> b(s, f);
             case "online_payment": return s -> b(s, "provide_online_payment");
             default: throw fail(400, jo("Status", 0, "message", "Unknown filter " + f));
@@ -216,9 +216,14 @@ final class Catalog {
         o.addProperty("map_shape", polyline(arr(s, "polygon")));
         o.addProperty("market_rating", rt[1] == 0 ? "No Ratings found yet" : String.format(java.util.Locale.ROOT, "%.1f", rt[0]));
         o.addProperty("review_count", (int) rt[1]);
-        o.addProperty("has_onsale_products", list(products).stream().anyMatch(p -> i(p, "store") == id && onSale(p)));
-        o.addProperty("has_featured_products", list(products).stream().anyMatch(p -> i(p, "store") == id && b(p, "featured")));
+        o.addProperty("has_onsale_products", sells(id, Catalog::onSale));
+        o.addProperty("has_featured_products", sells(id, p -> b(p, "featured")));
         return o;
+    }
+
+    /** Whether the store has a product of that kind. */
+    private boolean sells(int store, Predicate<JsonObject> kind) {
+        return list(products).stream().anyMatch(p -> i(p, "store") == store && kind.test(p));
     }
 
     private String label(JsonObject s, String lang) {

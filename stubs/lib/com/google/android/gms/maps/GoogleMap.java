@@ -21,8 +21,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A map that draws no tiles: it keeps the camera, markers, shapes and listeners. Camera changes
- * take effect at once and tell the move-started and idle listeners on the main thread afterwards.
+ * A map that draws no tiles: it keeps the camera, markers and listeners (lines and shapes are not
+ * kept). Camera changes take effect at once and tell the move-started and idle listeners on the
+ * main thread afterwards.
  * Markers show as labels in the fragment's view: tapping one is a marker click (unless consumed,
  * it opens the marker's info window and centres on it), tapping an open info window is an
  * info-window click.
@@ -55,7 +56,6 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private final Map<Marker, TextView> labels = new HashMap<>();
-    private final List<Object> shapes = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
     private ViewGroup view;
     private Marker infoShown;
@@ -119,20 +119,17 @@ public class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        shapes.add(options);
-        return new Polyline(options);
+        return new Polyline();
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        shapes.add(options);
-        return new Polygon(options);
+        return new Polygon();
     }
 
-    /** Removes every marker and shape. */
+    /** Removes every marker. */
     public void clear() {
         markers.clear();
         labels.clear();
-        shapes.clear();
         infoShown = null;
         if (view != null) view.removeAllViews();
     }

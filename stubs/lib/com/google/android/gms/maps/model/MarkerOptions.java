@@ -1,12 +1,11 @@
 // Stand-in for Google Maps (play-services-maps): MarkerOptions.
 package com.google.android.gms.maps.model;
 
-/** What a marker is to be: position, title, snippet and icon. */
+/** What a marker is to be: position, title and snippet (the icon is not drawn, so not kept). */
 public final class MarkerOptions {
     private LatLng position;
     private String title;
     private String snippet;
-    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng latLng) {
         position = latLng;
@@ -24,7 +23,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 

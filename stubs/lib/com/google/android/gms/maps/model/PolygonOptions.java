@@ -4,10 +4,9 @@ package com.google.android.gms.maps.model;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What a filled shape is to be: its corner points and fill. */
+/** What a filled shape is to be: its corner points and fill (not drawn, so not kept). */
 public final class PolygonOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private int fillColor;
 
     public PolygonOptions add(LatLng point) {
         points.add(point);
@@ -15,7 +14,6 @@ public final class PolygonOptions {
     }
 
     public PolygonOptions fillColor(int color) {
-        fillColor = color;
         return this;
     }
 

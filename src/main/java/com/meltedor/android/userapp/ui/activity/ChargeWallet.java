@@ -77,9 +77,7 @@ public class ChargeWallet extends AppCompatActivity implements ChargeWalletListe
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != RC_PAYMENT) return;
         if (resultCode != RESULT_OK) {
-            loading.setVisibility(View.GONE);
-            charge.setEnabled(true);
-            Toast.makeText(this, R.string.card_payment_failed, Toast.LENGTH_LONG).show();
+            failed(R.string.card_payment_failed);
             return;
         }
         int userId = ModelController.getInstance().getModel().getUser().getId();
@@ -88,27 +86,27 @@ public class ChargeWallet extends AppCompatActivity implements ChargeWalletListe
                 .enqueue(new Callback<WalletResponse>() {
                     @Override
                     public void onResponse(Call<WalletResponse> call, Response<WalletResponse> response) {
-                        runOnUiThread(() -> {
-                            loading.setVisibility(View.GONE);
-                            if (response.body() == null || response.body().getData() == null) {
-                                charge.setEnabled(true);
-                                Toast.makeText(ChargeWallet.this, R.string.something_wrong, Toast.LENGTH_LONG).show();
-                                return;
-                            }
-                            onChargeSuccess(Double.parseDouble(response.body().getData().getWallet_points()));
-                        });
+                        if (response.body() == null || response.body().getData() == null) {
+                            failed(R.string.something_wrong);
+                            return;
+                        }
+                        loading.setVisibility(View.GONE);
+                        onChargeSuccess(Double.parseDouble(response.body().getData().getWallet_points()));
                     }
 
                     @Override
                     public void onFailure(Call<WalletResponse> call, Throwable t) {
                         Log.e("ChargeWallet", "Failed to add the wallet value", t);
-                        runOnUiThread(() -> {
-                            loading.setVisibility(View.GONE);
-                            charge.setEnabled(true);
-                            Toast.makeText(ChargeWallet.this, R.string.something_wrong, Toast.LENGTH_LONG).show();
-                        });
+                        failed(R.string.something_wrong);
                     }
                 });
+    }
+
+    /** Shows the message and lets the user try again. */
+    private void failed(int message) {
+        loading.setVisibility(View.GONE);
+        charge.setEnabled(true);
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -282,18 +282,16 @@ public class CheckoutActivity extends AppCompatActivity implements IOrderSubmitO
                 .enqueue(new Callback<List<RequestCreateCoupon>>() {
                     @Override
                     public void onResponse(Call<List<RequestCreateCoupon>> call, Response<List<RequestCreateCoupon>> response) {
-                        runOnUiThread(() -> {
-                            if (response.body() == null || response.body().isEmpty()) {
-                                App.promocode_order = "";
-                                couponAmount = 0;
-                                couponCode.setError(getString(R.string.checkout_coupon_invalid));
-                            } else {
-                                App.promocode_order = response.body().get(0).getCode();
-                                couponAmount = Double.parseDouble(response.body().get(0).getAmount());
-                                Toast.makeText(CheckoutActivity.this, R.string.checkout_coupon_applied, Toast.LENGTH_SHORT).show();
-                            }
-                            updateTotals();
-                        });
+                        if (response.body() == null || response.body().isEmpty()) {
+                            App.promocode_order = "";
+                            couponAmount = 0;
+                            couponCode.setError(getString(R.string.checkout_coupon_invalid));
+                        } else {
+                            App.promocode_order = response.body().get(0).getCode();
+                            couponAmount = Double.parseDouble(response.body().get(0).getAmount());
+                            Toast.makeText(CheckoutActivity.this, R.string.checkout_coupon_applied, Toast.LENGTH_SHORT).show();
+                        }
+                        updateTotals();
                     }
 
                     @Override

@@ -73,28 +73,28 @@ public class ContactUs extends AppCompatActivity {
                 .enqueue(new Callback<ResponseModelRequest>() {
                     @Override
                     public void onResponse(Call<ResponseModelRequest> call, Response<ResponseModelRequest> response) {
-                        runOnUiThread(() -> {
-                            loading.setVisibility(View.GONE);
-                            if (response.body() == null) {
-                                send.setEnabled(true);
-                                Toast.makeText(ContactUs.this, R.string.something_wrong, Toast.LENGTH_LONG).show();
-                                return;
-                            }
-                            Toast.makeText(ContactUs.this, R.string.contact_us_sent, Toast.LENGTH_LONG).show();
-                            finish();
-                        });
+                        if (response.body() == null) {
+                            failed();
+                            return;
+                        }
+                        loading.setVisibility(View.GONE);
+                        Toast.makeText(ContactUs.this, R.string.contact_us_sent, Toast.LENGTH_LONG).show();
+                        finish();
                     }
 
                     @Override
                     public void onFailure(Call<ResponseModelRequest> call, Throwable t) {
                         Log.e("ContactUs", "Failed to send the contact form", t);
-                        runOnUiThread(() -> {
-                            loading.setVisibility(View.GONE);
-                            send.setEnabled(true);
-                            Toast.makeText(ContactUs.this, R.string.something_wrong, Toast.LENGTH_LONG).show();
-                        });
+                        failed();
                     }
                 });
+    }
+
+    /** Shows the error and lets the user send again. */
+    private void failed() {
+        loading.setVisibility(View.GONE);
+        send.setEnabled(true);
+        Toast.makeText(this, R.string.something_wrong, Toast.LENGTH_LONG).show();
     }
 
     private static String text(EditText field) {

@@ -149,13 +149,12 @@ public class ProductDetailsFragment extends Fragment {
                     @Override
                     public void onResponse(Call<List<VariationModel>> call, Response<List<VariationModel>> response) {
                         List<VariationModel> body = response.body();
-                        if (body != null && body.size() == VARIATIONS_PER_PAGE) {
-                            variations.addAll(body);
-                            loadVariations(page + 1);
-                            return;
-                        }
                         if (body != null) {
                             variations.addAll(body);
+                        }
+                        if (body != null && body.size() == VARIATIONS_PER_PAGE) {
+                            loadVariations(page + 1);
+                            return;
                         }
                         App.isGettingVariations = false;
                         rootView.post(() -> showVariations());

@@ -23,10 +23,6 @@ public class ClickableViewPager extends ViewPager {
     private OnViewPagerClickListener clickListener;
     private final GestureDetector tapDetector;
 
-    public ClickableViewPager(Context context) {
-        this(context, null);
-    }
-
     public ClickableViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         tapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
