@@ -18,7 +18,6 @@ import com.meltedor.android.userapp.App;
 import com.meltedor.android.userapp.R;
 import com.meltedor.android.userapp.model.Model;
 import com.meltedor.android.userapp.model.ModelController;
-import com.meltedor.android.userapp.model.data.SuperMarket;
 import com.meltedor.android.userapp.ui.CartData.CartItem;
 import com.meltedor.android.userapp.ui.CartData.UserCart;
 import com.meltedor.android.userapp.ui.activity.MarketDataActivity;
@@ -27,7 +26,6 @@ import com.meltedor.android.userapp.ui.activity.ProductsActivity;
 import com.meltedor.android.userapp.ui.activity.Rating.VendorRatings;
 import com.meltedor.android.userapp.ui.activity.SubCategoryActivity;
 import com.meltedor.android.userapp.ui.fragment.Favourite_View;
-import com.meltedor.android.userapp.ui.fragment.OffersNearbyFragment;
 import com.meltedor.android.userapp.ui.fragment.SearchProductsFragment;
 
 import org.junit.Test;
@@ -38,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** One test per store job (J10-J16, J35), each from the screen the app opens it from, against the replacement server. */
+/** One test per store job (J10-J16; J35 is in stores.OffersNearbyTest), each from the screen the app opens it from, against the replacement server. */
 public class StoreJobsTest extends StoreFlow {
     @Test
     public void storePageShowsTheStoreItsCategoriesAndFeaturedProducts() {
@@ -173,26 +171,5 @@ public class StoreJobsTest extends StoreFlow {
         Favourite_View again = open(Favourite_View.class, new Intent());
         waitFor(() -> again.findViewById(R.id.empty_text).getVisibility() == View.VISIBLE);
         assertEquals(0, ((RecyclerView) again.findViewById(R.id.rv_market_list)).getAdapter().getItemCount());
-    }
-
-    @Test
-    public void offersNearbyListOnSaleProductsPerStoreAndAddToTheCart() {
-        Model model = loadStores(PORT_SAID);
-        waitFor(() -> model.getMarket(2).getMarketName() != null && model.getChainStore(1).getMarketName() != null);
-        App.AllIdsShop.clear();
-        App.AllNamesShop.clear();
-        for (SuperMarket m : Arrays.asList(model.getChainStore(1), model.getMarket(2)))
-            if (m.isHasOnsaleProducts()) { App.AllIdsShop.add(m.getId()); App.AllNamesShop.add(m.getMarketName()); } // as the store cards do
-        App.SelectedSuperMarket = model.getMarket(2);
-        OffersNearbyFragment o = open(OffersNearbyFragment.class, new Intent());
-        RecyclerView rows = o.findViewById(R.id.rv_market_list);
-        waitFor(() -> rows.getAdapter().getItemCount() == 2);
-        RecyclerView sweets = row(rows, "Sweet Corner").findViewById(R.id.chains);
-        assertEquals(Arrays.asList("Chocolate cake"), names(sweets));
-        row(sweets, "Chocolate cake").findViewById(R.id.iv_add_to_cart).performClick();
-        assertEquals(201, cart().get(0).id);
-        assertEquals(2, new UserCart(o).getMarketId());
-        App.AllIdsShop.clear();
-        App.AllNamesShop.clear();
     }
 }

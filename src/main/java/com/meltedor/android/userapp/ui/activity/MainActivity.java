@@ -88,6 +88,7 @@ import com.meltedor.android.userapp.ui.adapter.MarketChainAdapter;
 import com.meltedor.android.userapp.ui.adapter.MarketsRecycleViewAdapter;
 import com.meltedor.android.userapp.ui.adapter.CirclesSliderImagesRecycler;
 import com.meltedor.android.userapp.ui.fragment.Favourite_View;
+import com.meltedor.android.userapp.ui.fragment.OffersNearbyFragment;
 import com.meltedor.android.userapp.ui.fragment.PointsFragment;
 import com.meltedor.android.userapp.ui.fragment.ProductsViewAll;
 import com.meltedor.android.userapp.ui.fragment.ProfileFragment;
@@ -520,6 +521,9 @@ public class MainActivity extends AppCompatActivity
                         break;
                     case R.id.nav_contact_us:
                         startActivity(new Intent(MainActivity.this, ContactUs.class));
+                        break;
+                    case R.id.nav_offers_nearby:
+                        startActivity(new Intent(MainActivity.this, OffersNearbyFragment.class));
                         break;
                     case R.id.nav_logout:
                         if (ModelController.getInstance().getModel().getUser() == null) {

@@ -409,6 +409,9 @@ public class AreaSelectorFragment extends Fragment implements IUserDataObserver,
                     case R.id.nav_contact_us:
                         startActivity(new Intent(getActivity(), ContactUs.class));
                         return true;
+                    case R.id.nav_offers_nearby:
+                        startActivity(new Intent(getActivity(), OffersNearbyFragment.class));
+                        return true;
                     case R.id.nav_share_on_social_media:
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
