@@ -26,6 +26,7 @@ import com.meltedor.android.userapp.ui.activity.AddTextPost;
 import com.meltedor.android.userapp.ui.activity.AddVoicePost;
 import com.meltedor.android.userapp.ui.activity.CartActivity;
 import com.meltedor.android.userapp.ui.activity.CheckoutActivity;
+import com.meltedor.android.userapp.ui.activity.MainActivity;
 import com.meltedor.android.userapp.ui.activity.MarketDataActivity;
 import com.meltedor.android.userapp.ui.activity.addresses.addAddress.AddAddressCart;
 import com.meltedor.android.userapp.ui.activity.mapsEntrance.MapVendors;
@@ -33,6 +34,7 @@ import com.meltedor.android.userapp.ui.fragment.AllPromoCodesFragment;
 import com.meltedor.android.userapp.utils.DataExchangeParam;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,6 +94,8 @@ public class CartJobsTest extends CartFlow {
     public void checkoutGateMinimumOrder() throws Exception {
         customer("i9-gate", HOME);
         MarketDataActivity page = store(1);
+        open(MainActivity.class, new Intent(app(), MainActivity.class)); // the store list the page was opened from stays open
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         add(104, 2); // 20, the minimum is 50
         page.findViewById(R.id.cart_container).performClick();
         CartActivity cart = next(CartActivity.class);
@@ -102,7 +106,7 @@ public class CartJobsTest extends CartFlow {
 
         add(101, 2);
         cart.findViewById(R.id.btn_checkout).performClick();
-        Intent form = started(CheckoutActivity.class);
+        Intent form = started(CheckoutActivity.class); // and no store page first
         assertEquals("10", form.getStringExtra("shipping"));
         assertEquals(1, form.getIntExtra(DataExchangeParam.ARG_MARKET_ID, 0));
         assertTrue(cart.isFinishing());

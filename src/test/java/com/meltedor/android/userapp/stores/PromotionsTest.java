@@ -33,6 +33,7 @@ public class PromotionsTest extends StoreScreens {
         c.getChildAt(0).performClick(); // "User ID" 2
         waitFor(() -> (got = started(MarketDataActivity.class)) != null);
         assertEquals(2, got.getIntExtra(DataExchangeParam.ARG_MARKET_ID, 0));
+        assertNull(started(MarketDataActivity.class)); // opened once
         c.findViewById(R.id.next_button_container).performClick();
         c.getChildAt(0).performClick(); // "Product ID" 101
         waitFor(() -> (got = started(ProductDetailsActivity.class)) != null);
@@ -55,6 +56,7 @@ public class PromotionsTest extends StoreScreens {
         assertEquals("supermarket", ModelController.getInstance().getSupportedAreas().getData().get(App.selected_cat).getValue());
         assertEquals(0, ((RecyclerView) a.findViewById(R.id.rv_market_list)).getAdapter().getItemCount()); // Sweet Corner is gone
         assertEquals("Fresh Market", App.mainData.getChain().get(0).getChainName());
+        assertEquals(1, ((RecyclerView) a.findViewById(R.id.recycler1)).getAdapter().getItemCount()); // the chain row once
         c.findViewById(R.id.next_button_container).performClick();
         c.getChildAt(0).performClick(); // "External Link"
         assertEquals("http://share.example/app", started(i -> Intent.ACTION_VIEW.equals(i.getAction())).getDataString());

@@ -46,9 +46,9 @@ abstract class StoreScreens extends JobTest {
         return new Intent(app(), MainActivity.class);
     }
 
-    /** Starts a screen as the system does: its window is attached before onResume sends requests. */
+    /** Starts a screen the host's ordinary way (created, started, resumed, then shown). */
     <T extends Activity> T open(Class<T> c, Intent i) {
-        ActivityController<T> ac = Robolectric.buildActivity(c, i).create().start().postCreate(null).visible().resume();
+        ActivityController<T> ac = Robolectric.buildActivity(c, i).setup();
         opened.add(ac);
         waitFor(() -> true);
         return ac.get();

@@ -417,6 +417,10 @@ public class MainActivity extends AppCompatActivity
         LinearLayoutManager vendorManager = new LinearLayoutManager(this);
         RecyclerView marketList = (RecyclerView) findViewById(R.id.rv_market_list);
         controller = ModelController.getInstance();
+        // Registered before onResume sends the first request, so no reply is lost; the detach
+        // calls are in onDetachedFromWindow.
+        controller.attachToFilterVendorsObservers(this);
+        controller.attachToMarketListObservers(this);
         chainList = (RecyclerView) findViewById(R.id.recycler1);
         chainListClosed = (RecyclerView) findViewById(R.id.recycler3);
         chainAdapter.setChainList(chainLists);
@@ -860,12 +864,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Observer registration is paired with the detach calls in onDetachedFromWindow, so
-        // callbacks only arrive while the window is attached. The listener casts always succeed
-        // because this class implements IMarketListListener.
-        ModelController.getInstance().attachToFilterVendorsObservers(this);
-        ModelController.getInstance().attachToMarketListObservers(this);
-        ModelController.getInstance().attachToSingleMarketObservers(this);
+        // The listener casts always succeed because this class implements IMarketListListener.
         try {
             marketsRecycleViewAdapter.setOnItemClickListener((IMarketListListener) MainActivity.this);
             chainAdapter.setOnItemClickListener((IMarketListListener) MainActivity.this);
@@ -1318,6 +1317,8 @@ public class MainActivity extends AppCompatActivity
                 adapter_categories = new AllCategoriesAdapter(this, categoreis_data, i, this);
                 categories.scrollToPosition(i);
                 vendorList = new ArrayList<>();
+                chainLists = new ArrayList<>();
+                chainAdapter.setChainList(chainLists);
                 page = 1;
                 controller.requestVendorList(areaCode, cityCode, this.catCode, 1, destination);
                 break;
