@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.meltedor.android.userapp.App;
 import com.meltedor.android.userapp.R;
 import com.meltedor.android.userapp.ui.activity.MarketDataActivity;
 import com.meltedor.android.userapp.ui.activity.mapBrowserSuperMarket.MapBrowserActivity;
@@ -23,22 +25,32 @@ public class MapStoresTest extends StoreScreens {
     private final LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 
     @Test
-    public void marksEachStoreAndItsInfoWindowOpensTheStore() {
+    public void marksTheStoresAroundTheFixAndEachInfoWindowOpensItsStore() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        App.SelectedSuperMarket = null; // a fresh start: no store opened yet
         MapBrowserActivity m = open(MapBrowserActivity.class, new Intent(app(), MapBrowserActivity.class));
         ViewGroup map = (ViewGroup) m.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-        waitFor(() -> find(map, "Green Grocer") != null);
-        for (String n : new String[]{"Fresh Market Al Sharq", "Sweet Corner", "Fresh Market Ismailia"}) assertNotNull(find(map, n));
-        assertEquals(4, map.getChildCount());
         Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(31.26);
-        l.setLongitude(32.30);
+        l.setLatitude(30.60); // in Ismailia
+        l.setLongitude(32.27);
         shadowOf(lm).simulateLocation(l);
-        waitFor(() -> map.getChildCount() > 4); // the user's own marker
-        find(map, "Sweet Corner").performClick(); // opens its info window
-        find(map, "Sweet Corner\nDelivery Fees :0 , 60").performClick();
-        assertEquals(2, started(MarketDataActivity.class).getIntExtra(DataExchangeParam.ARG_MARKET_ID, 0));
+        waitFor(() -> find(map, "Green Grocer") != null); // the user's own marker, then the stores, nearest to the fix first
+        assertEquals("Fresh Market Ismailia", ((TextView) map.getChildAt(map.getChildCount() - 4)).getText().toString());
+        for (String n : new String[]{"Fresh Market Al Sharq", "Sweet Corner", "Green Grocer"}) assertNotNull(find(map, n));
+        tapInfoWindow(map, "Sweet Corner", "Delivery Fees :0 , 60");
+        Intent page = started(MarketDataActivity.class);
+        assertEquals(2, page.getIntExtra(DataExchangeParam.ARG_MARKET_ID, 0));
+        assertEquals("Sweet Corner", App.SelectedSuperMarket.getMarketName());
+        open(MarketDataActivity.class, page);
+        tapInfoWindow(map, "Green Grocer", "Delivery Fees :5 , 45");
+        assertEquals(3, started(MarketDataActivity.class).getIntExtra(DataExchangeParam.ARG_MARKET_ID, 0));
+        assertEquals(3, App.CLICKED_SHOP_ID);
+    }
+
+    private static void tapInfoWindow(ViewGroup map, String store, String snippet) {
+        find(map, store).performClick(); // opens its info window
+        find(map, store + "\n" + snippet).performClick();
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.meltedor.android.userapp.App;
 import com.meltedor.android.userapp.R;
 import com.meltedor.android.userapp.model.Model;
 import com.meltedor.android.userapp.model.SuperMarketsResponse2;
@@ -163,6 +164,7 @@ public class MapBrowserActivity extends AppCompatActivity implements OnMapReadyC
     public void getLocation(Context context) {
         // Each fix adds another 100x100 px marker at the user's position.
         SingleShotLocationProvider.requestCurrentLocation(context, GPSCoordinates -> {
+            boolean firstFix = lat == null;
             lat = "" + GPSCoordinates.latitude;
             _long ="" + GPSCoordinates.longitude;
             if (mMap != null) {
@@ -177,6 +179,9 @@ public class MapBrowserActivity extends AppCompatActivity implements OnMapReadyC
                 options.position(l)
                         .icon(BitmapDescriptorFactory.fromBitmap(smallMarker));
                 mMap.addMarker(options);
+                // The stores are loaded around the first fix; onMapReady loads them when the fix
+                // came before the map.
+                if (firstFix) loadData();
             }
         }) ;
     }
@@ -193,11 +198,9 @@ public class MapBrowserActivity extends AppCompatActivity implements OnMapReadyC
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        // The fix is asynchronous, but loadData reads lat/_long immediately, so it sees whatever
-        // an earlier fix stored.
         getLocation(this);
                 mMap.setMyLocationEnabled(true);
-        loadData();
+        if (lat != null) loadData();
     }
 
     @Override
@@ -218,6 +221,10 @@ public class MapBrowserActivity extends AppCompatActivity implements OnMapReadyC
             if(m.getMarketName().equals(title) && position.equals(snippet)){
                 Intent mm =  new Intent(getApplicationContext() , MarketDataActivity.class);
                 mm.putExtra(DataExchangeParam.ARG_MARKET_ID, m.getId());
+                App.CLICKED_SHOP = m.getMarketName();
+                App.CLICKED_SHOP_ID = m.getId();
+                App.SelectedSuperMarket = m;
+                App.accept_coupons = m.isAccept_coupons();
                 startActivity(mm);
                 break;
             }
