@@ -753,6 +753,7 @@ public class AreaSelectorFragment extends Fragment implements IUserDataObserver,
     public void onDetach() {
         super.onDetach();
         ModelController.getInstance().detachFromUserDataObservers(this);
+        ModelController.getInstance().detachFromSingleMarketObservers(this);
     }
 
     private void checkBanners(String user_id) {
@@ -769,6 +770,8 @@ public class AreaSelectorFragment extends Fragment implements IUserDataObserver,
                             slider_imgs.add(response.body().getData().getSlideShow().get(i).getImage_url());
                         }
                         viewPager.setAdapter(new BannersAdapter(getActivity(), slider_imgs, response.body()));
+                        // A banner's store opens through onGetSingleMarketById.
+                        ModelController.getInstance().attachToSingleMarketObservers(AreaSelectorFragment.this);
                     }
                 }
             }
