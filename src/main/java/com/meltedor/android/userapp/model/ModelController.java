@@ -148,8 +148,8 @@ public class ModelController {
             @Override
             public void onResponse(Call<AreaResponse> call, Response <AreaResponse> response) {
                 AreaResponse areaResponse = response.body();
-                // Status 1 is success. Any other status still notifies, but the Model is not
-                // updated, so observers read whatever areas were stored before.
+                // Status 1 is success. Any other status (no area at that point) clears the stored
+                // areas before notifying, so observers do not read those of an earlier request.
                 if (areaResponse != null && areaResponse.getStatus() == 1) {
                     if (areaResponse != null) {
                         // Placeholder entry shown first in the area list
@@ -167,6 +167,7 @@ public class ModelController {
                     notifyAreaListObservers();
                 } else {
                     Log.e("areasStatus", "faaaailed");
+                    model.setAreas(null);
                     notifyAreaListObservers();
                 }
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import com.meltedor.android.userapp.ui.fragment.ProfileFragment;
 import com.meltedor.android.userapp.ui.fragment.ShoppingListFragment;
 import com.meltedor.android.userapp.ui.CartData.AppDatabase;
 import com.meltedor.android.userapp.ui.CartData.CartItem;
+import com.meltedor.android.userapp.utils.DataExchangeParam;
 
 import java.util.List;
 
@@ -57,6 +59,12 @@ public class AccountJobsTest extends AccountTest {
         NavigationView nav = home.findViewById(R.id.nav_view);
         signInFromDrawer(home, "j29");
         waitFor(() -> "تم تسجيل الدخول بنجاح".equals(ShadowToast.getTextOfLatestToast()));
+        ViewGroup banners = home.findViewById(R.id.viewPager);
+        waitFor(() -> banners.getChildCount() > 0);
+        banners.getChildAt(0).findViewById(R.id.letsGo).performClick(); // the banner of store 2
+        Intent[] page = new Intent[1];
+        waitFor(() -> (page[0] = started(home, MarketDataActivity.class.getName())) != null);
+        assertEquals(2, page[0].getIntExtra(DataExchangeParam.ARG_MARKET_ID, 0));
         assertEquals("Sam Adel", ((TextView) nav.getHeaderView(0).findViewById(R.id.username)).getText().toString());
         c.pause().resume();
         MenuItem wallet = nav.getMenu().findItem(R.id.nav_wallet);
@@ -104,7 +112,7 @@ public class AccountJobsTest extends AccountTest {
         JsonArray saved = addresses("j31");
         assertEquals(1, saved.size());
         assertTrue(saved.get(0).getAsJsonObject().get("selected").getAsBoolean());
-        assertEquals(" Al Sharq", saved.get(0).getAsJsonObject().get("city").getAsString());
+        assertEquals(" Port Said", saved.get(0).getAsJsonObject().get("city").getAsString());
         profile = addAddress(profile, "Nile St");
         assertEquals(2, addresses("j31").size());
         assertFalse(addresses("j31").get(1).getAsJsonObject().get("selected").getAsBoolean());
@@ -191,8 +199,7 @@ public class AccountJobsTest extends AccountTest {
         waitFor(() -> (toHome[0] = started(splash, AreaSelectorActivity.class.getName())) != null);
         Activity home = Robolectric.buildActivity(AreaSelectorActivity.class, toHome[0]).setup().get();
         home.findViewById(R.id.allcategories).performClick();
-        MainActivity stores = Robolectric.buildActivity(MainActivity.class, started(home, MainActivity.class.getName()))
-                .create().start().postCreate(null).visible().resume().get();
+        MainActivity stores = Robolectric.buildActivity(MainActivity.class, started(home, MainActivity.class.getName())).setup().get();
         RecyclerView storeList = stores.findViewById(R.id.rv_market_list);
         waitFor(() -> storeList.getChildCount() > 0);
         for (int n = 0; n < storeList.getChildCount(); n++) // the Sweet Corner card

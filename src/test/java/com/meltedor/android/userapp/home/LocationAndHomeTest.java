@@ -2,6 +2,7 @@ package com.meltedor.android.userapp.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,7 @@ public class LocationAndHomeTest extends JobTest {
     @Test
     public void deliverHereAtSeededPointSavesItAndOpensHome() {
         FirstScreen map = onMapAt(31.2640, 32.3040);
+        assertEquals("شارع الجمهورية، الشرق، بورسعيد، مصر", ((TextView) map.findViewById(R.id.textView37)).getText().toString());
         map.findViewById(R.id.deliver_here).performClick();
         assertEquals(AreaSelectorActivity.class.getName(), next().getComponent().getClassName());
         SharedPreferences saved = app.getSharedPreferences("UserLocation", 0);
@@ -66,12 +68,18 @@ public class LocationAndHomeTest extends JobTest {
     }
 
     @Test
-    public void pointOutsideEveryAreaShowsNoDeliveryDialog() {
+    public void pointOutsideEveryAreaIsRefusedAfterAnAreaWasLoaded() {
+        homeArea();
         FirstScreen map = onMapAt(30.0444, 31.2357);
         map.findViewById(R.id.deliver_here).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.noDeliverHere)));
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        refused();
+        map.findViewById(R.id.my_location).performClick(); // then a point in Ismailia
+        fix(30.58, 32.25);
+        assertEquals("شارع الجمهورية، السلام، الإسماعيلية، مصر", ((TextView) map.findViewById(R.id.textView37)).getText().toString());
+        map.findViewById(R.id.deliver_here).performClick();
+        assertEquals(AreaSelectorActivity.class.getName(), next().getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // home opened once
+        assertEquals("Al Salam", app.getSharedPreferences("UserLocation", 0).getString("distEn", ""));
     }
 
     @Test
@@ -126,14 +134,34 @@ public class LocationAndHomeTest extends JobTest {
     }
 
     @Test
-    public void currentLocationFromHomeChangesTheArea() {
-        onMapAt(31.2640, 32.3040); // a fix taken, as on the home screen's way here
+    public void currentLocationFromHomeChangesTheAreaOrIsRefused() {
+        homeArea();
         Intent intent = new Intent(app, ChangeLocation.class).putExtra("context", "areaSelector");
         ChangeLocation change = launch(intent, ChangeLocation.class);
-        fix(31.2600, 32.2900);
+        fix(30.0444, 31.2357);
+        change.findViewById(R.id.constraintLayout14).performClick();
+        refused();
+        fix(31.2500, 32.2900);
+        assertEquals("El Gomhoreya St, Al Arab, Port Said, Egypt", ((TextView) change.findViewById(R.id.addressDetails)).getText().toString());
         change.findViewById(R.id.constraintLayout14).performClick();
         assertEquals(AreaSelectorActivity.class.getName(), next().getComponent().getClassName());
-        assertEquals("31.26", app.getSharedPreferences("UserLocation", 0).getString("latitude", ""));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // home opened once
+        assertEquals("31.25", app.getSharedPreferences("UserLocation", 0).getString("latitude", ""));
+        assertEquals("Al Arab", app.getSharedPreferences("UserLocation", 0).getString("distEn", ""));
+    }
+
+    /** The areas of the home's district, loaded as an earlier start did. */
+    private static void homeArea() {
+        ModelController.getInstance().requestSupportedAreas("EG", "Port Said", "Al Sharq", null, null, "en");
+        waitFor(() -> ModelController.getInstance().getSupportedAreas() != null);
+    }
+
+    /** The "we don't deliver here" dialog is shown and no screen is started. */
+    private void refused() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.noDeliverHere)));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private FirstScreen onMapAt(double lat, double lng) {

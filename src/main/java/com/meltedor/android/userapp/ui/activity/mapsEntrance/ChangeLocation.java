@@ -204,7 +204,6 @@ public class ChangeLocation extends AppCompatActivity implements IAreaListObserv
                         ModelController.getInstance().requestSupportedAreas("EG",null,null,String.valueOf(lat),String.valueOf(longitude),"en");
                     }
                     // The result arrives in onAreaListReady, which hides the loader shown below.
-                    ModelController.getInstance().attachToAreaListObservers(this);
                     general_loading.setVisibility(View.VISIBLE);
                 }
             }
@@ -336,6 +335,20 @@ public class ChangeLocation extends AppCompatActivity implements IAreaListObserv
             getLocation(this);
         } else startActivityForResult( new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),1234);
     }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Registered once while this screen is in front, so replies to FirstScreen's requests
+        // (opened from here) do not reach it.
+        ModelController.getInstance().attachToAreaListObservers(this);
+    }
+
+    @Override
+    protected void onPause() {
+        ModelController.getInstance().detachFromAreaListObservers(this);
+        super.onPause();
+    }
+
     @Override
     public void onAreaListReady() {
         if (ModelController.getInstance().getSupportedAreas()!=null && ModelController.getInstance().getSupportedAreas().getData()!=null) {

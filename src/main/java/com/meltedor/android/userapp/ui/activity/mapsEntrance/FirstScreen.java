@@ -128,6 +128,8 @@ public class FirstScreen extends AppCompatActivity implements OnMapReadyCallback
                 .apply(options)
                 .load(R.drawable.waiting_red)
                 .into(loading_super);
+        // Registered once, until onDestroy, so each area-list reply runs onAreaListReady once.
+        ModelController.getInstance().attachToAreaListObservers(this);
         deliver_here.setOnClickListener(v -> {
             Log.e("checkDeliverHere","clicked");
 
@@ -142,9 +144,6 @@ public class FirstScreen extends AppCompatActivity implements OnMapReadyCallback
                 ModelController.getInstance().requestSupportedAreas("EG", null, null, String.valueOf(lat), String.valueOf(_long),"en");
 
             }
-            // This activity stays registered until onDestroy, so each later area-list callback
-            // runs onAreaListReady again.
-            ModelController.getInstance().attachToAreaListObservers(this);
             getSharedPreferences("UserLocation",MODE_PRIVATE).edit().putString("latitude", String.valueOf(lat)).apply();
             getSharedPreferences("UserLocation",MODE_PRIVATE).edit().putString("longitude", String.valueOf(_long)).apply();
             // These reads need a prior camera-idle geocode to have left at least one entry in both
