@@ -27,7 +27,6 @@ import com.meltedor.android.userapp.model.ModelController;
 import com.meltedor.android.userapp.model.ShoppingList;
 import com.meltedor.android.userapp.model.data.Product;
 import com.meltedor.android.userapp.ui.CartData.AppDatabase;
-import com.meltedor.android.userapp.ui.CartData.UserCart;
 import com.meltedor.android.userapp.ui.activity.CartActivity;
 import com.meltedor.android.userapp.ui.activity.ProductDetailsActivity;
 import com.meltedor.android.userapp.ui.adapter.ShoppingListAdapter;
@@ -193,9 +192,6 @@ public class OffersNearbyFragment extends AppCompatActivity implements IProductL
     @Override
     public void addToCart(final Product product) {
         App.CLICKED_SHOP = global_name;
-        // Created before the outcome is known, because the dialog's confirm handler writes to the
-        // same object later.
-        final UserCart userCart = new UserCart(this);
 
         // When addToCart reports false, nothing is counted or stored here. Instead the user is
         // asked whether to call addToCartReplace with the same product, quantity 1 and global_id.
@@ -211,36 +207,18 @@ public class OffersNearbyFragment extends AppCompatActivity implements IProductL
             findViewById(R.id.count_cart).setVisibility(View.VISIBLE);
 
             FirebaseAnalytics mFirebaseAnalytics= FirebaseAnalytics.getInstance(OffersNearbyFragment.this);
-            // The analytics event and the cart's market settings come from
-            // App.SelectedSuperMarket, not from the shop chosen through global_id.
-            Log.e("getMarketNameCheck",App.SelectedSuperMarket.getMarketName());
+            // The analytics event names the offer's shop; the cart's market settings were set
+            // from that shop by addToCart.
+            Log.e("getMarketNameCheck",global_name);
             final Bundle params = new Bundle();
-            params.putString("Add_to_Cart_from",App.SelectedSuperMarket.getMarketName());
+            params.putString("Add_to_Cart_from",global_name);
             mFirebaseAnalytics.logEvent("Add_To_Cart",params);
 
 
             Toast.makeText(this, getString(R.string.product_added_to_cart), Toast.LENGTH_SHORT).show();
-
-            userCart.setIsOpen(App.SelectedSuperMarket.isOpen());
-            userCart.SetAccept_couponsBool(App.SelectedSuperMarket.isAccept_coupons());
-            userCart.SetProvide_atmBool(App.SelectedSuperMarket.isProvide_atm());
-            userCart.SetProvide_online_paymentBool(App.SelectedSuperMarket.isProvide_online_payment());
-            userCart.setMarketName(App.SelectedSuperMarket.getMarketName());
-
-            // A non-zero per-km price marks the cart as km-priced. For example, "0" gives false
-            // and "2.5" gives true. A value that is not numeric throws NumberFormatException, and
-            // a null value throws NullPointerException.
-            if (Double.parseDouble(App.SelectedSuperMarket.getPrice_per_km()) != 0)
-                userCart.setHasKmPrice(true);
-            else
-                userCart.setHasKmPrice(false);
-
-            userCart.setDeliveryBy(App.SelectedSuperMarket.isVendor_delivery());
-            userCart.setMarketDeliveryFeesValue(App.SelectedSuperMarket.getMarketDeliveryFees());
         }else {
-            // The confirm path repeats the success steps of the direct add: analytics, toast,
-            // badge update and cart market settings. If the replace also reports false, only an
-            // error toast is shown.
+            // The confirm path repeats the success steps of the direct add: analytics, toast and
+            // badge update. If the replace also reports false, only an error toast is shown.
             final AlertDialog.Builder alert = new AlertDialog.Builder(OffersNearbyFragment.this);
             alert.setMessage(getString(R.string.alert_to_add_to_cart));
             alert.setPositiveButton(R.string.alert_to_add_to_cart_sure, new DialogInterface.OnClickListener() {
@@ -250,9 +228,9 @@ public class OffersNearbyFragment extends AppCompatActivity implements IProductL
                     boolean resultAd = ModelController.getInstance().getModel().addToCartReplace(getApplicationContext(), product, 1, global_id,-1);
                     if (resultAd) {
                         FirebaseAnalytics mFirebaseAnalytics= FirebaseAnalytics.getInstance(getApplicationContext());
-                        Log.e("getMarketNameCheck",App.SelectedSuperMarket.getMarketName());
+                        Log.e("getMarketNameCheck",global_name);
                         final Bundle params = new Bundle();
-                        params.putString("Add_to_Cart_from",App.SelectedSuperMarket.getMarketName());
+                        params.putString("Add_to_Cart_from",global_name);
                         mFirebaseAnalytics.logEvent("Add_To_Cart",params);
 
                         Toast.makeText(OffersNearbyFragment.this, getString(R.string.product_added_to_cart), Toast.LENGTH_LONG).show();
@@ -264,20 +242,6 @@ public class OffersNearbyFragment extends AppCompatActivity implements IProductL
 
                         ((TextView)findViewById(R.id.count_cart)).setText(cart_items_count+"");
                         findViewById(R.id.count_cart).setVisibility(View.VISIBLE);
-
-                        userCart.setIsOpen(App.SelectedSuperMarket.isOpen());
-                        userCart.SetAccept_couponsBool(App.SelectedSuperMarket.isAccept_coupons());
-                        userCart.SetProvide_atmBool(App.SelectedSuperMarket.isProvide_atm());
-                        userCart.SetProvide_online_paymentBool(App.SelectedSuperMarket.isProvide_online_payment());
-                        userCart.setMarketName(App.SelectedSuperMarket.getMarketName());
-
-                        if (Double.parseDouble(App.SelectedSuperMarket.getPrice_per_km()) != 0)
-                            userCart.setHasKmPrice(true);
-                        else
-                            userCart.setHasKmPrice(false);
-
-                        userCart.setDeliveryBy(App.SelectedSuperMarket.isVendor_delivery());
-                        userCart.setMarketDeliveryFeesValue(App.SelectedSuperMarket.getMarketDeliveryFees());
 
                     } else
                         Toast.makeText(OffersNearbyFragment.this, "حدث خطأ ما ... حاول مرة أخرى", Toast.LENGTH_LONG).show();
