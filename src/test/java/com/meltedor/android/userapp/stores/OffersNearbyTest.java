@@ -1,6 +1,7 @@
 package com.meltedor.android.userapp.stores;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.DialogInterface;
 
@@ -12,10 +13,12 @@ import com.meltedor.android.userapp.App;
 import com.meltedor.android.userapp.R;
 import com.meltedor.android.userapp.ui.CartData.AppDatabase;
 import com.meltedor.android.userapp.ui.CartData.UserCart;
+import com.meltedor.android.userapp.ui.activity.AreaSelectorActivity;
 import com.meltedor.android.userapp.ui.activity.MainActivity;
 import com.meltedor.android.userapp.ui.fragment.OffersNearbyFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -27,6 +30,8 @@ public class OffersNearbyTest extends StoreScreens {
         App.AllIdsShop.clear();
         App.AllNamesShop.clear();
         App.SelectedSuperMarket = null; // no store page opened yet
+        NavigationView homeDrawer = Robolectric.buildActivity(AreaSelectorActivity.class).setup().get().findViewById(R.id.nav_view);
+        assertFalse(homeDrawer.getMenu().findItem(R.id.nav_offers_nearby).isVisible()); // home lists no stores
         MainActivity a = open(MainActivity.class, home("Al Sharq", "الشرق", 0));
         RecyclerView list = a.findViewById(R.id.rv_market_list);
         waitFor(() -> row(list, "Sweet Corner") != null && App.AllIdsShop.containsAll(Arrays.asList(1, 2)));

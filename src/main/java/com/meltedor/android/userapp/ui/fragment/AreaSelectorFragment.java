@@ -333,6 +333,8 @@ public class AreaSelectorFragment extends Fragment implements IUserDataObserver,
         });
 
         navigationView = (NavigationView) rootView.findViewById(R.id.nav_view);
+        // Offers nearby reads the stores the store list has loaded, which home has not.
+        navigationView.getMenu().findItem(R.id.nav_offers_nearby).setVisible(false);
 
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -408,9 +410,6 @@ public class AreaSelectorFragment extends Fragment implements IUserDataObserver,
                         return true;
                     case R.id.nav_contact_us:
                         startActivity(new Intent(getActivity(), ContactUs.class));
-                        return true;
-                    case R.id.nav_offers_nearby:
-                        startActivity(new Intent(getActivity(), OffersNearbyFragment.class));
                         return true;
                     case R.id.nav_share_on_social_media:
                         Intent sendIntent = new Intent();
