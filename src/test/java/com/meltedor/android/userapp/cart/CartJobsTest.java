@@ -58,7 +58,7 @@ public class CartJobsTest extends CartFlow {
         return orders().get(0);
     }
 
-    /** J18: the cart lists what was added with its totals; a quantity step and removals update them. */
+    /** J18: the cart lists what was added with its totals; quantity steps and removals update them. */
     @Test
     public void cartShowsAndEditsItems() throws Exception {
         customer("i9-cart", HOME);
@@ -77,9 +77,12 @@ public class CartJobsTest extends CartFlow {
         clickRow(rows, 1, R.id.btn_cart_plus); // bread 10 → 2 units
         assertEquals(2, cartDb().FindCartItemById(104, -1).quantity);
         assertEquals("64.00EGP", text(cart, R.id.total_price));
+        assertEquals("8.96EGP", text(cart, R.id.tv_cart_additonal_tax));
         assertEquals("82.96EGP", text(cart, R.id.tv_cart_total_price));
+        clickRow(rows, 0, R.id.btn_cart_minus); // milk 2 → 1 unit
+        assertEquals("5.88EGP", text(cart, R.id.tv_cart_additonal_tax));
 
-        clickRow(rows, 0, R.id.btn_cart_remove); // milk 2 × 22 out: 20 left, below the minimum of 50
+        clickRow(rows, 0, R.id.btn_cart_remove); // milk 22 out: 20 left, below the minimum of 50
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("32.80EGP", text(cart, R.id.tv_cart_total_price));
         assertTrue(text(cart, R.id.minimumOrder).contains("50"));

@@ -579,6 +579,8 @@ public class CartFragment extends Fragment implements View.OnClickListener, ICar
         {
             additional_taxes.setVisibility(View.VISIBLE);
             totalPrice.setText(replaceOfArabic(String.format(Locale.ENGLISH,"%.2f",Float.parseFloat(Double.toString(cart.getTotalPrice() + tax))) + getResources().getString(R.string.egp)));
+            ((TextView) rootView.findViewById(R.id.tv_cart_additonal_tax)).setText(replaceOfArabic(String.format(Locale.ENGLISH, "%.2f",
+                    tax) + getResources().getString(R.string.egp)));
         }
         else {
             additional_taxes.setVisibility(View.GONE);
