@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -68,6 +69,9 @@ public class StoreJobsTest extends StoreFlow {
         openStore(1, PORT_SAID).findViewById(R.id.search).performClick();
         SearchProductsFragment s = follow(SearchProductsFragment.class);
         RecyclerView results = s.findViewById(R.id.rv_market_list);
+        s.findViewById(R.id.search_button).performClick(); // nothing typed: nothing sent, the screen stays usable
+        ((EditText) s.findViewById(R.id.searchView)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(View.GONE, s.findViewById(R.id.show_loading2).getVisibility());
         ((EditText) s.findViewById(R.id.searchView)).setText("chees");
         s.findViewById(R.id.search_button).performClick();
         waitFor(() -> results.getAdapter().getItemCount() > 0);

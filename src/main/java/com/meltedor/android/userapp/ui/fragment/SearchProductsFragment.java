@@ -102,9 +102,10 @@ public class SearchProductsFragment extends AppCompatActivity implements IProduc
                                // button. Returning true consumes the action so the IME does not
                                // handle it further.
                                if (actionId == EditorInfo.IME_ACTION_SEARCH){
+                                       if (!searchView.getText().toString().isEmpty()) {
                                    general_loading.setVisibility(View.VISIBLE);
-                                       if (!searchView.getText().toString().isEmpty())
                                     ModelController.getInstance().searchProducts(mMarketId , searchView.getText().toString());
+                                       }
                                    Log.e("testSearch" ,String.valueOf(mMarketId +" and " +searchView.getText().toString()));
                                    handled = true;
                            }
@@ -114,9 +115,10 @@ public class SearchProductsFragment extends AppCompatActivity implements IProduc
         findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                general_loading.setVisibility(View.VISIBLE);
-                if (!searchView.getText().toString().isEmpty())
+                if (!searchView.getText().toString().isEmpty()) {
+                    general_loading.setVisibility(View.VISIBLE);
                     ModelController.getInstance().searchProducts(mMarketId , searchView.getText().toString());
+                }
                 Log.e("testSearch1" ,String.valueOf(mMarketId +" and " +searchView.getText().toString()));
             }
         });
