@@ -28,6 +28,8 @@ import com.meltedor.android.userapp.ui.activity.CartActivity;
 import com.meltedor.android.userapp.ui.activity.CheckoutActivity;
 import com.meltedor.android.userapp.ui.activity.MainActivity;
 import com.meltedor.android.userapp.ui.activity.MarketDataActivity;
+import com.meltedor.android.userapp.ui.activity.OrderDetailsView;
+import com.meltedor.android.userapp.ui.activity.OrdersActivity;
 import com.meltedor.android.userapp.ui.activity.addresses.addAddress.AddAddressCart;
 import com.meltedor.android.userapp.ui.activity.mapsEntrance.MapVendors;
 import com.meltedor.android.userapp.ui.fragment.AllPromoCodesFragment;
@@ -209,25 +211,35 @@ public class CartJobsTest extends CartFlow {
         assertEquals(1, o.getLineItems().size());
     }
 
-    /** J23 (photo): picked photos are uploaded by the checkout and the order's note lists their addresses. */
+    /** J23, J24 (photo): picked photos are uploaded by the checkout, the order's note lists their addresses and its details show them. */
     @Test
     public void quickOrderByPhoto() throws Exception {
         customer("i9-photo", HOME);
         MarketDataActivity page = store(1);
         page.findViewById(R.id.image_container).performClick();
         AddImagePost post = next(AddImagePost.class);
-        post.findViewById(R.id.image_post_add).performClick();
         Uri photo = Uri.parse("content://gallery.example/photo/7"); // what the gallery app hands back
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(post.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png.toByteArray()));
-        Intent pick = shadowOf(post).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(post).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(photo));
+        for (int n = 0; n < 2; n++) { // two photos
+            post.findViewById(R.id.image_post_add).performClick();
+            Intent pick = shadowOf(post).getNextStartedActivity();
+            assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+            shadowOf(post).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(photo));
+        }
         post.findViewById(R.id.add_order).performClick();
         String note = placeQuickOrder().getCustomerNote();
-        assertTrue(note, note.matches("http://127\\.0\\.0\\.1:\\d+/media/upload\\d+\\.jpg-!-"));
-        assertEquals(png.size(), serverBytes(note.replace("-!-", "")).length);
+        assertTrue(note, note.matches("(http://127\\.0\\.0\\.1:\\d+/media/upload\\d+\\.jpg-!-){2}"));
+        assertEquals(png.size(), serverBytes(note.split("-!-")[1]).length);
+
+        RecyclerView orders;
+        synchronized (server) { // its list waits until the screen is on show, as on a device
+            orders = open(OrdersActivity.class, new Intent()).findViewById(R.id.rv_market_list);
+        }
+        waitFor(() -> orders.getAdapter().getItemCount() == 1);
+        clickRow(orders, 0, 0);
+        assertEquals(2, ((RecyclerView) next(OrderDetailsView.class).findViewById(R.id.rv_market_list)).getAdapter().getItemCount());
     }
 
     /** J23 (voice): holding the record button records; the checkout uploads the recording as the order's note. */

@@ -68,9 +68,7 @@ public class OrderImageRecyclerShowDetails extends RecyclerView.Adapter<OrderIma
 
     @Override
     public int getItemCount() {
-        // Reports one fewer item than Paths holds, so the last path is never bound. For example, 4
-        // paths show 3 images.
-        return (Paths.length)-1;
+        return Paths.length;
     }
 
 
