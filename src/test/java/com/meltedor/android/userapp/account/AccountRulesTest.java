@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -147,7 +148,10 @@ public class AccountRulesTest extends AccountTest {
     }
 
     @Test
-    public void listsOfStoresOnHoldAreDropped() {
+    public void noListSaysSoAndListsOfStoresOnHoldAreDropped() {
+        signIn("r-lists"); // no lists yet
+        ShoppingListFragment none = Robolectric.buildActivity(ShoppingListFragment.class).setup().get();
+        waitFor(() -> none.findViewById(R.id.empty_text).getVisibility() == View.VISIBLE);
         post("/wp-json/wc/v2/user/meta/stub-token:r-lists", "shopping_lists=104");
         post("/wp-json/wc/v2/user/meta/stub-token:r-lists", "shopping_lists=202");
         post("/admin/stores/2", "on_hold=true");

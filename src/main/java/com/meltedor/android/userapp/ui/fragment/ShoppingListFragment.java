@@ -221,6 +221,7 @@ public void requestMarketList(){
             // This also covers users whose lists were all on hold.
             if(list.size() == 0){
 
+                findViewById(R.id.empty_text).setVisibility(View.VISIBLE);
                 ((TextView)findViewById(R.id.empty_text)).setText("عليك اضافة منتجات اولا الى قائمة الشراء السريع");
 
             }
