@@ -63,6 +63,7 @@ public class AccountRulesTest extends AccountTest {
             ((EditText) edit.findViewById(R.id.phone)).setText(c[0]);
             edit.findViewById(R.id.edit_profile).performClick();
             assertEquals(c[0], c[1], ShadowToast.getTextOfLatestToast());
+            assertEquals(c[0], View.GONE, edit.findViewById(R.id.show_loading2).getVisibility()); // the user can correct it
         }
         waitFor(() -> true);
         assertFalse(edit.isFinishing());

@@ -159,7 +159,6 @@ public class EditProfileFragment extends AppCompatActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.edit_profile){
-            general_loading.setVisibility(View.VISIBLE);
             // Rules are checked in order, and the first one that fails shows its message and sends
             // nothing. A number starting "01" must be 11 characters, e.g. 01 plus 9 digits. "+201"
             // needs 13 and "066" needs 10.
@@ -175,6 +174,7 @@ public class EditProfileFragment extends AppCompatActivity implements View.OnCli
             else if (mobileNumber.getText().toString().trim().startsWith("066") && mobileNumber.getText().toString().trim().length() != 10)
                 Toast.makeText(getApplicationContext(), R.string.enter_land_num, Toast.LENGTH_LONG).show();
             else{
+                general_loading.setVisibility(View.VISIBLE);
                 UserUpdateRequest updateRequest = new UserUpdateRequest();
 
                 // This is the model's own Billing object, so it is changed in place before any
