@@ -50,12 +50,20 @@ public class RequestCreateCoupon {
         this.amount = amount;
     }
 
+    public String getDiscount_type() {
+        return discount_type;
+    }
+
     public void setDiscount_type(String discount_type) {
         this.discount_type = discount_type;
     }
 
     public void setUsage_limit(int usage_limit) {
         this.usage_limit = usage_limit;
+    }
+
+    public Boolean getExclude_sale_items() {
+        return exclude_sale_items;
     }
 
     public void setExclude_sale_items(boolean exclude_sale_items) {

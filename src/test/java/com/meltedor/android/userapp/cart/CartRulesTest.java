@@ -195,6 +195,26 @@ public class CartRulesTest extends CartFlow {
         assertTrue(checkout.findViewById(R.id.checkout_place_order).isEnabled());
     }
 
+    /** A fixed and a percent coupon (sale lines left out) take off at checkout what the store takes off the order. */
+    @Test
+    public void couponDiscountsMatchTheOrder() throws Exception {
+        customer("i17-coupons", HOME);
+        for (String[] c : new String[][]{{"WELCOME10", "10.00", "250.00"}, {"SWEET15", "21.00", "239.00"}}) { // cake 120 on sale, cheesecake 140
+            market(2);
+            add(201, 1);
+            add(202, 1);
+            CheckoutActivity checkout = checkoutForm();
+            ((EditText) checkout.findViewById(R.id.checkout_coupon_code)).setText(c[0]);
+            checkout.findViewById(R.id.checkout_apply_coupon).performClick();
+            waitFor(() -> shown(checkout, R.id.checkout_discount));
+            assertEquals("Discount: " + c[1] + " EGP", text(checkout, R.id.checkout_discount));
+            assertEquals("To pay: " + c[2] + " EGP", text(checkout, R.id.checkout_total));
+            assertEquals(checkout.getString(R.string.checkout_order_placed_msg), place(checkout));
+            assertEquals(c[1], orders().get(0).getDiscountTotal());
+            assertEquals(c[2], orders().get(0).getTotal());
+        }
+    }
+
     /**
      * Changing the address from checkout: a saved address outside the store's area is refused, one inside becomes the
      * default; a new one added on the map and an edited one come back to checkout as the default.

@@ -2,6 +2,7 @@ package com.meltedor.android.userapp.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -90,7 +91,11 @@ public class CheckoutActivity extends AppCompatActivity implements IOrderSubmitO
      * Delivery fee as text, as the callers pass it under "shipping".
      */
     String shipping;
-    double deliveryDistance = 0, subtotal = 0, tax = 0, couponAmount = 0, total = 0;
+    double deliveryDistance = 0, subtotal = 0, tax = 0, total = 0;
+    /**
+     * The applied coupon, null when none is.
+     */
+    RequestCreateCoupon coupon;
     String fcmToken = "";
     List<CartItem> items = new ArrayList<>();
     AppDatabase db;
@@ -273,7 +278,7 @@ public class CheckoutActivity extends AppCompatActivity implements IOrderSubmitO
 
     /**
      * Looks the code up; an unknown code is refused. The code then goes with the order as its
-     * coupon line, and its amount is shown as a fixed discount.
+     * coupon line, and updateTotals takes its discount off.
      */
     private void checkCoupon() {
         String code = couponCode.getText().toString().trim();
@@ -284,11 +289,11 @@ public class CheckoutActivity extends AppCompatActivity implements IOrderSubmitO
                     public void onResponse(Call<List<RequestCreateCoupon>> call, Response<List<RequestCreateCoupon>> response) {
                         if (response.body() == null || response.body().isEmpty()) {
                             App.promocode_order = "";
-                            couponAmount = 0;
+                            coupon = null;
                             couponCode.setError(getString(R.string.checkout_coupon_invalid));
                         } else {
-                            App.promocode_order = response.body().get(0).getCode();
-                            couponAmount = Double.parseDouble(response.body().get(0).getAmount());
+                            coupon = response.body().get(0);
+                            App.promocode_order = coupon.getCode();
                             Toast.makeText(CheckoutActivity.this, R.string.checkout_coupon_applied, Toast.LENGTH_SHORT).show();
                         }
                         updateTotals();
@@ -307,7 +312,15 @@ public class CheckoutActivity extends AppCompatActivity implements IOrderSubmitO
      */
     private void updateTotals() {
         double fee = storePickup.isChecked() ? 0 : Double.parseDouble(shipping);
-        double discount = App.promocode_order.isEmpty() ? 0 : quickOrder ? couponAmount : Math.min(couponAmount, subtotal);
+        double discount = 0;
+        if (coupon != null) {
+            // As the store takes it off the order: a percent coupon its share of the lines it covers
+            // (sale lines left out when it excludes them), a fixed one its amount, at most their sum.
+            double base = 0, amount = Double.parseDouble(coupon.getAmount());
+            for (CartItem item : items)
+                if (!Boolean.TRUE.equals(coupon.getExclude_sale_items()) || TextUtils.isEmpty(item.salePrice)) base += item.price * item.quantity;
+            discount = quickOrder ? amount : Math.min(base, "percent".equals(coupon.getDiscount_type()) ? base * amount / 100 : amount);
+        }
         total = Math.max(0, subtotal + tax + fee - discount);
         double balance = ModelController.getInstance().getModel().getUser().getWallet();
         if (useWallet.isChecked() && useWallet.getVisibility() == View.VISIBLE && balance > 0) {
