@@ -40,14 +40,20 @@ public class AhlyPaymentGateway {
     static GatewayVM gatewayVM;
     static String redirectUrl;
     static String sessionId;
+    // The order and card of the latest call, which the observers below read.
+    static OrderBody sendOrderId;
+    static PayerDataBody payerDataBody;
 
     /**
      * The activity must be both a ViewModelStoreOwner and a LifecycleOwner, or the casts throw
      * ClassCastException.
      */
-    public static void performPayment(Activity activity, OrderBody sendOrderId, PayerDataBody payerDataBody) {
+    public static void performPayment(Activity activity, OrderBody order, PayerDataBody payer) {
+        sendOrderId = order;
+        payerDataBody = payer;
         // ViewModelProvider returns the same GatewayVM for the same activity, so later calls reuse
-        // its LiveData.
+        // its LiveData and the observers the first call added below; they only start a new session.
+        boolean observed = gatewayVM == new ViewModelProvider((ViewModelStoreOwner) activity).get(GatewayVM.class);
         gatewayVM = new ViewModelProvider((ViewModelStoreOwner) activity).get(GatewayVM.class);
         try {
             // Only exceptions thrown synchronously are caught; after the alert, the observers
@@ -56,6 +62,7 @@ public class AhlyPaymentGateway {
         }catch (Exception e){
             App.showAlert(activity,activity.getString(R.string.trans_failed),activity.getString(R.string.something_wrong),activity.getString(R.string.ok));
         }
+        if (observed) return;
         gatewayVM.createSessionResponseMutableLiveData.observe((LifecycleOwner) activity, new Observer<CreateSessionResponse>() {
             @Override
             public void onChanged(CreateSessionResponse createSessionResponse) {

@@ -12,7 +12,6 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
-import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.meltedor.android.userapp.App;
@@ -62,6 +61,9 @@ public class PaymentScreen extends AppCompatActivity {
 
         gatewayVM = new ViewModelProvider(this).get(GatewayVM.class);
         initViews();
+        // Observed once for the screen; each Pay tap only starts a new payment.
+        paymentObservers();
+        handleError();
 
 
     }
@@ -150,8 +152,6 @@ public class PaymentScreen extends AppCompatActivity {
         AhlyPaymentGateway.performPayment(this
                 ,orderBody
                 ,payerDataBody);
-        paymentObservers();
-        handleError();
     }
 
     public void paymentObservers(){
@@ -189,8 +189,6 @@ public class PaymentScreen extends AppCompatActivity {
             authPayerBody.setDevice(new Device(browserDetails
                     , "Chrome"
                     , "192.0.1.1"));
-
-            gatewayVM.initAuthResponseMutableLiveData.removeObservers(this);
         });
 
         gatewayVM.updatePayerDataMutableLiveData.observe(this,updatePayerData -> {
@@ -365,7 +363,6 @@ public class PaymentScreen extends AppCompatActivity {
             binding.progress.setVisibility(View.GONE);
             binding.proceedButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             binding.proceedButton.setClickable(true);
-            gatewayVM.errorMutableLiveData = new MutableLiveData<>();
         });
     }
 

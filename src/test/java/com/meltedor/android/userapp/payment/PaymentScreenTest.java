@@ -90,9 +90,9 @@ public class PaymentScreenTest extends JobTest {
         assertFalse(App.bankTransactionId.isEmpty());
     }
 
-    /** An empty field fails the form's own check; a short card number passes it and the gateway refuses it. */
+    /** An empty field fails the form's own check; a short card number passes it and the gateway refuses it; a retry sends the new card. */
     @Test
-    public void badCardDataIsRefused() {
+    public void badCardDataIsRefused() throws Exception {
         PaymentScreen screen = open();
         fill(screen, "4111", "12", "", "123");
         assertEquals(screen.getString(R.string.required), ((TextView) screen.findViewById(R.id.expiryYear)).getError().toString());
@@ -105,5 +105,11 @@ public class PaymentScreenTest extends JobTest {
         assertEquals(screen.getString(R.string.trans_failed), title.getText().toString());
         assertTrue(screen.findViewById(R.id.proceedButton).isClickable());
         assertFalse(screen.isFinishing());
+
+        ShadowAlertDialog.reset(); // a good card then goes alone: one gateway answer, no second refusal
+        int shown = ShadowDialog.getShownDialogs().size();
+        assertEquals("DECLINED", shadowOf(payDialog(screen)).getTitle().toString());
+        settle();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
     }
 }
