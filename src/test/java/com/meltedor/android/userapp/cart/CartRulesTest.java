@@ -19,6 +19,7 @@ import com.meltedor.android.userapp.App;
 import com.meltedor.android.userapp.HostGeocoder;
 import com.meltedor.android.userapp.R;
 import com.meltedor.android.userapp.model.OrderResponse;
+import com.meltedor.android.userapp.model.RequestCreateCoupon;
 import com.meltedor.android.userapp.model.data.Product;
 import com.meltedor.android.userapp.ui.CartData.NewCart;
 import com.meltedor.android.userapp.ui.CartData.UserCart;
@@ -199,7 +200,9 @@ public class CartRulesTest extends CartFlow {
     @Test
     public void couponDiscountsMatchTheOrder() throws Exception {
         customer("i17-coupons", HOME);
-        for (String[] c : new String[][]{{"WELCOME10", "10.00", "250.00"}, {"SWEET15", "21.00", "239.00"}}) { // cake 120 on sale, cheesecake 140
+        api().CreateNewCoupon(new Gson().fromJson("{\"code\":\"I17-PCT15\",\"amount\":\"15\",\"discount_type\":\"percent\",\"exclude_sale_items\":true}",
+                RequestCreateCoupon.class)).execute(); // as SWEET15, whose one use other tests keep
+        for (String[] c : new String[][]{{"WELCOME10", "10.00", "250.00"}, {"I17-PCT15", "21.00", "239.00"}}) { // cake 120 on sale, cheesecake 140
             market(2);
             add(201, 1);
             add(202, 1);
