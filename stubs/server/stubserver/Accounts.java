@@ -12,11 +12,12 @@ import java.util.*;
 import java.util.stream.*;
 import javax.imageio.*;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static stubserver.StubServer.*;
 
 /** Customers, orders, money, reviews and uploads, kept in the in-memory state. */
 final class Accounts {
-    /** Id tokens of the sign-in stand-in: "stub-token:" + the user's uid. */
+    /** Id tokens of the sign-in stand-in: "stub-token:" + the user's uid, then "." + its claims (base64url JSON) or nothing. */
     static final String TOKEN = "stub-token:";
     private static final Set<String> STATUSES = Set.of("processing", "pending", "out-for-delivery", "completed", "cancelled", "rejected", "failed");
     private static final String[] CRITERIA = {"order_packaging", "value_for_price", "delivery_time", "food_quality"};
@@ -121,12 +122,15 @@ final class Accounts {
 
     // ---- customers ----
 
-    /** Finds or creates the customer of a uid. */
+    /** Finds or creates the customer of a uid ("uid.claims" of a token): a new one takes the claims' name, e-mail and phone. */
     private JsonObject customer(String uid) {
-        JsonObject c = find(customers, "uid", uid);
+        String[] t = uid.split("\\.", 2);
+        JsonObject c = find(customers, "uid", t[0]);
         if (c != null) return c;
-        JsonObject b = jo("first_name", "", "last_name", "", "phone", "", "email", "", "address_1", "", "address_2", "", "city", "", "state", "");
-        customers.add(c = jo("id", nextId(customers, 1), "uid", uid, "email", "", "first_name", "", "last_name", "", "display_name", "",
+        JsonObject k = t.length < 2 ? new JsonObject() : new JsonParser().parse(new String(Base64.getUrlDecoder().decode(t[1]), UTF_8)).getAsJsonObject();
+        String name = s(k, "name"), first = name.split(" ")[0], last = name.substring(first.length()).trim();
+        JsonObject b = jo("first_name", first, "last_name", last, "phone", s(k, "phone_number"), "email", s(k, "email"), "address_1", "", "address_2", "", "city", "", "state", "");
+        customers.add(c = jo("id", nextId(customers, 1), "uid", t[0], "email", s(k, "email"), "first_name", first, "last_name", last, "display_name", name,
                 "profile_picture", "", "billing", b, "shipping", b.deepCopy(), "meta_data", new JsonArray(), "points", 0, "wallet", 0));
         return c;
     }

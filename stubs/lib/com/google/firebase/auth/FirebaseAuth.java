@@ -3,7 +3,7 @@ package com.google.firebase.auth;
 
 /** Sign-in state of the process; the stand-in sign-in screen signs in the user named by system property stub.user. */
 public class FirebaseAuth {
-    /** Format "uid|Display Name|email|phone"; only the uid is read by the app (through the token). */
+    /** Format "uid|Display Name|email|phone"; the app reads them through the user's token. */
     private static final String USER_PROPERTY = "stub.user";
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
     private static volatile FirebaseUser current;
@@ -16,7 +16,8 @@ public class FirebaseAuth {
 
     /** Called by the stand-in sign-in screen: signs in the user that stub.user names (default test user). */
     public FirebaseUser signInStubUser() {
-        String uid = System.getProperty(USER_PROPERTY, "stub-user-1|Test User|test@example.com|+201000000001").split("\\|")[0].trim();
-        return current = new FirebaseUser(uid.isEmpty() ? "stub-user-1" : uid);
+        String[] user = (System.getProperty(USER_PROPERTY, "stub-user-1|Test User|test@example.com|+201000000001") + "|||").split("\\|", -1);
+        String uid = user[0].trim();
+        return current = new FirebaseUser(uid.isEmpty() ? "stub-user-1" : uid, user[1].trim(), user[2].trim(), user[3].trim());
     }
 }

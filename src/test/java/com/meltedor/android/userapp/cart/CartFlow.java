@@ -116,8 +116,8 @@ abstract class CartFlow extends JobTest {
      */
     void customer(String name, String latLng, String... adminFields) throws Exception {
         String uid = name + "-" + System.nanoTime();
-        System.setProperty("stub.user", uid + "|Test|" + uid + "@mail.example|0100");
-        FirebaseAuth.getInstance().signInStubUser();
+        System.setProperty("stub.user", uid + "|Nour Ali|" + uid + "@mail.example|0100");
+        String token = FirebaseAuth.getInstance().signInStubUser().getIdToken(true).getResult().getToken();
         model().setUser(null);
         App.defaultAddress = new AddressModel();
         cartDb().deleteAll();
@@ -127,9 +127,9 @@ abstract class CartFlow extends JobTest {
                     + "\"building\":\"4\",\"floor\":\"2\",\"flat\":\"%d\",\"selected\":%b,\"coordinates\":\"%s\"}", 7 + saved.size(), saved.isEmpty(), point));
             UserUpdateRequest r = new Gson().fromJson("{\"billing\":{\"address_1\":\"Nile St-4-2-7\",\"city\":\"Port Said\",\"state\":\"Al Sharq\"},"
                     + "\"meta_data\":[{\"key\":\"user_addresses\",\"value\":[" + new Gson().toJson("[" + String.join(",", saved) + "]") + "]}]}", UserUpdateRequest.class);
-            api().updateUserData("stub-token:" + uid, r).execute();
+            api().updateUserData(token, r).execute();
         }
-        if (adminFields.length > 0) admin("admin/customers/stub-token:" + uid + "?" + String.join("&", adminFields));
+        if (adminFields.length > 0) admin("admin/customers/" + token + "?" + String.join("&", adminFields));
         open(AppScreen.class, new Intent());
         waitFor(() -> model().getUser() != null);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

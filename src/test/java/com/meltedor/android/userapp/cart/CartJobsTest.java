@@ -146,6 +146,7 @@ public class CartJobsTest extends CartFlow {
         add(101, 2);
         add(104, 1);
         CheckoutActivity checkout = checkout(page, CheckoutActivity.class);
+        assertEquals("0100", text(checkout, R.id.checkout_phone)); // the signed-in user's
         checkout.findViewById(R.id.checkout_schedule).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -165,6 +166,7 @@ public class CartJobsTest extends CartFlow {
         assertEquals("54.00", o.getTotal()); // the store's total leaves taxes to the app
         assertEquals(picked, meta(o, "delivery_time"));
         assertEquals("COD", o.getPaymentMethod());
+        assertEquals("Nour Ali", o.getBilling().getFirstName());
         assertTrue(cartDb().getAll().isEmpty());
     }
 

@@ -178,6 +178,7 @@ public class CartRulesTest extends CartFlow {
         market(1);
         add(101, 3);
         CheckoutActivity checkout = checkoutForm();
+        ((EditText) checkout.findViewById(R.id.checkout_phone)).setText(""); // the user's own phone is filled in
         checkout.findViewById(R.id.checkout_place_order).performClick();
         assertEquals(checkout.getString(R.string.required), ((EditText) checkout.findViewById(R.id.checkout_phone)).getError().toString());
 

@@ -113,6 +113,7 @@ public class ChatTest extends JobTest {
         assertEquals("Where are you?", message.get("Message_Text"));
         assertEquals(String.valueOf(me), message.get("Sender_Id"));
         waitFor(() -> messages(chat).getChildCount() == 2);
+        assertTrue(text(messages(chat).getChildAt(0), R.id.messageText).startsWith("أهلا Tester,"));
         assertEquals("Where are you?", text(messages(chat).getChildAt(1), R.id.messageText));
 
         SendImageDelivery photo = show(SendImageDelivery.class, pickPhoto(chat));

@@ -52,7 +52,7 @@ public class OrdersTest extends JobTest {
         System.setProperty("stub.user", uid + "|Tester|" + uid + "@example.com|01000000001");
         FirebaseAuth.getInstance().signInStubUser();
         ModelController.getInstance().getModel().setUser(null);
-        ModelController.getInstance().requestUserData("stub-token:" + uid);
+        ModelController.getInstance().requestUserData(FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).getResult().getToken());
         waitFor(() -> ModelController.getInstance().getModel().getUser() != null);
         return ModelController.getInstance().getModel().getUser().getId();
     }
