@@ -173,7 +173,7 @@ public class Chat extends AppCompatActivity {
                 // Do something for lollipop and previous devices
 
                 finish();
-                startService(new Intent(Chat.this, FloatingWidgetShowService.class));
+                startService(new Intent(Chat.this, FloatingWidgetShowService.class).putExtra(Intent.EXTRA_INTENT, getIntent()));
             } else {
                 //Check if the application has draw over other apps permission or not?
                 //This permission is by default available for API<23. But for API > 23
@@ -182,7 +182,7 @@ public class Chat extends AppCompatActivity {
 
 
                     finish();
-                    startService(new Intent(Chat.this, FloatingWidgetShowService.class));
+                    startService(new Intent(Chat.this, FloatingWidgetShowService.class).putExtra(Intent.EXTRA_INTENT, getIntent()));
                 } else {
                     // Opens settings with request code 200. onActivityResult handles only code 1,
                     // so the user taps the bubble again after granting.
@@ -346,12 +346,12 @@ public class Chat extends AppCompatActivity {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 // Do something for lollipop and previous devices
                 finish();
-                startService(new Intent(Chat.this, FloatingWidgetShowService.class));
+                startService(new Intent(Chat.this, FloatingWidgetShowService.class).putExtra(Intent.EXTRA_INTENT, getIntent()));
 
             } else {
                 finish();
 
-                startService(new Intent(Chat.this, FloatingWidgetShowService.class));
+                startService(new Intent(Chat.this, FloatingWidgetShowService.class).putExtra(Intent.EXTRA_INTENT, getIntent()));
 
 
             }

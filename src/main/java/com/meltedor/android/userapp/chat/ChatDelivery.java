@@ -124,14 +124,14 @@ public class ChatDelivery extends AppCompatActivity {
                 // Do something for lollipop and previous devices
 
                 finish();
-                startService(new Intent(ChatDelivery.this, FloatingWidgetShowService.class));
+                startService(new Intent(ChatDelivery.this, FloatingWidgetShowService.class).putExtra(Intent.EXTRA_INTENT, getIntent()));
             } else {
                 //Check if the application has draw over other apps permission or not?
                 //This permission is by default available for API<23. But for API > 23
                 //you have to ask for the permission in runtime.
                 if (Settings.canDrawOverlays(ChatDelivery.this)) {
                     finish();
-                    startService(new Intent(ChatDelivery.this, FloatingWidgetShowService.class));
+                    startService(new Intent(ChatDelivery.this, FloatingWidgetShowService.class).putExtra(Intent.EXTRA_INTENT, getIntent()));
                 } else {
                     RuntimePermissionForUser();
                     Toast.makeText(ChatDelivery.this, R.string.floating_widget,
@@ -241,12 +241,12 @@ public class ChatDelivery extends AppCompatActivity {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 // Do something for lollipop and previous devices
                 finish();
-                startService(new Intent(ChatDelivery.this, FloatingWidgetShowService.class));
+                startService(new Intent(ChatDelivery.this, FloatingWidgetShowService.class).putExtra(Intent.EXTRA_INTENT, getIntent()));
 
             } else {
                 finish();
 
-                startService(new Intent(ChatDelivery.this, FloatingWidgetShowService.class));
+                startService(new Intent(ChatDelivery.this, FloatingWidgetShowService.class).putExtra(Intent.EXTRA_INTENT, getIntent()));
 
 
             }

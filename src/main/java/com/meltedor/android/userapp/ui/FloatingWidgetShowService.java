@@ -12,11 +12,13 @@ import android.widget.ImageView;
 
 /**
  * Floating chat head that the chat screens start when the user moves a chat into a bubble. It
- * draws one icon over other apps; a tap brings the app back to the front and removes the bubble.
+ * draws one icon over other apps; a tap reopens the chat, whose Intent the screen passes as
+ * Intent.EXTRA_INTENT, and removes the bubble.
  */
 public class FloatingWidgetShowService extends Service {
     private WindowManager windowManager;
     private ImageView chatHead;
+    private Intent chat;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -30,11 +32,7 @@ public class FloatingWidgetShowService extends Service {
         chatHead = new ImageView(this);
         chatHead.setImageResource(android.R.drawable.sym_action_chat);
         chatHead.setOnClickListener(view -> {
-            Intent open = getPackageManager().getLaunchIntentForPackage(getPackageName());
-            if (open != null) {
-                open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(open);
-            }
+            startActivity(new Intent(chat).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             stopSelf();
         });
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
@@ -51,6 +49,12 @@ public class FloatingWidgetShowService extends Service {
             chatHead = null;
             stopSelf();
         }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        chat = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        return START_NOT_STICKY;
     }
 
     @Override

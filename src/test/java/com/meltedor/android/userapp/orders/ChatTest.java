@@ -30,6 +30,7 @@ import com.meltedor.android.userapp.ui.activity.OrderDetailsView;
 import com.meltedor.android.userapp.ui.activity.SendImageActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,7 +131,15 @@ public class ChatTest extends JobTest {
         ShadowSettings.setCanDrawOverlays(true);
         chat.findViewById(R.id.chat_bubble).performClick();
         assertTrue(chat.isFinishing());
-        assertEquals(FloatingWidgetShowService.class.getName(), shadowOf(chat).getNextStartedService().getComponent().getClassName());
+        Intent bubble = shadowOf(chat).getNextStartedService();
+        assertEquals(FloatingWidgetShowService.class.getName(), bubble.getComponent().getClassName());
+        FloatingWidgetShowService service = Robolectric.buildService(FloatingWidgetShowService.class, bubble).create().startCommand(0, 1).get();
+        Field head = FloatingWidgetShowService.class.getDeclaredField("chatHead"); // the view it draws over other apps
+        head.setAccessible(true);
+        ((View) head.get(service)).performClick(); // tapping the bubble reopens this chat
+        Intent reopened = shadowOf(service).getNextStartedActivity();
+        assertEquals(ChatDelivery.class.getName(), reopened.getComponent().getClassName());
+        assertEquals(id, reopened.getStringExtra("orderId"));
     }
 
     @Test
