@@ -1,3 +1,4 @@
+// Stand-in for the card gateway SDK's 3-D Secure screen, in the package the app names it from: passes at once.
 package com.meltedor.android.userapp.paymentGateWay;
 
 import android.app.Activity;
