@@ -78,6 +78,8 @@ public interface StoreAPIInterface {
     //get order by id
     @GET("orders/{ID}")
     public Call<OrderResponse> getOrderStatus(@Path("ID") int loginToken);
+
+    //get order by id, given as text
     @GET("orders/{ID}")
     public Call<OrderResponse> GetOrderById(@Path("ID") String id);
 

@@ -560,7 +560,9 @@ public class MainActivity extends AppCompatActivity
                     case R.id.refer_a_friend:
                         if (ModelController.getInstance().getModel().getUser() == null) {
                             Toast.makeText(MainActivity.this, "عليك تسجيل الدخول أولا", Toast.LENGTH_LONG).show();
-                        } else GenerateLink();
+                        } else {
+                            GenerateLink();
+                        }
                         break;
                     case R.id.nav_wallet:
                         startActivity(new Intent(MainActivity.this, ActivityOfWallet.class));
