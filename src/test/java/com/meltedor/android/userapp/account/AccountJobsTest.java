@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.meltedor.android.userapp.App;
 import com.meltedor.android.userapp.HostGeocoder;
 import com.meltedor.android.userapp.R;
+import com.meltedor.android.userapp.model.ModelController;
 import com.meltedor.android.userapp.ui.activity.ActivityOfWallet;
 import com.meltedor.android.userapp.ui.activity.AppScreen;
 import com.meltedor.android.userapp.ui.activity.AreaSelectorActivity;
@@ -52,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountJobsTest extends AccountTest {
 
     @Test
-    public void j29_signInAndOutFromTheDrawer() {
+    public void j29_signInAndOutFromTheDrawer() throws Exception {
         post("/admin/customers/stub-token:j29", "first_name=Sam&last_name=Adel&wallet=25");
         ActivityController<AreaSelectorActivity> c = home();
         Activity home = c.get();
@@ -61,6 +62,11 @@ public class AccountJobsTest extends AccountTest {
         waitFor(() -> "تم تسجيل الدخول بنجاح".equals(ShadowToast.getTextOfLatestToast()));
         ViewGroup banners = home.findViewById(R.id.viewPager);
         waitFor(() -> banners.getChildCount() > 0);
+        c.pause(); // behind the screens the user shops in, home opens no store for the cart's Checkout request
+        ModelController.getInstance().getSuperMarketByID(1);
+        settle();
+        assertNull(started(home, MarketDataActivity.class.getName()));
+        c.resume();
         banners.getChildAt(0).findViewById(R.id.letsGo).performClick(); // the banner of store 2
         Intent[] page = new Intent[1];
         waitFor(() -> (page[0] = started(home, MarketDataActivity.class.getName())) != null);

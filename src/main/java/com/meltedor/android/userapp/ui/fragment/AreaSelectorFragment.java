@@ -610,8 +610,16 @@ public class AreaSelectorFragment extends Fragment implements IUserDataObserver,
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        ModelController.getInstance().detachFromSingleMarketObservers(this);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
+        // A banner's store opens through onGetSingleMarketById, only while home is in front.
+        ModelController.getInstance().attachToSingleMarketObservers(this);
         navigationView.getMenu().findItem(R.id.nav_wallet).setActionView(R.layout.action_view);
 
         UserData user = ModelController.getInstance().getModel().getUser();
@@ -769,8 +777,6 @@ public class AreaSelectorFragment extends Fragment implements IUserDataObserver,
                             slider_imgs.add(response.body().getData().getSlideShow().get(i).getImage_url());
                         }
                         viewPager.setAdapter(new BannersAdapter(getActivity(), slider_imgs, response.body()));
-                        // A banner's store opens through onGetSingleMarketById.
-                        ModelController.getInstance().attachToSingleMarketObservers(AreaSelectorFragment.this);
                     }
                 }
             }
