@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -100,12 +101,21 @@ public class LocationAndHomeTest extends JobTest {
     }
 
     @Test
-    public void savedLocationStartsOnHomeWhoseCategoryOpensStores() {
+    public void savedLocationStartsOnHomeWhoseCategoryOpensStores() throws Exception {
         app.getSharedPreferences("UserLocation", 0).edit().putString("cityAr", "بورسعيد").putString("cityEn", "Port Said")
                 .putString("distAr", "الشرق").putString("distEn", "Al Sharq").putString("latitude", "31.264")
                 .putString("longitude", "32.304").commit();
-        Robolectric.buildActivity(AppScreen.class).setup();
+        ActivityController<AppScreen> splash;
+        synchronized (server) { // left and back before the area reply
+            splash = Robolectric.buildActivity(AppScreen.class).setup().pause().resume();
+        }
         AreaSelectorActivity home = launch(next(), AreaSelectorActivity.class);
+        settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // home started once
+        splash.destroy(); // the splash finished; a later area reply starts nothing
+        homeArea();
+        settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         RecyclerView grid = home.findViewById(R.id.list);
         waitFor(() -> text(grid).contains("Desserts"));
         assertTrue(text(grid).contains("Supermarkets"));

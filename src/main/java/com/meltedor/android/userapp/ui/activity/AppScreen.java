@@ -197,6 +197,7 @@ public class AppScreen extends AppCompatActivity implements IUserDataObserver, I
         App.string_of_category = getString(R.string.all_categories);
 
         ModelController.getInstance().attachToUserDataObservers(this);
+        ModelController.getInstance().attachToAreaListObservers(this);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -272,9 +273,6 @@ public class AppScreen extends AppCompatActivity implements IUserDataObserver, I
         // Country and city codes are rewritten with fixed values on every resume.
         getSharedPreferences("meltedor", MODE_PRIVATE).edit().putString("country_code", "EG").apply();
         getSharedPreferences("meltedor", MODE_PRIVATE).edit().putString("city_code", "Port Said Governorate").apply();
-
-        // Attached on every resume and detached only in onDestroy().
-        ModelController.getInstance().attachToAreaListObservers(this);
 
     }
 
