@@ -141,6 +141,7 @@ public class BrowseStoresTest extends StoreScreens {
             a.findViewById(R.id.menu).performClick();
             TextView w = a.<NavigationView>findViewById(R.id.nav_view).getMenu().findItem(R.id.nav_wallet).getActionView().findViewById(R.id.text);
             waitFor(() -> w.getText().toString().equals("12.50 " + a.getString(R.string.egp)));
+            assertFalse(a.<NavigationView>findViewById(R.id.nav_view).getMenu().findItem(R.id.nav_shopping_list).isVisible()); // a home item
         } finally {
             ModelController.getInstance().getModel().setUser(null);
             FirebaseAuth.getInstance().signOut();

@@ -495,6 +495,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
         navigationView = findViewById(R.id.nav_view);
+        navigationView.getMenu().findItem(R.id.nav_shopping_list).setVisible(false);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
