@@ -14,6 +14,8 @@ import static stubserver.StubServer.*;
 public final class Gateway {
     /** Whether payments are approved. Non-test code never sets this: the stand-in answers unpaid. */
     public static boolean paid = false;
+    /** How many of the next pay calls fail, as over a dropped connection. Only test code sets this. */
+    public static int droppedPays = 0;
     private final StubServer srv;
     private final Map<String, JsonObject> sessions = new HashMap<>(), orders = new HashMap<>();
 
@@ -53,6 +55,9 @@ public final class Gateway {
                     "redirectHTML", "<html><body><script>location.href='" + done + "'</script><a href=\"" + done + "\">Continue</a></body></html>"));
         }
         if (op.equals("PAY")) {
+            if (droppedPays > 0) { droppedPays--; throw fail(503, error("Connection dropped")); }
+            if (!UUID.nameUUIDFromBytes((oid + s(s, "id")).getBytes()).toString().equals(s(obj(obj(in, "authentication"), "3ds"), "transactionId")))
+                throw fail(400, error("Authentication is not this order's"));
             boolean ok = paid && "AUTHENTICATION_SUCCESSFUL".equals(s(o, "authenticationStatus"));
             o.addProperty("status", ok ? "CAPTURED" : "FAILED");
             return jo("result", ok ? "SUCCESS" : "FAILURE", "order", o, "response", jo("gatewayCode", ok ? "APPROVED" : "DECLINED",

@@ -194,16 +194,6 @@ public class PaymentScreen extends AppCompatActivity {
         gatewayVM.updatePayerDataMutableLiveData.observe(this,updatePayerData -> {
                 paymentBody.setSourceOfFunds(new SourceOfFundsPayment(updatePayerData.getSourceOfFunds().getType()));
         });
-    }
-
-       /*** final payment request (stage five) */
-    public void finishPayment(){
-        binding.progress.setVisibility(View.VISIBLE);
-        try {
-            gatewayVM.authenticatePayer(orderBody.getOrder().getId(),authPayerBody);
-        }catch (Exception e){
-            App.showAlert(this,getString(R.string.trans_failed), getString(R.string.something_wrong), getString(R.string.ok));
-        }
 
         gatewayVM.authPaymentMutableLiveData.observe(this,stageFive->{
             paymentBody.setAuthenticationPayment(new AuthenticationPayment(stageFive.getAuth().getThe3Ds(),stageFive.getAuth().getThe3Ds1(),stageFive.getAuth().getVersion()));
@@ -214,8 +204,6 @@ public class PaymentScreen extends AppCompatActivity {
             }catch (Exception e){
                 App.showAlert(this,getString(R.string.trans_failed), getString(R.string.something_wrong), getString(R.string.ok));
             }
-
-            gatewayVM.authPaymentMutableLiveData.removeObservers(this);
         });
 
 
@@ -246,7 +234,16 @@ public class PaymentScreen extends AppCompatActivity {
                     .show();
 
         });
+    }
 
+       /*** final payment request (stage five) */
+    public void finishPayment(){
+        binding.progress.setVisibility(View.VISIBLE);
+        try {
+            gatewayVM.authenticatePayer(orderBody.getOrder().getId(),authPayerBody);
+        }catch (Exception e){
+            App.showAlert(this,getString(R.string.trans_failed), getString(R.string.something_wrong), getString(R.string.ok));
+        }
     }
 
     @Override

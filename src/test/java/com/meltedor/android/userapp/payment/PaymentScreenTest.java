@@ -33,6 +33,7 @@ public class PaymentScreenTest extends JobTest {
     @After
     public void unpay() {
         Gateway.paid = false;
+        Gateway.droppedPays = 0;
     }
 
     private static PaymentScreen open() {
@@ -52,6 +53,12 @@ public class PaymentScreenTest extends JobTest {
 
     /** Card form → session, order, card, 3DS steps (the 3-D Secure screen's answer) → pay → the gateway's answer. */
     private static AlertDialog payDialog(PaymentScreen screen) {
+        authenticate(screen);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void authenticate(PaymentScreen screen) {
         fill(screen, "4111111111111111", "12", "30", "123");
         ShadowActivity shadow = shadowOf(screen);
         waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
@@ -59,8 +66,6 @@ public class PaymentScreenTest extends JobTest {
         assertEquals(Gateway3DSecureActivity.class.getName(), secure.intent.getComponent().getClassName());
         Activity acs = Robolectric.buildActivity(Gateway3DSecureActivity.class, secure.intent).setup().get();
         shadow.receiveResult(secure.intent, shadowOf(acs).getResultCode(), shadowOf(acs).getResultIntent());
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
@@ -107,6 +112,21 @@ public class PaymentScreenTest extends JobTest {
         assertFalse(screen.isFinishing());
 
         ShadowAlertDialog.reset(); // a good card then goes alone: one gateway answer, no second refusal
+        int shown = ShadowDialog.getShownDialogs().size();
+        assertEquals("DECLINED", shadowOf(payDialog(screen)).getTitle().toString());
+        settle();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** A pay call that fails is retried with the new attempt's 3-D Secure data, and its answer shows once. */
+    @Test
+    public void retryAfterAFailedPayUsesItsOwnAuthentication() throws Exception {
+        Gateway.droppedPays = 1;
+        PaymentScreen screen = open();
+        authenticate(screen);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals(screen.getString(R.string.trans_failed), title.getText().toString());
         int shown = ShadowDialog.getShownDialogs().size();
         assertEquals("DECLINED", shadowOf(payDialog(screen)).getTitle().toString());
         settle();
