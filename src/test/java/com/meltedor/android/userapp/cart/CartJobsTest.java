@@ -235,10 +235,7 @@ public class CartJobsTest extends CartFlow {
         assertTrue(note, note.matches("(http://127\\.0\\.0\\.1:\\d+/media/upload\\d+\\.jpg-!-){2}"));
         assertEquals(png.size(), serverBytes(note.split("-!-")[1]).length);
 
-        RecyclerView orders;
-        synchronized (server) { // its list waits until the screen is on show, as on a device
-            orders = open(OrdersActivity.class, new Intent()).findViewById(R.id.rv_market_list);
-        }
+        RecyclerView orders = open(OrdersActivity.class, new Intent()).findViewById(R.id.rv_market_list);
         waitFor(() -> orders.getAdapter().getItemCount() == 1);
         clickRow(orders, 0, 0);
         assertEquals(2, ((RecyclerView) next(OrderDetailsView.class).findViewById(R.id.rv_market_list)).getAdapter().getItemCount());

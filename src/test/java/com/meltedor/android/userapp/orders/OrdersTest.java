@@ -109,7 +109,7 @@ public class OrdersTest extends JobTest {
     }
 
     static OrdersActivity ordersList() {
-        OrdersActivity list = show(OrdersActivity.class, null);
+        OrdersActivity list = Robolectric.buildActivity(OrdersActivity.class).setup().get();
         waitFor(() -> rows(list).getAdapter().getItemCount() > 0);
         return list;
     }
@@ -146,7 +146,12 @@ public class OrdersTest extends JobTest {
     public void trackMyOrders() throws Exception {
         signIn("i11-track");
         String id = placeOrder("i11-track");
-        OrdersActivity list = show(OrdersActivity.class, fromDrawer(R.id.nav_my_orders));
+        Intent mine = fromDrawer(R.id.nav_my_orders);
+        for (int opened = 0; opened < 2; opened++) { // each time the list is shown, not left under the loader
+            OrdersActivity again = Robolectric.buildActivity(OrdersActivity.class, mine).setup().get();
+            waitFor(() -> rows(again).getAdapter().getItemCount() == 1);
+        }
+        OrdersActivity list = Robolectric.buildActivity(OrdersActivity.class, mine).setup().get();
         waitFor(() -> rows(list).getAdapter().getItemCount() == 1);
         View r = rows(list).getChildAt(0);
         assertEquals("Order " + id, text(r, R.id.tv_order_id));
@@ -177,7 +182,7 @@ public class OrdersTest extends JobTest {
         assertEquals(AppScreen.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
 
         signIn("i11-rules");
-        OrdersActivity none = show(OrdersActivity.class, null);
+        OrdersActivity none = Robolectric.buildActivity(OrdersActivity.class).setup().get();
         waitFor(() -> none.findViewById(R.id.empty_text).getVisibility() == View.VISIBLE);
         assertEquals("لا توجد طلبات سابقه", text(none, R.id.empty_text));
 

@@ -149,6 +149,8 @@ public class OrdersActivity extends AppCompatActivity implements IUserDataObserv
             finish();
         }else{
             Log.e("requestList","trueeee1");
+            // Registered before onResume sends the first request, so no reply is lost.
+            ModelController.getInstance().attachToOrderListObservers(this);
             isFirstTime = false;
             general_loading.setVisibility(View.VISIBLE);
             findViewById(R.id.login_container).setVisibility(View.GONE);
@@ -162,15 +164,7 @@ public class OrdersActivity extends AppCompatActivity implements IUserDataObserv
         });
     }
 
-    /**
-     * The order-list observer is tied to window attach and detach, so callbacks arrive only while
-     * the window is attached.
-     */
-    @Override
-    public void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        ModelController.getInstance().attachToOrderListObservers(this);
-    }
+    /** The order-list observer attached in onCreate is detached with the window. */
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
