@@ -760,7 +760,6 @@ public class AreaSelectorFragment extends Fragment implements IUserDataObserver,
     public void onDetach() {
         super.onDetach();
         ModelController.getInstance().detachFromUserDataObservers(this);
-        ModelController.getInstance().detachFromSingleMarketObservers(this);
     }
 
     private void checkBanners(String user_id) {
