@@ -47,7 +47,7 @@ public final class Gateway {
         }
         if (op.equals("AUTHENTICATE_PAYER")) { // the 3-D Secure page goes straight back to the app (gatewaysdk://)
             if (!s.has("sourceOfFunds")) throw fail(400, error("Session has no card"));
-            String txn = UUID.nameUUIDFromBytes((oid + s(s, "id")).getBytes()).toString();
+            String txn = transactionId(oid, s);
             String done = "gatewaysdk://3dsecure?acsResult=%7B%22summaryStatus%22%3A%22AUTHENTICATION_SUCCESSFUL%22%7D&orderId=" + oid;
             o.addProperty("authenticationStatus", "AUTHENTICATION_SUCCESSFUL");
             return jo("result", "PENDING", "order", o, "authentication", jo("version", "3DS1", "payerInteraction", "REQUIRED",
@@ -56,7 +56,7 @@ public final class Gateway {
         }
         if (op.equals("PAY")) {
             if (droppedPays > 0) { droppedPays--; throw fail(503, error("Connection dropped")); }
-            if (!UUID.nameUUIDFromBytes((oid + s(s, "id")).getBytes()).toString().equals(s(obj(obj(in, "authentication"), "3ds"), "transactionId")))
+            if (!transactionId(oid, s).equals(s(obj(obj(in, "authentication"), "3ds"), "transactionId")))
                 throw fail(400, error("Authentication is not this order's"));
             boolean ok = paid && "AUTHENTICATION_SUCCESSFUL".equals(s(o, "authenticationStatus"));
             o.addProperty("status", ok ? "CAPTURED" : "FAILED");
@@ -64,6 +64,11 @@ public final class Gateway {
                     "acquirerMessage", ok ? "Approved" : "Declined"), "transaction", jo("id", r.seg[3], "amount", obj(in, "order").get("amount")));
         }
         throw fail(400, error("Unsupported apiOperation " + op));
+    }
+
+    /** The 3-D Secure transaction of an order paid in a session: the one authentication gives and pay must carry. */
+    private static String transactionId(String orderId, JsonObject session) {
+        return UUID.nameUUIDFromBytes((orderId + s(session, "id")).getBytes()).toString();
     }
 
     private JsonObject session(String id) {
