@@ -147,12 +147,12 @@ public class OrdersTest extends JobTest {
         signIn("i11-track");
         String id = placeOrder("i11-track");
         Intent mine = fromDrawer(R.id.nav_my_orders);
-        for (int opened = 0; opened < 2; opened++) { // each time the list is shown, not left under the loader
-            OrdersActivity again = Robolectric.buildActivity(OrdersActivity.class, mine).setup().get();
-            waitFor(() -> rows(again).getAdapter().getItemCount() == 1);
+        OrdersActivity list = null;
+        for (int opened = 0; opened < 3; opened++) { // each time the list is shown, not left under the loader
+            OrdersActivity shown = Robolectric.buildActivity(OrdersActivity.class, mine).setup().get();
+            waitFor(() -> rows(shown).getAdapter().getItemCount() == 1);
+            list = shown;
         }
-        OrdersActivity list = Robolectric.buildActivity(OrdersActivity.class, mine).setup().get();
-        waitFor(() -> rows(list).getAdapter().getItemCount() == 1);
         View r = rows(list).getChildAt(0);
         assertEquals("Order " + id, text(r, R.id.tv_order_id));
         assertEquals("Processing", text(r, R.id.tv_order_status));

@@ -68,6 +68,13 @@ public class PaymentScreenTest extends JobTest {
         shadow.receiveResult(secure.intent, shadowOf(acs).getResultCode(), shadowOf(acs).getResultIntent());
     }
 
+    /** The screen's own "transaction failed" alert, which a refused step shows. */
+    private static void transactionFailedShown(PaymentScreen screen) {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals(screen.getString(R.string.trans_failed), title.getText().toString());
+    }
+
     @Test
     public void cardPaymentShowsGatewayDeclineAndCancels() {
         App.bankTransactionId = App.bankTransactionOrderId = "";
@@ -105,9 +112,7 @@ public class PaymentScreenTest extends JobTest {
         assertEquals(screen.getString(R.string.missed_data), shadowOf(missed).getTitle().toString());
 
         fill(screen, "4111 1111", "12", "30", "123");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
-        TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
-        assertEquals(screen.getString(R.string.trans_failed), title.getText().toString());
+        transactionFailedShown(screen);
         assertTrue(screen.findViewById(R.id.proceedButton).isClickable());
         assertFalse(screen.isFinishing());
 
@@ -124,9 +129,7 @@ public class PaymentScreenTest extends JobTest {
         Gateway.droppedPays = 1;
         PaymentScreen screen = open();
         authenticate(screen);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
-        TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
-        assertEquals(screen.getString(R.string.trans_failed), title.getText().toString());
+        transactionFailedShown(screen);
         int shown = ShadowDialog.getShownDialogs().size();
         assertEquals("DECLINED", shadowOf(payDialog(screen)).getTitle().toString());
         settle();
