@@ -104,6 +104,10 @@ public class FirebaseDatabase {
         r.deliver(true);
     }
 
+    static synchronized void unlisten(Object listener) {
+        registrations.removeIf(r -> r.listener == listener);
+    }
+
     private static void post(Runnable r) { new Handler(Looper.getMainLooper()).post(r); }
 
     /** One added listener with the view it was last told of. */

@@ -19,4 +19,8 @@ public class Query {
         FirebaseDatabase.listen(this, listener);
         return listener;
     }
+
+    public void removeEventListener(ValueEventListener listener) { FirebaseDatabase.unlisten(listener); }
+
+    public void removeEventListener(ChildEventListener listener) { FirebaseDatabase.unlisten(listener); }
 }

@@ -25,6 +25,7 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.meltedor.android.userapp.App;
 import com.meltedor.android.userapp.R;
@@ -67,6 +68,9 @@ public class Chat extends AppCompatActivity {
 
     int main_user;
     FirebaseDatabase firebaseDatabase;
+    Query ticketsQuery;
+    ChildEventListener ticketsListener;
+    HashMap<String, ValueEventListener> messageListeners = new HashMap<>();
     /**
      * No time zone in the pattern, so times are written in device local time, e.g.
      * "2021-03-05T14:07:09". ChatAdapter parses the same pattern, so the two must stay in step.
@@ -132,12 +136,11 @@ public class Chat extends AppCompatActivity {
 
                             finish();
                             // The greeting is always at index 0, so a size above 1 means at least
-                            // one real message. With only the greeting, the box keeps its text and
-                            // sendMassage still runs with it.
+                            // one real message. With only the greeting, nothing is sent.
                             if (messageModels.size() > 1) {
                                 enterMessage.setText("تم إنهاء المحادثة من العميل");  // to force chat to send end chat msg
+                                sendMassage();
                             }
-                            sendMassage();
 
                             // Runs after sendMassage's writes. The ticket's key index is removed,
                             // while All_Messages bodies and All_Massage_Of_Chat stay.
@@ -184,8 +187,8 @@ public class Chat extends AppCompatActivity {
                     finish();
                     startService(new Intent(Chat.this, FloatingWidgetShowService.class).putExtra(Intent.EXTRA_INTENT, getIntent()));
                 } else {
-                    // Opens settings with request code 200. onActivityResult handles only code 1,
-                    // so the user taps the bubble again after granting.
+                    // Opens settings with request code 200. onActivityResult starts the widget
+                    // once the permission is granted.
                     RuntimePermissionForUser();
                     Toast.makeText(Chat.this, R.string.floating_widget,
                             Toast.LENGTH_LONG).show();
@@ -244,18 +247,19 @@ public class Chat extends AppCompatActivity {
 
     /**
      * With limitToLast(1), opening shows only the newest ticket message, then each one added
-     * later. Every key gets its own value listener, which is never removed. Every onDataChange
+     * later. Every key gets its own value listener, removed in onDestroy. Every onDataChange
      * appends a row; rows are never replaced.
      */
     public void readMessages() {
 
 
-        FirebaseDatabase.getInstance().getReference().child("Tickets").child(String.valueOf(main_user)).limitToLast(1).addChildEventListener(new ChildEventListener() {
+        ticketsQuery = FirebaseDatabase.getInstance().getReference().child("Tickets").child(String.valueOf(main_user)).limitToLast(1);
+        ticketsListener = ticketsQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
                 String key = dataSnapshot.getKey();
 
-                FirebaseDatabase.getInstance().getReference().child("All_Messages").child(key).addValueEventListener(new ValueEventListener() {
+                messageListeners.put(key, FirebaseDatabase.getInstance().getReference().child("All_Messages").child(key).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -271,7 +275,7 @@ public class Chat extends AppCompatActivity {
                     public void onCancelled(@NonNull DatabaseError error) {
 
                     }
-                });
+                }));
             }
 
             @Override
@@ -296,6 +300,18 @@ public class Chat extends AppCompatActivity {
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ticketsListener != null) {
+            ticketsQuery.removeEventListener(ticketsListener);
+        }
+        for (String key : messageListeners.keySet()) {
+            FirebaseDatabase.getInstance().getReference().child("All_Messages").child(key).removeEventListener(messageListeners.get(key));
+        }
+        messageListeners.clear();
+    }
 
     @Override
     public void onBackPressed() {
@@ -361,6 +377,10 @@ public class Chat extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 200 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
+            finish();
+            startService(new Intent(Chat.this, FloatingWidgetShowService.class).putExtra(Intent.EXTRA_INTENT, getIntent()));
+        }
         // Code 1 is the image picker; data.getData() is the picked content URI.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             Bitmap bitmap;
