@@ -119,6 +119,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
         // Rows with no time, such as the local greeting, hide the time view.
         if (ListData.get(position).getMessage_time().equals("")) {
             holder.messageTime.setVisibility(View.GONE);
+        } else {
+            holder.messageTime.setVisibility(View.VISIBLE);
         }
         Log.e("GGG", ListData.get(position).getMessage_text());
 
