@@ -39,6 +39,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -59,6 +60,8 @@ public class ChatDelivery extends AppCompatActivity {
 
     int main_user;
     FirebaseDatabase firebaseDatabase;
+    ChildEventListener chatListener;
+    HashMap<String, ValueEventListener> messageListeners = new HashMap<>();
     /**
      * Must match the pattern ChatAdapter parses.
      */
@@ -170,13 +173,13 @@ public class ChatDelivery extends AppCompatActivity {
     public void readMessages() {
 
         // No limit, so opening replays every key and loads the full order history. Each key gets
-        // its own value listener, never removed, and each onDataChange appends a row.
-        FirebaseDatabase.getInstance().getReference().child("DeliveryChat").child(orderId).addChildEventListener(new ChildEventListener() {
+        // its own value listener, removed at destroy, and each onDataChange appends a row.
+        chatListener = FirebaseDatabase.getInstance().getReference().child("DeliveryChat").child(orderId).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
                 String key = dataSnapshot.getKey();
 
-                FirebaseDatabase.getInstance().getReference().child("All_Messages").child(key).addValueEventListener(new ValueEventListener() {
+                ValueEventListener messageListener = FirebaseDatabase.getInstance().getReference().child("All_Messages").child(key).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -194,6 +197,7 @@ public class ChatDelivery extends AppCompatActivity {
 
                     }
                 });
+                messageListeners.put(key, messageListener);
             }
 
             @Override
@@ -221,6 +225,18 @@ public class ChatDelivery extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (chatListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("DeliveryChat").child(orderId).removeEventListener(chatListener);
+        }
+        for (Map.Entry<String, ValueEventListener> entry : messageListeners.entrySet()) {
+            FirebaseDatabase.getInstance().getReference().child("All_Messages").child(entry.getKey()).removeEventListener(entry.getValue());
+        }
+        messageListeners.clear();
     }
 
     // For Runtime permission
@@ -256,6 +272,10 @@ public class ChatDelivery extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 200 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
+            finish();
+            startService(new Intent(ChatDelivery.this, FloatingWidgetShowService.class).putExtra(Intent.EXTRA_INTENT, getIntent()));
+        }
         if (requestCode == 1 && resultCode == RESULT_OK) {
             Bitmap bitmap;
             try {
