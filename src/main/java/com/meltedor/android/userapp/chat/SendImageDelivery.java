@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -106,6 +107,7 @@ public class SendImageDelivery extends AppCompatActivity {
                     @Override
                     public void onFailure(Exception e) {
                         Log.e("res",e.toString());
+                        Toast.makeText(getApplicationContext(), "Image could not be sent", Toast.LENGTH_LONG).show();
                     }
                 });
 
