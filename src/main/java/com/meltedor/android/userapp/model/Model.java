@@ -180,7 +180,7 @@ public class Model {
     }
 
     public void updateMarketData(SuperMarket market) {
-        if (getMarket(market.getId()) == null) {
+        if (getMarket(market.getId()).getMarketName() == null) {
             marketList.add(market);
         }
     }
@@ -260,6 +260,7 @@ public class Model {
         // The cart may only hold items from one market at a time
         if (marketId != storedMarketId) {
             if (db.TransactionsDao().getAll().size() > 0) {
+                db.close();
                 return false;
             }
         }
@@ -350,6 +351,7 @@ public class Model {
 
         }
 
+        db.close();
         return true;
 
     }
@@ -389,6 +391,7 @@ public class Model {
 
 
         db.TransactionsDao().insertAll(item);
+        db.close();
 
         UserCart obj = new UserCart(context);
 
