@@ -257,8 +257,8 @@ public class ModelController {
 
     /**
      * Rx variant of requestMarketList. The subscription is added to vendorsDisposable so
-     * detachFromMarketListObservers can cancel it. Only a success consumer is passed, so a failed
-     * request never reaches notifyMarketListFailed().
+     * detachFromMarketListObservers can cancel it. A failed request is logged and reported
+     * through notifyMarketListFailed().
      */
     public void requestVendorList(String city, String area, String param,int page,String wildcard) {
         StoreAPIInterface sapii = ServiceGenerator.newService(StoreAPIInterface.class,
@@ -309,7 +309,9 @@ public class ModelController {
 
              notifyMarketListObservers(vendorStores);
              notifyChainListObservers(chain, chainName, isOpen);
-             notifyChainStoresObservers(chain2); }));
+             notifyChainStoresObservers(chain2); }, throwable -> {
+             Log.e("failedGettingMarkets", "Failed to get vendors", throwable);
+             notifyMarketListFailed(); }));
 
     }
     /**
@@ -353,7 +355,7 @@ public class ModelController {
                App.mainData = response.getData();
                notifyFilterVendorsObservers(vendorStores);
 
-           }));
+           }, throwable -> Log.e("vendorsFiltered", "Failed to filter vendors", throwable)));
 
     }
 
@@ -370,7 +372,7 @@ public class ModelController {
             @Override
             public void onResponse(Call<AreasModel> call, Response<AreasModel> response) {
                 // Status 0 leaves both the Model and the observers untouched.
-                if (response.body().getStatus()== 0){return;}
+                if (response.body() == null || response.body().getStatus()== 0){return;}
                 model.setAreasData(response.body().getData());
                 notifyGetAreasObservers(response.body());
                 Log.e("checkAreass", response.body().getData().size()+"");
@@ -393,6 +395,9 @@ public class ModelController {
         call.enqueue(new Callback<>() {
             @Override
             public void onResponse(Call<SuperMarketsResponseSingle> call, Response<SuperMarketsResponseSingle> extraData) {
+                if (extraData.body() == null || extraData.body().getData() == null) {
+                    return;
+                }
                 SuperMarketsResponseSingle response = new SuperMarketsResponseSingle();
                 response.setData(extraData.body().getData());
                 singleMarket = response.getData();
@@ -537,7 +542,7 @@ public class ModelController {
             public void onResponse(Call<SuperMarketsResponse> call, Response<SuperMarketsResponse> response) {
                 // On status 1 the results are stored as the search list. Any other status sends
                 // search listeners an empty list. A failed call sends nothing at all.
-                if (response.body().getStatus() == 1) {
+                if (response.body() != null && response.body().getStatus() == 1) {
                     List <SuperMarket> vendorStores = response.body().getData().getAllstores();
 
                     Log.e("bodyIsNull", response.body().getData().getAllstores().size()+ "sssssdsdswe");
@@ -548,7 +553,7 @@ public class ModelController {
                 }  else {
 
                     List <SuperMarket> emptyList = new ArrayList <>();
-                    model.setMarketList(emptyList);
+                    model.setSearchList(emptyList);
                     notifySearchVendorsObservers(emptyList);
                     Log.e("is_empty","isEmpty");
                 }
@@ -573,7 +578,7 @@ public class ModelController {
                 Log.e("searchCheck",String.valueOf(searchResponse));
 
 
-                if (searchResponse.getProductList() == null) {
+                if (searchResponse == null || searchResponse.getProductList() == null) {
                     Log.e("searchCheck", "null");
                     notifyProductListObservers(new ArrayList <>());
 
@@ -611,8 +616,8 @@ public class ModelController {
         billing.setAddress1(getInstance().getModel().getUser().getBilling().getAddress1());
         billing.setAddress2(getInstance().getModel().getUser().getBilling().getAddress2());
         userUpdateRequest.setBilling(billing);
-        userUpdateRequest.setFirstName(getInstance().getModel().getUser().getFirstName());
-        userUpdateRequest.setLastName(getInstance().getModel().getUser().getLastName());
+        userUpdateRequest.setFirstName(first_name);
+        userUpdateRequest.setLastName(last_name);
         UserUpdateSubmitter userUpdateSubmitter = new UserUpdateSubmitter(userUpdateRequest,
                 model.getUser().getId().toString(),model.getWooCommerceUserToken(),context);
         userUpdateSubmitter.execute();
@@ -627,6 +632,7 @@ public class ModelController {
                 roomDB.TransactionsDao().getAll(),phone_number,model.getUser(),model.getWooCommerceUserToken()
                 ,email,notes,areaId, city, payment_method,couponCode, delivery_time
         ,market_id, total);
+        roomDB.close();
         orderSubmitter.execute();
     }
     /**
@@ -709,7 +715,7 @@ public class ModelController {
     public void detachFromFilterVendorsObservers(FilterVendorsListener observer) {
         if (observer != null) {
             if (filterVendorsObservers != null) {
-                vendorsDisposable.clear();
+                filterVendorsDisposable.clear();
                 if (filterVendorsObservers.contains(observer)) {
                     filterVendorsObservers.remove(observer);
                 }

@@ -46,7 +46,7 @@ public class SearchStoresTest extends StoreScreens {
         q.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> loading.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, empty.getVisibility());
-        assertTrue(ModelController.getInstance().getModel().getMarketList().isEmpty());
+        assertTrue(ModelController.getInstance().getModel().getSearchList().isEmpty());
         q.setText("");
         s.findViewById(R.id.search_button).performClick(); // the button sends even an empty query
         assertEquals(View.VISIBLE, loading.getVisibility());
