@@ -53,8 +53,8 @@ public class AhlyPaymentGateway {
         payerDataBody = payer;
         // ViewModelProvider returns the same GatewayVM for the same activity, so later calls reuse
         // its LiveData and the observers the first call added below; they only start a new session.
-        boolean observed = gatewayVM == new ViewModelProvider((ViewModelStoreOwner) activity).get(GatewayVM.class);
         gatewayVM = new ViewModelProvider((ViewModelStoreOwner) activity).get(GatewayVM.class);
+        boolean observed = gatewayVM.authenticationResponseMutableLiveData.hasObservers();
         try {
             // Only exceptions thrown synchronously are caught; after the alert, the observers
             // below are still registered.

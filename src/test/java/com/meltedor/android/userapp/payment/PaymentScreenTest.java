@@ -21,6 +21,7 @@ import com.meltedor.android.userapp.paymentGateWay.PaymentScreen;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,10 +38,14 @@ public class PaymentScreenTest extends JobTest {
     }
 
     private static PaymentScreen open() {
+        return start().get();
+    }
+
+    private static ActivityController<PaymentScreen> start() {
         ShadowAlertDialog.reset();
         Intent intent = new Intent().putExtra("amount", "125.50").putExtra("firstName", "Mona")
                 .putExtra("lastName", "Adel").putExtra("email", "mona@mail.example");
-        return Robolectric.buildActivity(PaymentScreen.class, intent).setup().get();
+        return Robolectric.buildActivity(PaymentScreen.class, intent).setup();
     }
 
     private static void fill(PaymentScreen screen, String card, String month, String year, String cvv) {
@@ -121,6 +126,16 @@ public class PaymentScreenTest extends JobTest {
         assertEquals("DECLINED", shadowOf(payDialog(screen)).getTitle().toString());
         settle();
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** A screen recreated (turned) after a refused card pays from the new screen. */
+    @Test
+    public void recreatedScreenPaysAgain() {
+        ActivityController<PaymentScreen> controller = start();
+        fill(controller.get(), "4111 1111", "12", "30", "123");
+        transactionFailedShown(controller.get());
+        PaymentScreen screen = controller.recreate().get();
+        assertEquals("DECLINED", shadowOf(payDialog(screen)).getTitle().toString());
     }
 
     /** A pay call that fails is retried with the new attempt's 3-D Secure data, and its answer shows once. */
