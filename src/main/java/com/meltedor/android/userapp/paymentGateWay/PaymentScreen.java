@@ -170,6 +170,7 @@ public class PaymentScreen extends AppCompatActivity {
         /*** init auth observer */
 
         gatewayVM.initAuthResponseMutableLiveData.observe(this,initAuthResponse -> {
+            if (orderBody.getOrder() == null) return;
             authPayerBody.setAPIOperation("AUTHENTICATE_PAYER");
 
             authPayerBody.setOrder(new com.meltedor.android.userapp.paymentGateWay.pojo.authenticatePayer.Order(orderBody.getOrder().getAmount(),orderBody.getOrder().getCurrency()));
@@ -196,6 +197,7 @@ public class PaymentScreen extends AppCompatActivity {
         });
 
         gatewayVM.authPaymentMutableLiveData.observe(this,stageFive->{
+            if (orderBody.getOrder() == null) return;
             paymentBody.setAuthenticationPayment(new AuthenticationPayment(stageFive.getAuth().getThe3Ds(),stageFive.getAuth().getThe3Ds1(),stageFive.getAuth().getVersion()));
             Log.e("stageFive",stageFive.toString());
 
@@ -222,7 +224,7 @@ public class PaymentScreen extends AppCompatActivity {
                         if(paymentResponse.getResult().equals("SUCCESS")) {
                             intent.putExtra("result", Activity.RESULT_OK);
                             setResult(Activity.RESULT_OK , intent);
-                            App.bankTransactionId = paymentBody.getAuthenticationPayment().getThe3DsPayment().getTransactionId();
+                            App.bankTransactionId = gatewayVM.authPaymentMutableLiveData.getValue().getAuth().getThe3Ds().getTransactionId();
                         }
                         else{
                             setResult(Activity.RESULT_CANCELED , intent);

@@ -150,4 +150,17 @@ public class PaymentScreenTest extends JobTest {
         settle();
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
     }
+
+    /** A screen recreated (turned) after a failed pay takes the kept gateway answers without a crash. */
+    @Test
+    public void recreatedAfterAFailedPayKeepsItsForm() throws Exception {
+        Gateway.droppedPays = 1;
+        ActivityController<PaymentScreen> controller = start();
+        authenticate(controller.get());
+        transactionFailedShown(controller.get());
+        PaymentScreen screen = controller.recreate().get();
+        settle();
+        assertFalse(screen.isFinishing());
+        assertTrue(screen.findViewById(R.id.proceedButton).isClickable());
+    }
 }
