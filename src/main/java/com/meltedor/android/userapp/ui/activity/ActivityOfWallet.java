@@ -105,7 +105,7 @@ public class ActivityOfWallet extends AppCompatActivity implements ChargeWalletL
                     public void onResponse(Call<WalletTransModel> call, Response<WalletTransModel> response) {
                         // Status 1 means the list has data. Any other status shows the empty-state
                         // text instead.
-                        if (response.body().getStatus() == 1) {
+                        if (response.body() != null && response.body().getStatus() == 1) {
                             Log.e("checkTrans", " s " + response.body().getData().size());
                             walletAdapter = new WalletAdapter(response.body().getData(), ActivityOfWallet.this);
                             wallet_recycler.setAdapter(walletAdapter);
@@ -122,6 +122,9 @@ public class ActivityOfWallet extends AppCompatActivity implements ChargeWalletL
 
                     @Override
                     public void onFailure(Call<WalletTransModel> call, Throwable t) {
+                        findViewById(R.id.text).setVisibility(View.VISIBLE);
+                        wallet_recycler.setVisibility(View.GONE);
+                        general_loading.setVisibility(View.GONE);
                     }
                 });
     }
@@ -144,7 +147,7 @@ public class ActivityOfWallet extends AppCompatActivity implements ChargeWalletL
                 ModelController.getInstance().getModel().getUser()
                         .setWallet(Double.parseDouble(String.format(Locale.ENGLISH, "%.2f", Double.parseDouble(walletResponse.getData().getWallet_points()))));
             }
-        }));
+        }, throwable -> Log.e("balance", "wallet value request failed", throwable)));
 
     }
 
@@ -155,5 +158,11 @@ public class ActivityOfWallet extends AppCompatActivity implements ChargeWalletL
         balance.setText((String.format(Locale.ENGLISH, "%.2f", Float.parseFloat(String.valueOf(newBalance))) + " " + getString(R.string.egp)));
         // Reloads the list so it includes the new charge.
         getTransactions();
+    }
+
+    @Override
+    protected void onDestroy() {
+        compositeDisposable.dispose();
+        super.onDestroy();
     }
 }
