@@ -87,6 +87,12 @@ public class AddImagePost extends AppCompatActivity implements IUserDataObserver
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        ModelController.getInstance().detachFromUserDataObservers(this);
+        super.onDestroy();
+    }
+
     private void pickImage(int position) {
         replacePosition = position;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -111,7 +117,10 @@ public class AddImagePost extends AppCompatActivity implements IUserDataObserver
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RC_SIGN_IN) {
             if (resultCode == RESULT_OK) requestUserData();
-            else loading.setVisibility(View.GONE);
+            else {
+                ModelController.getInstance().detachFromUserDataObservers(this);
+                loading.setVisibility(View.GONE);
+            }
         } else if (requestCode == RC_PICK && resultCode == RESULT_OK && data != null && data.getData() != null) {
             Uri uri = data.getData();
             // The checkout uploads files, so the picked content is copied next to the app's cache.
@@ -154,6 +163,11 @@ public class AddImagePost extends AppCompatActivity implements IUserDataObserver
         if (firebaseUser == null) return;
         firebaseUser.getIdToken(true).addOnCompleteListener(task -> {
             if (task.isSuccessful()) ModelController.getInstance().requestUserData(task.getResult().getToken());
+            else {
+                ModelController.getInstance().detachFromUserDataObservers(this);
+                loading.setVisibility(View.GONE);
+                if (task.getException() != null) Toast.makeText(this, task.getException().getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            }
         });
     }
 
@@ -188,8 +202,10 @@ public class AddImagePost extends AppCompatActivity implements IUserDataObserver
                     })
                     .setNegativeButton(R.string.alert_to_add_to_cart_cancel, (dialog, which) -> dialog.dismiss())
                     .setIcon(R.drawable.danger)
+                    .setOnDismissListener(dialog -> db.close())
                     .show();
         } else {
+            db.close();
             openCheckout();
         }
     }
