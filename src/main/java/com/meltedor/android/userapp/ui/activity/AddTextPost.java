@@ -96,6 +96,7 @@ public class AddTextPost extends AppCompatActivity implements IUserDataObserver 
                 // reaches onUserDataReady, which detaches again.
                 ModelController.getInstance().attachToUserDataObservers(this);
                 if (firebaseUser != null) {
+                    ModelController.getInstance().detachFromUserDataObservers(this);
                     // Here an address counts as usable only with city, coordinates and street all
                     // non-empty. The routes after sign-in check only city and coordinates.
                     if (App.defaultAddress != null &&
@@ -121,6 +122,7 @@ public class AddTextPost extends AppCompatActivity implements IUserDataObserver 
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                             db.TransactionsDao().deleteAll();
+                                            db.close();
                                             items.clear();
 
                                             Intent intent3 = new Intent(AddTextPost.this, CheckoutActivity.class);
@@ -145,11 +147,14 @@ public class AddTextPost extends AppCompatActivity implements IUserDataObserver 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
+                                            db.close();
+                                            general_loading.setVisibility(View.GONE);
                                         }
                                     })
                                     .setIcon(R.drawable.danger)
                                     .show();
                         } else {
+                            db.close();
                             Intent intent3 = new Intent(this, CheckoutActivity.class);
                             intent3.putExtra("customer_note_x", "text");
                             intent3.putExtra("shipping", getIntent().getExtras().getString("shipping"));
@@ -190,6 +195,8 @@ public class AddTextPost extends AppCompatActivity implements IUserDataObserver 
             if (resultCode == RESULT_OK) {
                 ((Button) findViewById(R.id.add_order)).setEnabled(false);
                 getTokenAndAuthenticate();
+            } else {
+                general_loading.setVisibility(View.GONE);
             }
         }
     }
@@ -218,6 +225,8 @@ public class AddTextPost extends AppCompatActivity implements IUserDataObserver 
      */
     private void getTokenAndAuthenticate() {
         if (!Network.isConnected(this)) {
+            general_loading.setVisibility(View.GONE);
+            ((Button) findViewById(R.id.add_order)).setEnabled(true);
             return;
         } else {
             if (ModelController.getInstance().getModel().getUser() == null) {
@@ -263,8 +272,10 @@ public class AddTextPost extends AppCompatActivity implements IUserDataObserver 
                                     }
                                 })
                                 .setIcon(R.drawable.danger)
+                                .setOnDismissListener(d -> db.close())
                                 .show();
                     } else {
+                        db.close();
                         intent2.putExtra("customer_note_x", "text");
                         intent2.putExtra("shipping", App.CurrentShopShipping);
                         intent2.putExtra("customer_note", Custom_note);
@@ -286,6 +297,8 @@ public class AddTextPost extends AppCompatActivity implements IUserDataObserver 
 
                     startActivity(intent);
                     ((Button) findViewById(R.id.add_order)).setEnabled(true);
+                    ModelController.getInstance().detachFromUserDataObservers(this);
+                    return;
 
                 }
             }
@@ -296,7 +309,7 @@ public class AddTextPost extends AppCompatActivity implements IUserDataObserver 
             return;
         }
         // Passing true forces a fresh token from the server instead of a cached one. If the
-        // request fails, nothing further happens.
+        // request fails, the loading overlay is hidden and the button is enabled again.
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(true)
                 .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                     @Override
@@ -304,6 +317,9 @@ public class AddTextPost extends AppCompatActivity implements IUserDataObserver 
                         if (task.isSuccessful()) {
                             String idToken = task.getResult().getToken();
                             authenticateUser(idToken);
+                        } else {
+                            general_loading.setVisibility(View.GONE);
+                            ((Button) findViewById(R.id.add_order)).setEnabled(true);
                         }
                     }
                 });
@@ -340,6 +356,7 @@ public class AddTextPost extends AppCompatActivity implements IUserDataObserver 
                                 AppDatabase db = Room.databaseBuilder(getApplicationContext(), AppDatabase.class, "CartDB").allowMainThreadQueries().fallbackToDestructiveMigration().build();
 
                                 db.TransactionsDao().deleteAll();
+                                db.close();
                                 items.clear();
 
                                 // This route reads shipping from the intent extras again, and
@@ -362,8 +379,10 @@ public class AddTextPost extends AppCompatActivity implements IUserDataObserver 
                             }
                         })
                         .setIcon(R.drawable.danger)
+                        .setOnDismissListener(d -> db.close())
                         .show();
             } else {
+                db.close();
                 intent.putExtra("shipping", getIntent().getExtras().getString("shipping"));
                 intent.putExtra("customer_note_x", "text");
                 ArrayList Custom_note = new ArrayList<>();
