@@ -207,10 +207,12 @@ public class AddVoicePost extends AppCompatActivity implements IUserDataObserver
                                     }
                                 })
                                 .setIcon(R.drawable.danger)
+                                .setOnDismissListener(d -> finalDb.close())
                                 .show();
                     }
                     else
                     {
+                        db.close();
                         Intent intent = new Intent(AddVoicePost.this, CheckoutActivity.class);
                         intent.putExtra("shipping", getIntent().getExtras().getString("shipping"));
                         intent.putExtra("customer_note_x", "voice");
@@ -264,7 +266,9 @@ public class AddVoicePost extends AppCompatActivity implements IUserDataObserver
                         // removes the runnable, so no recorder is created and mBooleanIsPressed
                         // stays false.
                         Druhyhandler.postDelayed(runnable, 750);
-                        MediaPlayer.create(getApplicationContext(),R.raw.soundis).start();
+                        MediaPlayer clickSound = MediaPlayer.create(getApplicationContext(),R.raw.soundis);
+                        clickSound.setOnCompletionListener(MediaPlayer::release);
+                        clickSound.start();
                         return true;
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
                         // The flag is true only once the delayed runnable has run, so a short tap
@@ -298,8 +302,8 @@ public class AddVoicePost extends AppCompatActivity implements IUserDataObserver
                         mediaPlayer.start();
                     }
                 } else {
-                    // The player is created on the first tap only. Later taps pause or resume the
-                    // same player, which keeps the file it was first given.
+                    // The player is created on the first tap after each recording. Later taps pause
+                    // or resume the same player.
                     playLastStoredAudioMusic();
                     ((ImageView) findViewById(R.id.play_sound)).setImageDrawable(ResourcesCompat.getDrawable(AddVoicePost.this.getResources(), R.drawable.pausing, null));
 
@@ -312,6 +316,11 @@ public class AddVoicePost extends AppCompatActivity implements IUserDataObserver
     }
 
     private void startAudioRecording() {
+        if (mediaPlayer != null) {
+            mHandler.removeCallbacksAndMessages(null);
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         mediaRecorder = new MediaRecorder();
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
@@ -348,8 +357,10 @@ public class AddVoicePost extends AppCompatActivity implements IUserDataObserver
             // uptimeMillis does not count deep sleep. The timer measures time since this start.
             startTime = SystemClock.uptimeMillis();
             customHandler.postDelayed(updateTimerThread, 0);
-        } catch (IOException e) {
-
+        } catch (IOException | RuntimeException e) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+            voiceStoragePath = "";
         }
 
 
@@ -376,9 +387,19 @@ public class AddVoicePost extends AppCompatActivity implements IUserDataObserver
             // timer.
             Uri durationUri = Uri.parse(voiceStoragePath);
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-            metaRetriever.setDataSource(this, durationUri);
+            String time = null;
+            try {
+                metaRetriever.setDataSource(this, durationUri);
+                time = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } catch (RuntimeException e) {
 
-            String time = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                try {
+                    metaRetriever.release();
+                } catch (Exception e) {
+
+                }
+            }
             // Missing or non-numeric duration metadata leaves 0, which displays as "00:00". A
             // value of 42000 ms is formatted as minutes:seconds, "00:42".
             int duration = 0;
@@ -403,7 +424,7 @@ public class AddVoicePost extends AppCompatActivity implements IUserDataObserver
             int min = secs / 60;
             // recording is limited to one minute
             if (min == 1) {
-                timeSwapBuff += timeInMilliseconds;
+                timeSwapBuff = 0L;
                 customHandler.removeCallbacks(updateTimerThread);
                 stopAudioRecording();
                 return;
@@ -503,7 +524,8 @@ public class AddVoicePost extends AppCompatActivity implements IUserDataObserver
         if (requestCode == RC_SIGN_IN) {
             IdpResponse.fromResultIntent(data);
             // The button is disabled while the token and user data are fetched. It is re-enabled
-            // in onUserDataReady or when the flow redirects to the dialog or the map.
+            // in onUserDataReady, when the flow redirects to the dialog or the map, or when the
+            // connection or token request fails.
             if (resultCode == RESULT_OK) {
                 ((Button) this.findViewById(R.id.add_order)).setEnabled(false);
                 getTokenAndAuthenticate();
@@ -535,10 +557,12 @@ public class AddVoicePost extends AppCompatActivity implements IUserDataObserver
     }
 
     private void getTokenAndAuthenticate() {
-        // Without a connection, nothing further happens on this sign-in result.
+        // Without a connection, the button is re-enabled and nothing further happens on this
+        // sign-in result.
         boolean connected =  Network.isConnected(AddVoicePost.this);
         if(!connected)
         {
+            ((Button) this.findViewById(R.id.add_order)).setEnabled(true);
             return;
         }
         // When the model already holds a user, the token round-trip is skipped and checkout
@@ -584,10 +608,12 @@ public class AddVoicePost extends AppCompatActivity implements IUserDataObserver
                                 }
                             })
                             .setIcon(R.drawable.danger)
+                            .setOnDismissListener(d -> db.close())
                             .show();
                     ((Button) this.findViewById(R.id.add_order)).setEnabled(true);
 
                 } else {
+                    db.close();
                     Intent intent = new Intent(this, CheckoutActivity.class);
                     intent.putExtra("customer_note_x", "voice");
                     intent.putExtra("shipping", App.CurrentShopShipping);
@@ -605,7 +631,8 @@ public class AddVoicePost extends AppCompatActivity implements IUserDataObserver
         if (user == null) {
             return;
         }
-        // true forces a fresh token. A failed task is ignored, so onUserDataReady is not reached.
+        // true forces a fresh token. A failed task re-enables the button, and onUserDataReady is
+        // not reached.
         user.getIdToken(true)
                 .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                     @Override
@@ -613,9 +640,21 @@ public class AddVoicePost extends AppCompatActivity implements IUserDataObserver
                         if (task.isSuccessful()) {
                             String idToken = task.getResult().getToken();
                             authenticateUser(idToken);
+                        } else {
+                            add_order.setEnabled(true);
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     private void authenticateUser(String token) {
@@ -663,10 +702,12 @@ public class AddVoicePost extends AppCompatActivity implements IUserDataObserver
                             }
                         })
                         .setIcon(R.drawable.danger)
+                        .setOnDismissListener(d -> db.close())
                         .show();
             }
             else
             {
+                db.close();
                 Intent intent = new Intent(this, CheckoutActivity.class);
                 intent.putExtra("shipping", App.CurrentShopShipping);
                 intent.putExtra("customer_note_x", "voice");
