@@ -1,6 +1,7 @@
 package com.meltedor.android.userapp.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -124,6 +125,20 @@ public class LocationAndHomeTest extends JobTest {
         assertEquals(MainActivity.class.getName(), stores.getComponent().getClassName());
         assertEquals("supermarket", App.selected_cat_Name);
         assertEquals("Port Said-بورسعيد", App.selectedCity);
+    }
+
+    @Test
+    public void notificationTextIsShownBeforeHomeOpens() {
+        app.getSharedPreferences("UserLocation", 0).edit().putString("cityAr", "بورسعيد").putString("cityEn", "Port Said")
+                .putString("distAr", "الشرق").putString("distEn", "Al Sharq").commit();
+        AppScreen splash = launch(new Intent(app, AppScreen.class).putExtra("title", "Offer").putExtra("body", "Free delivery today"), AppScreen.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Free delivery today", ((TextView) shown.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(splash.isFinishing());
+        shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(AreaSelectorActivity.class.getName(), next().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test

@@ -96,6 +96,11 @@ public class AppScreen extends AppCompatActivity implements IUserDataObserver, I
      */
     boolean isViewShown = true;
 
+    /**
+     * Set when the notification dialog is shown; routing then waits until it is dismissed.
+     */
+    boolean notificationShown = false;
+
 
     private void delayedHide(int delayMillis) {
         // Cancels any pending hide so repeated calls push the deadline back instead of stacking
@@ -245,6 +250,7 @@ public class AppScreen extends AppCompatActivity implements IUserDataObserver, I
             if (notification != null && notification.length() > 0) {
                 // Removing the body extra keeps the dialog from showing again for the same intent.
                 getIntent().removeExtra("body");
+                notificationShown = true;
                 showNotificationInADialog(title, notification);
             }
 
@@ -260,6 +266,10 @@ public class AppScreen extends AppCompatActivity implements IUserDataObserver, I
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
             }
+        });
+        builder.setOnDismissListener(d -> {
+            startActivity(new Intent(AppScreen.this, AreaSelectorActivity.class));
+            finish();
         });
         builder.create().show();
     }
@@ -361,9 +371,11 @@ public class AppScreen extends AppCompatActivity implements IUserDataObserver, I
             // getNotificationData() fills them, so later calls skip this branch.
             if (this.value.isEmpty() && this.category.isEmpty()) {
                 getNotificationData();
-                Intent intent = new Intent(this, AreaSelectorActivity.class);
-                startActivity(intent);
-                finish();
+                if (!notificationShown) {
+                    Intent intent = new Intent(this, AreaSelectorActivity.class);
+                    startActivity(intent);
+                    finish();
+                }
             }
         }
     }
