@@ -28,6 +28,8 @@ import com.meltedor.android.userapp.paymentGateWay.PaymentScreen;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +136,20 @@ public class AccountRulesTest extends AccountTest {
         assertEquals(40, customer("r-wallet").get("wallet").getAsDouble(), 0);
         assertEquals(40, user().getWallet(), 0);
         assertNotNull(started(charge, ActivityOfWallet.class.getName()));
+    }
+
+    /** A top-up screen recreated (turned) while the card screen is open adds the amount it sent there. */
+    @Test
+    public void walletTopUpSurvivesARecreatedScreen() {
+        signIn("r-wallet-turn");
+        ActivityController<ChargeWallet> controller = Robolectric.buildActivity(ChargeWallet.class).setup();
+        ((EditText) controller.get().findViewById(R.id.charge_amount)).setText("40");
+        controller.get().findViewById(R.id.charge_button).performClick();
+        ShadowActivity.IntentForResult pay = shadowOf(controller.get()).getNextStartedActivityForResult();
+        ChargeWallet charge = controller.recreate().get();
+        shadowOf(charge).callOnActivityResult(pay.requestCode, Activity.RESULT_OK, new Intent());
+        waitFor(charge::isFinishing);
+        assertEquals(40, customer("r-wallet-turn").get("wallet").getAsDouble(), 0);
     }
 
     @Test

@@ -42,6 +42,7 @@ public class ChargeWallet extends AppCompatActivity implements ChargeWalletListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) chargeValue = savedInstanceState.getDouble("chargeValue");
         setContentView(R.layout.activity_charge_wallet);
         ((TextView) findViewById(R.id.title)).setText(R.string.charge_wallet_title);
         findViewById(R.id.back).setOnClickListener(view -> finish());
@@ -70,6 +71,12 @@ public class ChargeWallet extends AppCompatActivity implements ChargeWalletListe
             pay.putExtra("email", user.getEmail());
             startActivityForResult(pay, RC_PAYMENT);
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putDouble("chargeValue", chargeValue);
     }
 
     @Override
