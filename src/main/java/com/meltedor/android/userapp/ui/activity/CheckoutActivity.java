@@ -302,6 +302,10 @@ public class CheckoutActivity extends AppCompatActivity implements IOrderSubmitO
                     @Override
                     public void onFailure(Call<List<RequestCreateCoupon>> call, Throwable t) {
                         Log.e("checkout_coupon", "Failed to check the coupon", t);
+                        App.promocode_order = "";
+                        coupon = null;
+                        couponCode.setError(getString(R.string.checkout_coupon_invalid));
+                        updateTotals();
                     }
                 });
     }
@@ -319,7 +323,7 @@ public class CheckoutActivity extends AppCompatActivity implements IOrderSubmitO
             double base = 0, amount = Double.parseDouble(coupon.getAmount());
             for (CartItem item : items)
                 if (!Boolean.TRUE.equals(coupon.getExclude_sale_items()) || TextUtils.isEmpty(item.salePrice)) base += item.price * item.quantity;
-            discount = quickOrder ? amount : Math.min(base, "percent".equals(coupon.getDiscount_type()) ? base * amount / 100 : amount);
+            discount = quickOrder ? ("percent".equals(coupon.getDiscount_type()) ? 0 : amount) : Math.min(base, "percent".equals(coupon.getDiscount_type()) ? base * amount / 100 : amount);
         }
         total = Math.max(0, subtotal + tax + fee - discount);
         double balance = ModelController.getInstance().getModel().getUser().getWallet();
@@ -488,6 +492,7 @@ public class CheckoutActivity extends AppCompatActivity implements IOrderSubmitO
     protected void onDestroy() {
         super.onDestroy();
         disposables.clear();
+        db.close();
         ModelController.getInstance().detachFromOrderSubmitObservers(this);
     }
 
