@@ -130,7 +130,7 @@ final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
                 // Any other status leaves the screen in its loading state with no filter options
                 // shown.
-                if (response.body().getStatus().equals("1")){
+                if (response.body() != null && response.body().getStatus().equals("1")){
 
                     general_loading.setVisibility(View.GONE);
                     filterParamsAdapter = new FilterParamsAdapter (response.body().getData(), FilterVendors.this, FilterVendors.this);
@@ -143,11 +143,14 @@ final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
                     clear.setOnClickListener(v->{
 
                         isLast = false;
+                        paging_position = 1;
+                        filterString = "";
                         filterParamsAdapter = new FilterParamsAdapter (filterParamData, FilterVendors.this, FilterVendors.this);
                         filterRecycler.setAdapter(filterParamsAdapter);
                         list_vendors.clear();
                         marketsRecycleViewAdapter.setMarketList(new ArrayList<>());
                         VendorsRecycler.setAdapter(marketsRecycleViewAdapter);
+                        pagination(filterString);
                     });
                 }
             }
@@ -161,10 +164,11 @@ final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
 
     /**
-     * Each call adds another scroll listener and keeps the earlier ones. It runs from onResume and
-     * on every selection change. mIsLoading keeps the listeners to one page request at a time.
+     * Each call replaces the earlier scroll listener with a new one. It runs from onResume and
+     * on every selection change. mIsLoading keeps the listener to one page request at a time.
      */
     public void pagination( String filterParams) {
+        VendorsRecycler.clearOnScrollListeners();
         VendorsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener
                 () {
                     @Override
@@ -257,11 +261,13 @@ final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
     // empties the list and requests page 1 directly, without the scroll check.
     filter.setOnClickListener(v ->{
         isLast = false;
+        paging_position = 1;
         list_vendors.clear();
         marketsRecycleViewAdapter.setMarketList(list_vendors);
         VendorsRecycler.setAdapter(marketsRecycleViewAdapter);
         ModelController.getInstance().requestFilterVendors(s,1,lat,_long);
         general_loading.setVisibility(View.VISIBLE);
+        mIsLoading = true;
 
     });
 }
