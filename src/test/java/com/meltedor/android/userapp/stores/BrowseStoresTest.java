@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
@@ -31,6 +32,7 @@ import com.meltedor.android.userapp.utils.DataExchangeParam;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URLEncoder;
 import java.util.function.Predicate;
 
 /** J05: the stores serving the chosen area and category, from the home's category tile. */
@@ -52,6 +54,20 @@ public class BrowseStoresTest extends StoreScreens {
         assertEquals(3, started(MarketDataActivity.class).getIntExtra(DataExchangeParam.ARG_MARKET_ID, 0));
         assertEquals("Green Grocer", App.SelectedSuperMarket.getMarketName());
         assertEquals("5", App.CurrentShopShipping);
+    }
+
+    @Test
+    public void aCategoryWithNoStoresStopsTheSpinnerAndSaysSo() throws Exception {
+        MainActivity a = open(MainActivity.class, home("Al Sharq", "الشرق", 0));
+        waitFor(() -> row(a.findViewById(R.id.rv_market_list), "Sweet Corner") != null);
+        admin("admin/stores/2?city=Ismailia"); // Sweet Corner, the only dessert shop, leaves Port Said
+        try {
+            a.change_category(2); // Desserts (0 is all stores)
+            waitFor(() -> !a.<SwipeRefreshLayout>findViewById(R.id.swipe_layout_main).isRefreshing());
+            assertEquals(View.VISIBLE, a.findViewById(R.id.no_markets).getVisibility());
+        } finally {
+            admin("admin/stores/2?city=" + URLEncoder.encode("Port Said-بورسعيد", "UTF-8"));
+        }
     }
 
     @Test

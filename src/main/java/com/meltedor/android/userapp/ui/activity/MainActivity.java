@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
-                // An empty query restores the latest page. Otherwise markets are matched by
+                // An empty query restores marketList_global. Otherwise markets are matched by
                 // case-insensitive substring on name, and the chain lists stay hidden while a
                 // query is active.
                 if (((EditText) findViewById(R.id.filter_edittext)).getText().toString().isEmpty()) {
@@ -777,7 +777,8 @@ public class MainActivity extends AppCompatActivity
         chainAdapter.setChainList(chainLists);
         chainAdapter.setChainName(this.chainName);
         chainAdapter.setChainOpen(isChainOpen);
-        findViewById(R.id.no_markets).setVisibility(View.GONE);
+        if (!chainLists.isEmpty())
+            findViewById(R.id.no_markets).setVisibility(View.GONE);
     }
 
     @Override
@@ -804,14 +805,19 @@ public class MainActivity extends AppCompatActivity
             findViewById(R.id.lottie).setVisibility(View.GONE);
             if (markets.size() == 0) {
                 isLast = true;
+                if (vendorList.isEmpty()) {
+                    marketsRecycleViewAdapter.setMarketList(vendorList);
+                    findViewById(R.id.no_markets).setVisibility(View.VISIBLE);
+                }
+                swipeLayout.setRefreshing(false);
                 return;
             } else {
                 // vendorList accumulates all pages and is what the adapter shows.
-                // marketList_global holds only the page just received, and the search box filters
-                // that list.
+                // marketList_global refers to that same accumulated list, and the search box
+                // filters that list.
                 vendorList.addAll(markets);
                 ModelController.getInstance().getModel().setMarketList(vendorList);
-                marketList_global = markets;
+                marketList_global = vendorList;
                 marketsRecycleViewAdapter.setMarketList(vendorList);
                 chainAdapter.setChainList(chainLists);
                 findViewById(R.id.no_markets).setVisibility(View.GONE);
@@ -916,8 +922,12 @@ public class MainActivity extends AppCompatActivity
         isLast = false;
         // Requests the current value of page. On first resume that is 1; after pages have loaded
         // it is the next unloaded page, and the result is appended to vendorList by
-        // onMarketListReady.
-        ModelController.getInstance().requestVendorList(areaCode, cityCode, catCode, page, destination);
+        // onMarketListReady, or by onFilterVendorsReady while a filter is active.
+        if (isFilter) {
+            ModelController.getInstance().requestFilterVendors(filterString, page, lat, _long);
+        } else {
+            ModelController.getInstance().requestVendorList(areaCode, cityCode, catCode, page, destination);
+        }
         navigationView.getMenu()
                 .findItem(R.id.nav_wallet)
                 .setActionView(R.layout.action_view);
@@ -936,9 +946,11 @@ public class MainActivity extends AppCompatActivity
         // The cart count is read synchronously on the main thread. fallbackToDestructiveMigration
         // makes Room drop and recreate the tables when no migration path exists for a schema
         // version change.
-        badgeCount = Room.databaseBuilder(getApplicationContext(),
+        AppDatabase cartDb = Room.databaseBuilder(getApplicationContext(),
                 AppDatabase.class, "CartDB").allowMainThreadQueries().fallbackToDestructiveMigration()
-                .build().TransactionsDao().getAll().size();
+                .build();
+        badgeCount = cartDb.TransactionsDao().getAll().size();
+        cartDb.close();
         if (badgeCount > 0) {
             ((TextView) findViewById(R.id.count_cart)).setText("" + badgeCount);
             findViewById(R.id.count_cart).setVisibility(View.VISIBLE);
@@ -976,6 +988,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
+        compositeDisposable.dispose();
         super.onDestroy();
     }
 
@@ -1086,7 +1099,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onResponse(Call<SliderImageModelResponse> call, Response<SliderImageModelResponse> response) {
                 // The carousel is filled only when the body and both nested data levels are
-                // present. Otherwise the same request is sent again.
+                // present. Otherwise the response is logged and ignored.
                 if (response.body() != null && response.body().getData() != null && response.body().getData().getData() != null) {
                     list_images = response.body().getData().getData();
                     for (int i = 0; i < list_images.size(); i++) {
@@ -1102,7 +1115,7 @@ public class MainActivity extends AppCompatActivity
                     carousel.addData(carouselItems);
                     findViewById(R.id.container_image).setVisibility(View.VISIBLE);
                 } else {
-                    GetTitleData();
+                    Log.e("ModelController", "Slider data missing: " + response.code());
                 }
             }
 
@@ -1196,6 +1209,7 @@ public class MainActivity extends AppCompatActivity
         masterStoreServices2.CreateNewCoupon(requst).enqueue(new Callback<RequestCreateCoupon>() {
             @Override
             public void onResponse(Call<RequestCreateCoupon> call, Response<RequestCreateCoupon> response) {
+                if (!response.isSuccessful()) return;
                 // The request body is the plain-text coupon code only.
                 RequestBody rb = RequestBody.create(MediaType.parse("text/plain"), requst.getCode());
                 UserData user = ModelController.getInstance().getModel().getUser();
@@ -1339,6 +1353,10 @@ public class MainActivity extends AppCompatActivity
         storeServices.getProduct(Integer.parseInt(list_images.get(position).getAction()), "publish").enqueue(new Callback<Product>() {
             @Override
             public void onResponse(Call<Product> call, Response<Product> response) {
+                if (response.body() == null) {
+                    Log.e("ModelController", "Product response empty: " + response.code());
+                    return;
+                }
                 Intent i = new Intent(getApplicationContext(), ProductDetailsActivity.class);
                 i.putExtra(DataExchangeParam.ARG_PRODUCT, response.body());
                 i.putExtra(DataExchangeParam.ARG_MARKET_ID, response.body().getStore().getId());
@@ -1363,6 +1381,10 @@ public class MainActivity extends AppCompatActivity
         storeServices.getShopOffers(true, list_images.get(position).getAction(), "publish").enqueue(new Callback<List<Product>>() {
             @Override
             public void onResponse(Call<List<Product>> call, Response<List<Product>> response) {
+                if (response.body() == null) {
+                    Log.e("ModelController", "Offers response empty: " + response.code());
+                    return;
+                }
                 Log.e("VALUEIS", response.body().size() + ":SIZE");
                 Intent i = new Intent(getApplicationContext(), ProductsViewAll.class);
                 // The extra is an int resource id, so the receiving screen has to resolve it to
@@ -1526,6 +1548,9 @@ public class MainActivity extends AppCompatActivity
                 ModelController.getInstance().getModel().getUser().setWallet(Double.parseDouble(String.format(Locale.ENGLISH, "%.2f", Double.parseDouble(response.getData().getWallet_points()))));
             navigationView.getMenu().findItem(R.id.nav_wallet).setVisible(true);
             loading_wallet.setVisibility(View.GONE);
+        }, throwable -> {
+            Log.e("checkDrawer", "wallet request failed", throwable);
+            loading_wallet.setVisibility(View.GONE);
         }));
     }
 
@@ -1537,7 +1562,7 @@ public class MainActivity extends AppCompatActivity
                 // Only a status of "1" is treated as success. The filter-params adapter then
                 // replaces whatever the categories list was showing, and its selections come back
                 // through getSelectedFilters.
-                if (response.body().getStatus().equals("1")) {
+                if (response.body() != null && response.body().getStatus().equals("1")) {
                     Log.e("checkFilterLength", response.body().getData().size() + " ss");
                     general_loading.setVisibility(View.GONE);
                     filterParamsAdapter = new FilterParamsAdapter(response.body().getData(), MainActivity.this, MainActivity.this);
@@ -1590,12 +1615,17 @@ public class MainActivity extends AppCompatActivity
             findViewById(R.id.lottie).setVisibility(View.GONE);
             if (superMarkets.size() == 0) {
                 isLast = true;
+                if (vendorList.isEmpty()) {
+                    marketsRecycleViewAdapter.setMarketList(vendorList);
+                    findViewById(R.id.no_markets).setVisibility(View.VISIBLE);
+                }
+                swipeLayout.setRefreshing(false);
                 return;
             } else {
                 vendorList.addAll(superMarkets);
                 Log.e("vendorListSize", String.valueOf(vendorList.size()));
                 ModelController.getInstance().getModel().setMarketList(vendorList);
-                marketList_global = superMarkets;
+                marketList_global = vendorList;
                 marketsRecycleViewAdapter.setMarketList(vendorList);
                 marketsRecycleViewAdapter.notifyDataSetChanged();
                 findViewById(R.id.no_markets).setVisibility(View.GONE);
