@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -151,12 +152,12 @@ public class MapChooseLocation extends AppCompatActivity implements OnMapReadyCa
     protected void onResume() {
         super.onResume();
 
-        // A non-null provider list means location services are on. Otherwise the system settings
+        // A non-empty provider list means location services are on. Otherwise the system settings
         // screen opens, and its result comes back as 1234 in onActivityResult.
-        if (Settings.Secure.getString(getContentResolver(),
-                Settings.Secure.LOCATION_PROVIDERS_ALLOWED)!=null){
+        if (!TextUtils.isEmpty(Settings.Secure.getString(getContentResolver(),
+                Settings.Secure.LOCATION_PROVIDERS_ALLOWED))){
             SingleShotLocationProvider.requestCurrentLocation(this, location -> {
-                if (!isFirst) return;
+                if (!isFirst || mMap == null) return;
                 isFirst = false;
                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
                         new LatLng(location.latitude, location.longitude), 18));
@@ -186,6 +187,7 @@ public class MapChooseLocation extends AppCompatActivity implements OnMapReadyCa
 
                 try {
                     addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
+                    if (addresses == null || addresses.isEmpty()) return;
                     global_address = addresses.get(0).getAddressLine(0);
                     desc.setText(global_address);
                     Log.e("TOASTTOAST" , global_address);
@@ -292,7 +294,10 @@ public class MapChooseLocation extends AppCompatActivity implements OnMapReadyCa
                             })
                     .show();
         }
-        mMap.setMyLocationEnabled(true);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mMap.setMyLocationEnabled(true);
+        }
         Log.v("DDDDDDDDDDDDD", "Permission: GRANED" );
         mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
@@ -309,7 +314,10 @@ public class MapChooseLocation extends AppCompatActivity implements OnMapReadyCa
         // The API client is built only after the map is ready, so onLocationChanged can rely on
         // mMap being set.
         buildgoogleapiclient();
-        mMap.setMyLocationEnabled(true); //show myposition button
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mMap.setMyLocationEnabled(true); //show myposition button
+        }
         mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
@@ -333,15 +341,33 @@ public class MapChooseLocation extends AppCompatActivity implements OnMapReadyCa
 
                 try {
                     addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
+                    if (addresses == null || addresses.isEmpty()) {
+                        desc.setText("");
+                        return;
+                    }
                     global_address = addresses.get(0).getAddressLine(0);
+                    App.newLat = latLng.latitude;
+                    App.newLong = latLng.longitude;
                     desc.setText(global_address);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    desc.setText("");
                 }
             }
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (googleApiClient != null) {
+            if (googleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            }
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -381,6 +407,7 @@ public class MapChooseLocation extends AppCompatActivity implements OnMapReadyCa
 
         try {
             addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
+            if (addresses == null || addresses.isEmpty()) return;
             global_address = addresses.get(0).getAddressLine(0);
             // Here the coordinates are stored only after geocoding succeeds.
             App.newLat = latLng.latitude;
@@ -424,6 +451,7 @@ public class MapChooseLocation extends AppCompatActivity implements OnMapReadyCa
 
                     try {
                         addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
+                        if (addresses == null || addresses.isEmpty()) return;
                         global_address = addresses.get(0).getAddressLine(0);
                         desc.setText(global_address);
                         Log.e("TOASTTOAST" , global_address);
@@ -464,8 +492,8 @@ public class MapChooseLocation extends AppCompatActivity implements OnMapReadyCa
                     Log.e("checkLocation" , "result shown");
                     // If location is still off, settings open again under the same code. The user
                     // stays in that loop until a provider is enabled.
-                    if (Settings.Secure.getString(getContentResolver(),
-                            Settings.Secure.LOCATION_PROVIDERS_ALLOWED)!=null){
+                    if (!TextUtils.isEmpty(Settings.Secure.getString(getContentResolver(),
+                            Settings.Secure.LOCATION_PROVIDERS_ALLOWED))){
                         SingleShotLocationProvider.requestCurrentLocation(this, location -> {
                             if (!isFirst) return;
                             isFirst = false;
@@ -489,6 +517,7 @@ public class MapChooseLocation extends AppCompatActivity implements OnMapReadyCa
 
                             try {
                                 addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
+                                if (addresses == null || addresses.isEmpty()) return;
                                 global_address = addresses.get(0).getAddressLine(0);
                                 App.newLat = latLng.latitude;
                                 App.newLong = latLng.longitude;
