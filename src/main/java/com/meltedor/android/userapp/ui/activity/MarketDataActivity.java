@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
 import androidx.room.Room;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -77,6 +78,9 @@ public class MarketDataActivity extends AppCompatActivity implements IProductLis
         if(savedInstanceState != null) {
             this.mMarketID =  savedInstanceState.getInt(DataExchangeParam.ARG_MARKET_ID);
             App.SelectedSuperMarket.setID(this.mMarketID);
+            Fragment restoredFragment = getSupportFragmentManager().findFragmentByTag(MARKET_FRAGMENT_TAG);
+            if (restoredFragment != null)
+                getSupportFragmentManager().beginTransaction().remove(restoredFragment).commitNow();
 
 
         }else {
@@ -280,6 +284,7 @@ public class MarketDataActivity extends AppCompatActivity implements IProductLis
                 .build();
 
         db.TransactionsDao().getAll().size();
+        db.close();
     }
 
     @Override
