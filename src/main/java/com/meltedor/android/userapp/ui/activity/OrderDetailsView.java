@@ -481,6 +481,18 @@ public class OrderDetailsView extends AppCompatActivity implements SwipeRefreshL
 
 
     MediaPlayer mediaPlayer;
+    CountDownTimer orderCountDown;
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (orderCountDown != null) orderCountDown.cancel();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
 
     /**
      * Builds a new player for the url and prepares it synchronously, so the call blocks until the
@@ -492,11 +504,17 @@ public class OrderDetailsView extends AppCompatActivity implements SwipeRefreshL
             mediaPlayer.setDataSource(strUrl);
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         try {
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
 
         // On completion the seek bar, time text and play icon return to their idle state. The
@@ -525,7 +543,7 @@ public class OrderDetailsView extends AppCompatActivity implements SwipeRefreshL
                     int timeDoneForPlay = mediaPlayer.getCurrentPosition();// in millisecond
                     // Durations over one hour (3600000 ms) add an hour field to the elapsed time.
                     if (duration > 3600000) {//hour
-                        ((TextView) findViewById(R.id.time)).setText(String.format(Locale.ENGLISH, "%1$tH:%1$tM:%1$tS", new Date((long) timeDoneForPlay)));
+                        ((TextView) findViewById(R.id.time)).setText(String.format(Locale.ENGLISH, "%02d:%02d:%02d", timeDoneForPlay / 3600000, (timeDoneForPlay / 60000) % 60, (timeDoneForPlay / 1000) % 60));
                     } else {
                         ((TextView) findViewById(R.id.time)).setText(String.format(Locale.ENGLISH, "%1$tM:%1$tS", new Date((long) timeDoneForPlay)));
                     }
@@ -550,6 +568,10 @@ public class OrderDetailsView extends AppCompatActivity implements SwipeRefreshL
                 // Status is read again from the server first, and the cancel request is sent only
                 // if the order is still "processing". Any other status shows an error dialog that
                 // closes the screen.
+                if (response.body() == null) {
+                    cancelFailed();
+                    return;
+                }
                 if (response.body().getStatus().equals("processing")) {
                     // Hour and minute are not zero-padded, so 9:05 is sent as "9:5".
                     mStore.SetOrderChangeStatus(model.getId(), "cancelled", hour + ":" + minute, model.getCustomerId())
@@ -570,6 +592,7 @@ public class OrderDetailsView extends AppCompatActivity implements SwipeRefreshL
                                 @Override
                                 public void onFailure(Call<List<ResponseChangeStatus>> call, Throwable t) {
                                     Log.e("ModelController", "Failed to get super Markets Data", t);
+                                    cancelFailed();
                                 }
                             });
                 } else {
@@ -588,10 +611,17 @@ public class OrderDetailsView extends AppCompatActivity implements SwipeRefreshL
 
             @Override
             public void onFailure(Call<OrderResponse> call, Throwable t) {
-
+                cancelFailed();
             }
         });
 
+    }
+
+    private void cancelFailed() {
+        general_loading.setVisibility(View.GONE);
+        cancel_btn.setClickable(true);
+        findViewById(R.id.exit_btn).setClickable(true);
+        Toast.makeText(this, "تعذر إلغاء الطلب، حاول مرة أخرى", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -701,6 +731,7 @@ public class OrderDetailsView extends AppCompatActivity implements SwipeRefreshL
                 // The spinner is stopped before the body is read, so it also stops on a successful
                 // reply with any body.
                 swipeLayout.setRefreshing(false);
+                if (response.body() == null) return;
                 model = response.body();
                 if (model.getStatus().equals("processing")) {
                     findViewById(R.id.container_bottom).setVisibility(View.VISIBLE);
@@ -818,7 +849,8 @@ public class OrderDetailsView extends AppCompatActivity implements SwipeRefreshL
 
                 Log.e("checkCounter",l2 + " : " + l1);
                 // Counts down from the accepted time minus now, ticking each second.
-                new CountDownTimer((l2-l1), 1000) {
+                if (orderCountDown != null) orderCountDown.cancel();
+                orderCountDown = new CountDownTimer((l2-l1), 1000) {
 
                     public void onTick(long millisUntilFinished) {
                         // Example: 125000 ms left shows "2 : 5", with unpadded minutes and
