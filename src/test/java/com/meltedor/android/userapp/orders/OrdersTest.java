@@ -31,6 +31,7 @@ import com.meltedor.android.userapp.ui.activity.Rating.OrderRating;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -197,6 +198,17 @@ public class OrdersTest extends JobTest {
         assertEquals(String.format(Locale.ENGLISH, "%.2f", total), text(d, R.id.id_order));
         assertEquals("20.00" + egp, text(d, R.id.wallet_money));
         assertEquals(String.format(Locale.ENGLISH, "%.2f", total - 20) + egp, text(d, R.id.cash_money));
+    }
+
+    @Test
+    public void anEmptyListShowsTheFirstOrderWhenShownAgain() throws Exception {
+        signIn("i11-first");
+        ActivityController<OrdersActivity> c = Robolectric.buildActivity(OrdersActivity.class).setup();
+        waitFor(() -> c.get().findViewById(R.id.empty_text).getVisibility() == View.VISIBLE);
+        placeOrder("i11-first");
+        c.pause().resume(); // back from the store after ordering
+        waitFor(() -> rows(c.get()).getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, c.get().findViewById(R.id.empty_text).getVisibility());
     }
 
     @Test

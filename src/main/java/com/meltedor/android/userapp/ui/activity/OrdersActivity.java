@@ -159,6 +159,7 @@ public class OrdersActivity extends AppCompatActivity implements IUserDataObserv
         // Registers for user data before opening sign-in, so onUserDataReady fires after
         // authentication. onUserDataReady detaches again.
         findViewById(R.id.login_is).setOnClickListener(v -> {
+            ModelController.getInstance().detachFromUserDataObservers(this);
             ModelController.getInstance().attachToUserDataObservers(this);
             openAuthenticationDialog();
         });
@@ -172,6 +173,12 @@ public class OrdersActivity extends AppCompatActivity implements IUserDataObserv
     }
 
     @Override
+    protected void onDestroy() {
+        ModelController.getInstance().detachFromUserDataObservers(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onOrderListReady(List<OrderResponse> orders) {
         // The page counter is incremented before the result is checked. A null result undoes this
         // and asks for the same page again, with no retry limit.
@@ -181,8 +188,7 @@ public class OrdersActivity extends AppCompatActivity implements IUserDataObserv
         if(orders != null) {
             general_loading.setVisibility(View.GONE);
             // An empty page marks the end of the list. The empty message shows only when nothing
-            // was loaded at all. The early return leaves mIsLoading set, so scrolling sends no
-            // further request.
+            // was loaded at all. With isLast set, scrolling sends no further request.
             if (orders.size() == 0) {
                 this.isLast = true;
                 if(list_orders.size() == 0 ){
@@ -190,8 +196,11 @@ public class OrdersActivity extends AppCompatActivity implements IUserDataObserv
                     textView.setVisibility(View.VISIBLE);
                     textView.setText("\u0644\u0627 \u062a\u0648\u062c\u062f \u0637\u0644\u0628\u0627\u062a \u0633\u0627\u0628\u0642\u0647");
                 }
+                mIsLoading = false;
+                orderList.suppressLayout(false);
                 return;
             } else {
+                findViewById(R.id.empty_text).setVisibility(View.GONE);
                 list_orders.addAll(orders);
 
                 mOrdersAdapter.setOrderList(list_orders);
@@ -221,6 +230,9 @@ public class OrdersActivity extends AppCompatActivity implements IUserDataObserv
         super.onResume();
         Log.e("checkOnResume","checkCheckCheck");
         list_orders.clear();
+        paging_position = 1;
+        isLast = false;
+        mIsLoading = true;
 
         general_loading.setVisibility(View.VISIBLE);
 
