@@ -48,6 +48,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
         // Read synchronously on the UI thread. cartItem is still null here, so updateBadgeValue
         // does nothing. onCreateOptionsMenu applies badgeCount instead.
         badgeCount = db.TransactionsDao().getAll().size();
+        db.close();
 
         updateBadgeValue(badgeCount);
 
@@ -57,10 +58,12 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
          productFragment =ProductDetailsFragment.newInstance(this.mProduct, this.mMarketId);
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fragment_view, productFragment, PRODUCT_FRAGMENT_TAG)
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fragment_view, productFragment, PRODUCT_FRAGMENT_TAG)
+                    .commit();
+        }
     }
 
 
