@@ -61,6 +61,7 @@ public class ProductsActivity extends AppCompatActivity implements IProductListL
         AppDatabase cartDB = Room.databaseBuilder(getApplicationContext(),
                 AppDatabase.class, "CartDB").allowMainThreadQueries().build();
         int total_Cart = cartDB.TransactionsDao().getAll().size();
+        cartDB.close();
 
         Log.e("herehere", getIntent().getIntExtra(DataExchangeParam.ARG_MARKET_ID, 0) + "hh");
         // 0- Handle any method param data ..
@@ -89,10 +90,12 @@ public class ProductsActivity extends AppCompatActivity implements IProductListL
             // work on the same market.
             productsFragment = ProductsFragment.newInstance(mCategory, mMarketId);
 
-            getSupportFragmentManager()
-                    .beginTransaction()
-                    .add(R.id.fragment_view, productsFragment, PRODUCTS_FRAGMENT_TAG)
-                    .commit();
+            if (getSupportFragmentManager().findFragmentByTag(PRODUCTS_FRAGMENT_TAG) == null) {
+                getSupportFragmentManager()
+                        .beginTransaction()
+                        .add(R.id.fragment_view, productsFragment, PRODUCTS_FRAGMENT_TAG)
+                        .commit();
+            }
         }
     }
 
@@ -101,7 +104,8 @@ public class ProductsActivity extends AppCompatActivity implements IProductListL
         super.onPostResume();
         AppDatabase cartDB = Room.databaseBuilder(getApplicationContext(),
                 AppDatabase.class, "CartDB").allowMainThreadQueries().build();
-        int total_Cart = cartDB.TransactionsDao().getAll().size();
+        badgeCount = cartDB.TransactionsDao().getAll().size();
+        cartDB.close();
 
         // Refreshes the badge each time the activity comes back to the foreground, for example on
         // return from the cart.
@@ -212,7 +216,8 @@ public class ProductsActivity extends AppCompatActivity implements IProductListL
         // from the dialog is reflected on the next onPostResume.
         AppDatabase cartDB = Room.databaseBuilder(getApplicationContext(),
                 AppDatabase.class, "CartDB").allowMainThreadQueries().build();
-        int total_Cart = cartDB.TransactionsDao().getAll().size();
+        badgeCount = cartDB.TransactionsDao().getAll().size();
+        cartDB.close();
         updateBadgeValue();
     }
 
