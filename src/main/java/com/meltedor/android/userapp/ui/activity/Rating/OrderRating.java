@@ -78,6 +78,7 @@ public class OrderRating extends AppCompatActivity {
         // shared App.orderResponse.
         orderResponse  = App.orderResponse;
         back = findViewById(R.id.back);
+        back.setOnClickListener(view -> finish());
         vendorName = findViewById(R.id.vendorName);
         orderId = findViewById(R.id.orderId);
         orderStatus = findViewById(R.id.orderStatus);
@@ -105,12 +106,14 @@ public class OrderRating extends AppCompatActivity {
 
                     MetaDatum orderKey;
                     ArrayList<String> prevOrders = new ArrayList<>();
+                    int ratedIndex = -1;
                     // Looks for a non-empty "rated_orders" entry. If several match, the last one
-                    // wins. If none does, a fresh empty list is used.
+                    // wins. If none does, a fresh empty list is used. The found list is copied.
                     for (int y = 0; y< ModelController.getInstance().getModel().getUser().getMetaData().size(); y++){
                         if ( ModelController.getInstance().getModel().getUser().getMetaData().get(y).getKey().equals("rated_orders")){
+                            ratedIndex = y;
                             if (! ModelController.getInstance().getModel().getUser().getMetaData().get(y).getValue().isEmpty()){
-                                prevOrders =  ModelController.getInstance().getModel().getUser().getMetaData().get(y).getValue();
+                                prevOrders =  new ArrayList<>(ModelController.getInstance().getModel().getUser().getMetaData().get(y).getValue());
 
                             }
                         }
@@ -124,10 +127,14 @@ public class OrderRating extends AppCompatActivity {
                     orderKey.setKey("rated_orders");
                     orderKey.setValue(prevOrders);
 
-                    // The new "rated_orders" entry is appended to the user's existing meta data
-                    // list. Any earlier entry with that key stays in the list.
+                    // The new "rated_orders" entry replaces the last earlier entry with that key in
+                    // the user's meta data list, or is appended if there is none.
                     request.setMetaData(ModelController.getInstance().getModel().getUser().getMetaData());
-                    request.getMetaData().add(orderKey);
+                    if (ratedIndex >= 0) {
+                        request.getMetaData().set(ratedIndex, orderKey);
+                    } else {
+                        request.getMetaData().add(orderKey);
+                    }
                     request.setFirstName(ModelController.getInstance().getModel().getUser().getFirstName());
                     request.setLastName(ModelController.getInstance().getModel().getUser().getLastName());
 
@@ -141,6 +148,10 @@ public class OrderRating extends AppCompatActivity {
                             model.getWooCommerceUserToken(), OrderRating.this);
 
                     userUpdateSubmitter.execute();
+
+                    if (OrderRating.this.isFinishing() || OrderRating.this.isDestroyed()) {
+                        return;
+                    }
 
 
                     // The dialog opens right after execute() without waiting for the user update.
