@@ -36,6 +36,7 @@ public class SubCategoryActivity extends AppCompatActivity {
         // The badge count is the number of rows in the cart table, read synchronously on the main
         // thread.
         badgeCount = cartDB.TransactionsDao().getAll().size();
+        cartDB.close();
         // The saved state wins over the launch intent, and a missing market id becomes 0.
         if (savedInstanceState != null) {
             mCategory = (Category) savedInstanceState.getSerializable(DataExchangeParam.ARG_CATEGORY);
@@ -50,6 +51,7 @@ public class SubCategoryActivity extends AppCompatActivity {
             setTitle(mCategory.getCatName());
             //2- Attach new fragment
             SubCategoryFragment subCatFragment = SubCategoryFragment.newInstance(mCategory, mMarketId);
+            if (getSupportFragmentManager().findFragmentByTag(SUBCAT_FRAGMENT_TAG) == null)
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.fragment_view, subCatFragment, SUBCAT_FRAGMENT_TAG)
@@ -64,6 +66,7 @@ public class SubCategoryActivity extends AppCompatActivity {
                 AppDatabase.class, "CartDB").allowMainThreadQueries().build();
         // Recounted on each resume so the badge follows cart changes made on other screens.
         badgeCount = cartDB.TransactionsDao().getAll().size();
+        cartDB.close();
         updateBadgeValue();
     }
 
