@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -297,9 +298,11 @@ public class AddAddressCart extends AppCompatActivity implements View.OnClickLis
 
             metaDatum.setKey("user_addresses");
             metaDatum.setValue(userAddresses);
-            // The request carries the user's current metadata plus the new "user_addresses" entry.
-            userUpdateRequest.setMetaData(ModelController.getInstance().getModel().getUser().getMetaData());
-            userUpdateRequest.getMetaData().add(metaDatum);
+            // The user's metadata gets the new "user_addresses" entry in place of the old one, and
+            // the request carries a copy of it.
+            removeUserAddresses(ModelController.getInstance().getModel().getUser().getMetaData());
+            ModelController.getInstance().getModel().getUser().getMetaData().add(metaDatum);
+            userUpdateRequest.setMetaData(new ArrayList<>(ModelController.getInstance().getModel().getUser().getMetaData()));
             userUpdateRequest.setFirstName(ModelController.getInstance().getModel().getUser().getFirstName());
             userUpdateRequest.setLastName(ModelController.getInstance().getModel().getUser().getLastName());
             Model model = Model.getInstance();
@@ -317,6 +320,11 @@ public class AddAddressCart extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onUserUpdateStatusChange(boolean status) {
         general_loading.setVisibility(View.GONE);
+        if (!status) {
+            btnShowMarket.setClickable(true);
+            Toast.makeText(this, R.string.data_update_fail, Toast.LENGTH_LONG).show();
+            return;
+        }
         // The flag is compared as the string "true". A quick order returns to the caller;
         // otherwise checkout is opened and addressContext is set.
         if (App.isQuickOrder.equals("true")) {
@@ -359,6 +367,14 @@ public class AddAddressCart extends AppCompatActivity implements View.OnClickLis
 
     }
 
+
+    private static void removeUserAddresses(List<MetaDatum> metaData) {
+        for (int i = metaData.size() - 1; i >= 0; i--) {
+            if ("user_addresses".equals(metaData.get(i).getKey())) {
+                metaData.remove(i);
+            }
+        }
+    }
 
     @Override
     protected void onResume() {
