@@ -134,6 +134,24 @@ public class AccountJobsTest extends AccountTest {
         assertEquals("Nile St", addresses("j31").get(0).getAsJsonObject().get("street").getAsString());
     }
 
+    /** A point outside every area is geocoded to the country alone: the form opens with no city filled in. */
+    @Test
+    public void j31_aPointOutsideTheAreasOpensTheFormWithoutACity() {
+        signIn("j31-out");
+        Activity home = home().get();
+        drawer(home, R.id.nav_profile);
+        ProfileFragment profile = next(home, ProfileFragment.class);
+        profile.findViewById(R.id.edit_address).performClick();
+        MapProfile map = next(profile, MapProfile.class);
+        EditText search = (EditText) map.getSupportFragmentManager().findFragmentById(R.id.autocomplete_fragment).getView();
+        search.setText("30.0444,31.2357"); // Cairo
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> true);
+        map.findViewById(R.id.deliver_here).performClick();
+        AddAddressProfile form = next(map, AddAddressProfile.class);
+        assertEquals("", ((EditText) form.findViewById(R.id.city)).getText().toString());
+    }
+
     /** Profile → edit_address → map, a place picked in its search box → deliver here → the form filled and saved. */
     private static ProfileFragment addAddress(ProfileFragment profile, String street) {
         profile.findViewById(R.id.edit_address).performClick();

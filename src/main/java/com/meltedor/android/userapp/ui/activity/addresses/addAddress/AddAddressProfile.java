@@ -128,10 +128,11 @@ public class AddAddressProfile extends AppCompatActivity implements View.OnClick
                 if (!getIntent().getExtras().getString("data").isEmpty()) {
                     // Worked example: data "a,b,c,d,e" has 5 parts, so the city is part 3 ("d").
                     // The loop skips part 2 ("c") and then stops appending, so the street becomes
-                    // "a,b". This needs at least two parts, because with one part the index is -1
-                    // and throws ArrayIndexOutOfBoundsException.
+                    // "a,b". With only one part, the city is left empty.
                     String[] localeData = ((String) getIntent().getExtras().getString("data")).split(",");
-                    city.setText(localeData[localeData.length - 2]);
+                    if (localeData.length > 1) {
+                        city.setText(localeData[localeData.length - 2]);
+                    }
                     findViewById(R.id.title_district).setVisibility(View.VISIBLE);
                     // The district is prefilled with fixed text rather than a value taken from
                     // data.
@@ -350,6 +351,12 @@ public class AddAddressProfile extends AppCompatActivity implements View.OnClick
             // The whole list travels as the single value of this entry.
             addressList.add(json);
             metaDatum.setValue(addressList);
+            // Stale "user_addresses" entries are dropped, so the one added below is the only one.
+            for (int i = ModelController.getInstance().getModel().getUser().getMetaData().size() - 1; i >= 0; i--) {
+                if (ModelController.getInstance().getModel().getUser().getMetaData().get(i).getKey().equals("user_addresses")) {
+                    ModelController.getInstance().getModel().getUser().getMetaData().remove(i);
+                }
+            }
             userUpdateRequest.setMetaData(ModelController.getInstance().getModel().getUser().getMetaData());
 
             // The new "user_addresses" entry is added after whatever metadata the user already
@@ -373,6 +380,11 @@ public class AddAddressProfile extends AppCompatActivity implements View.OnClick
     @Override
     public void onUserUpdateStatusChange(boolean updated) {
         general_loading.setVisibility(View.GONE);
+        if (!updated) {
+            addressList = new ArrayList<>();
+            btnShowMarket.setClickable(true);
+            return;
+        }
         startActivity(new Intent(AddAddressProfile.this, ProfileFragment.class));
         finish();
     }
@@ -423,7 +435,9 @@ public class AddAddressProfile extends AppCompatActivity implements View.OnClick
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        moveMap(lat, _long);
+        if (!lat.isEmpty() && !_long.isEmpty()) {
+            moveMap(lat, _long);
+        }
         // Scrolling is off so the preview stays on the marker. Changing the location goes through
         // MapProfile via editMap.
         mMap.getUiSettings().setScrollGesturesEnabled(false);
