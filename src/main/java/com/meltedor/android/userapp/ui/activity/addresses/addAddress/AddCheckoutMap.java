@@ -114,9 +114,11 @@ public class AddCheckoutMap extends AppCompatActivity implements OnMapReadyCallb
         deliver_here.setClickable(true);
         Glide.with(this).asGif().apply(options).load(R.drawable.waiting_red).into(loading_super);
         deliver_here.setOnClickListener(view -> {
+            // The form reads the first address, so the tap is ignored until one is found for
+            // the current point.
+            if (addressesAr == null || addressesAr.isEmpty()) return;
             Intent intent = new Intent(AddCheckoutMap.this, AddAddressCheckout.class);
-            // This is the list from the most recent getAddress call. It is null until the camera
-            // has gone idle at least once.
+            // This is the list from the most recent getAddress call.
             intent.putExtra("result", (Serializable) addressesAr);
             // The coordinates are sent as strings of the float fields.
             intent.putExtra("lat", String.valueOf(lat));
@@ -141,6 +143,7 @@ public class AddCheckoutMap extends AppCompatActivity implements OnMapReadyCallb
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
+        general_loading.setVisibility(View.GONE);
         // A permission request and a location fetch happen only when GPS is on. Otherwise the
         // location is fetched only through the myLocation button.
         boolean enabled = isGPSEnabled(AddCheckoutMap.this);
@@ -204,6 +207,7 @@ public class AddCheckoutMap extends AppCompatActivity implements OnMapReadyCallb
                 getAddress((float) lat, (float) _long);
                 Log.e("coordination", lat + "-" + _long);
             } catch (IOException e) {
+                addressesAr = null;
                 e.printStackTrace();
             }
 
@@ -290,11 +294,20 @@ public class AddCheckoutMap extends AppCompatActivity implements OnMapReadyCallb
     private void getAddress(float lat, float _long) throws IOException {
         Geocoder geocoderEn = new Geocoder(this, localeAr);
         addressesAr = geocoderEn.getFromLocation(lat, _long, 1);
-        if (addressesAr.size() > 0) {
+        if (addressesAr != null && addressesAr.size() > 0) {
             addressAr = addressesAr.get(0).getAddressLine(0);
             addressTxt.setText(addressAr);
             global_address = addressAr;
 
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getLocation(AddCheckoutMap.this);
         }
     }
 
