@@ -196,7 +196,9 @@ public class addNewAddressActivity extends AppCompatActivity implements View.OnC
                             // "data" is comma separated, and its second-to-last part is taken as
                             // the city. For example, "a,b,c,d" gives city "c".
                             String fullAddress[] = getIntent().getExtras().getString("data").split(",");
-                            city.setText(fullAddress[fullAddress.length - 2]);
+                            if (fullAddress.length > 1) {
+                                city.setText(fullAddress[fullAddress.length - 2]);
+                            }
                             findViewById(R.id.title_district).setVisibility(View.VISIBLE);
                             state.setText("حي");
                             street.setText("");
@@ -335,7 +337,7 @@ public class addNewAddressActivity extends AppCompatActivity implements View.OnC
             currentModel.setCoordinates(lat+ "," +_long);
 
             // Replace the edited address
-            if (getIntent().getExtras().getBoolean("address") && addressModels.size() > 0) {
+            if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean("address") && addressModels.size() > 0) {
                 addressModels.remove(getIntent().getExtras().getInt("position"));
             }
             addressModels.add(currentModel);
@@ -351,6 +353,12 @@ public class addNewAddressActivity extends AppCompatActivity implements View.OnC
             addressList.add(json);
 
             metaData.setValue(addressList);
+            // Stale "user_addresses" entries are dropped, so the one added below is the only one.
+            for (int i = ModelController.getInstance().getModel().getUser().getMetaData().size() - 1; i >= 0; i--) {
+                if (ModelController.getInstance().getModel().getUser().getMetaData().get(i).getKey().equals("user_addresses")) {
+                    ModelController.getInstance().getModel().getUser().getMetaData().remove(i);
+                }
+            }
             userUpdateRequest.setMetaData(ModelController.getInstance().getModel().getUser().getMetaData());
 
             // The new "user_addresses" entry is appended to the user's current meta data list.
@@ -373,6 +381,10 @@ public class addNewAddressActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onUserUpdateStatusChange(boolean status) {
         general_loading.setVisibility(View.GONE);
+        if (!status) {
+            btnShowMarket.setClickable(true);
+            return;
+        }
 
         if (App.addressContext.equals("checkout")) {
             // Checkout returns through ChangeLocation rather than simply finishing.
@@ -409,7 +421,7 @@ public class addNewAddressActivity extends AppCompatActivity implements View.OnC
      * ones. The marker drawable is scaled to 100x100 px.
      */
     public void moveMap(String lat, String _long) {
-        if (mMap != null) {
+        if (mMap != null && !lat.isEmpty() && !_long.isEmpty()) {
             // Add a marker at the given position and move the camera
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
                     new LatLng(Double.parseDouble(lat), Double.parseDouble(_long)), zoom_value));
@@ -428,7 +440,7 @@ public class addNewAddressActivity extends AppCompatActivity implements View.OnC
     protected void onResume() {
         super.onResume();
         // addressList is reset so the next save sends a single JSON value.
-        if (getIntent().getExtras().getBoolean("address")) {
+        if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean("address")) {
             if(addressModels.size()>0) {
                 addressModels.remove(getIntent().getExtras().getInt("position"));
             }
