@@ -39,6 +39,7 @@ import com.meltedor.android.userapp.webservice.dataGrabber.UserUpdateSubmitter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -152,6 +153,7 @@ public class EditAddressProfile extends AppCompatActivity implements IUserDataUp
 
         if (mMap != null) {
 
+            mMap.clear();
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(lat), Double.parseDouble(_long)), zoom_value));
 
             LatLng latLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(_long));
@@ -268,8 +270,16 @@ public class EditAddressProfile extends AppCompatActivity implements IUserDataUp
                     }
                 }
 
-                // The edited address is appended as a new entry marked selected. The parsed
-                // entries are kept as they were read, including their selected flags.
+                // The edited address replaces its stored entry, or is appended when none matches,
+                // and is marked selected. The other parsed entries are kept as they were read,
+                // including their selected flags.
+                int editIndex = -1;
+                for (int j = 0; j < addressModels.size(); j++) {
+                    if (isSameAddress(addressModels.get(j), editAddress)) {
+                        editIndex = j;
+                        break;
+                    }
+                }
                 AddressModel addressModel = new AddressModel();
                 addressModel.setCity(city.getText().toString());
                 addressModel.setDist(state.getText().toString());
@@ -290,7 +300,11 @@ public class EditAddressProfile extends AppCompatActivity implements IUserDataUp
                 // Stored in the same "lat,long" form that fillViews splits.
                 addressModel.setCoordinates(lat + "," + _long);
 
-                addressModels.add(addressModel);
+                if (editIndex >= 0) {
+                    addressModels.set(editIndex, addressModel);
+                } else {
+                    addressModels.add(addressModel);
+                }
                 Log.e("EncodeAddress", addressModels.size() + "");
                 Gson gson = new Gson();
 
@@ -304,6 +318,12 @@ public class EditAddressProfile extends AppCompatActivity implements IUserDataUp
                 addressList.add(s);
                 metaDatum.setValue(addressList);
 
+                // Stale "user_addresses" entries are dropped, so the one added below is the only one.
+                for (int i = ModelController.getInstance().getModel().getUser().getMetaData().size() - 1; i >= 0; i--) {
+                    if (ModelController.getInstance().getModel().getUser().getMetaData().get(i).getKey().equals("user_addresses")) {
+                        ModelController.getInstance().getModel().getUser().getMetaData().remove(i);
+                    }
+                }
                 userUpdateRequest.setMetaData(ModelController.getInstance().getModel().getUser().getMetaData());
                 userUpdateRequest.getMetaData().add(metaDatum);
                 userUpdateRequest.setFirstName(ModelController.getInstance().getModel().getUser().getFirstName());
@@ -319,6 +339,13 @@ public class EditAddressProfile extends AppCompatActivity implements IUserDataUp
             btnShowMarket.setClickable(true);
             general_loading.setVisibility(View.GONE);
         }
+    }
+
+    private boolean isSameAddress(AddressModel a, AddressModel b) {
+        return Objects.equals(a.getCity(), b.getCity()) && Objects.equals(a.getDist(), b.getDist())
+                && Objects.equals(a.getStreet(), b.getStreet()) && Objects.equals(a.getBuilding(), b.getBuilding())
+                && Objects.equals(a.getFloor(), b.getFloor()) && Objects.equals(a.getFlat(), b.getFlat())
+                && Objects.equals(a.getCoordinates(), b.getCoordinates());
     }
 
     @Override
@@ -343,7 +370,11 @@ public class EditAddressProfile extends AppCompatActivity implements IUserDataUp
     @Override
     public void onUserUpdateStatusChange(boolean status) {
         general_loading.setVisibility(View.GONE);
-        finish();
+        if (status) {
+            finish();
+        } else {
+            btnShowMarket.setClickable(true);
+        }
     }
 
     @Override
