@@ -46,6 +46,7 @@ import com.meltedor.android.userapp.ui.activity.mapBrowserSuperMarket.SingleShot
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -175,6 +176,7 @@ public class EditMapCheckout extends AppCompatActivity implements OnMapReadyCall
                 }
             }
         }
+        general_loading.setVisibility(View.GONE);
         // Only ID, NAME and LAT_LNG are requested. LAT_LNG is the one field the selection listener
         // uses.
         autocompleteFragment = (AutocompleteSupportFragment) getSupportFragmentManager().findFragmentById(R.id.autocomplete_fragment);
@@ -213,6 +215,7 @@ public class EditMapCheckout extends AppCompatActivity implements OnMapReadyCall
                 getAddress(lat, _long);
                 Log.e("coordination", lat + "-" + _long);
             } catch (IOException e) {
+                addressesAr = Collections.emptyList();
                 e.printStackTrace();
             }
             // Below zoom 15 the address panel is replaced by a zoom-in prompt.
