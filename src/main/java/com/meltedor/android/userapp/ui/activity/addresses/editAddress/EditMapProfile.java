@@ -45,6 +45,7 @@ import com.meltedor.android.userapp.ui.activity.mapBrowserSuperMarket.SingleShot
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -219,6 +220,7 @@ public class EditMapProfile extends AppCompatActivity implements OnMapReadyCallb
                 getAddress(lat, _long);
                 Log.e("coordination",lat + "-"+_long);
             } catch (IOException e) {
+                addressesAr = Collections.emptyList();
                 e.printStackTrace();
             }
             // This zoom check runs before the area check. When a map shape is set, the area result
@@ -302,7 +304,7 @@ public class EditMapProfile extends AppCompatActivity implements OnMapReadyCallb
         addressesAr = geocoder.getFromLocation(lat, _long, 1);
         // With no result, addressAr and the text keep their previous values while addressesAr
         // becomes the empty list.
-        if (addressesAr.size()>0) {
+        if (addressesAr != null && addressesAr.size()>0) {
             addressAr = addressesAr.get(0).getAddressLine(0);
             addressTxt.setText(addressAr);
             global_address = addressAr;
