@@ -253,10 +253,15 @@ public class MapBrowserActivity extends AppCompatActivity implements OnMapReadyC
                     Log.e("res_val" , "load data size" + marketList.size());
                     Model.getInstance().setMarketList(marketList);
                     for (SuperMarket m : marketList) {
-                        // A coordinate that is not a number throws here and stops the loop, so no
-                        // markers are added for the remaining markets.
-                        double markerLat = Double.parseDouble(m.getMarketCoords().getLat());
-                        double markerLng = Double.parseDouble(m.getMarketCoords().getLong());
+                        // A market whose coordinate is not a number is skipped, and the loop goes on
+                        // with the remaining markets.
+                        double markerLat, markerLng;
+                        try {
+                            markerLat = Double.parseDouble(m.getMarketCoords().getLat());
+                            markerLng = Double.parseDouble(m.getMarketCoords().getLong());
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
                         LatLng latLng = new LatLng(markerLat, markerLng);
                         markersData.add(new MarkerData(latLng, m.getMarketName(), "Delivery Fees :" + m.getMarketDeliveryFees() + " , " + m.getMarketDeliveryDuration()));
                         options.position(new LatLng(markerLat, markerLng));
@@ -269,14 +274,14 @@ public class MapBrowserActivity extends AppCompatActivity implements OnMapReadyC
                         else if ("جزارة".equals(m.getMarketCat()))
                             icon_Image = named_image[1];
                         else if ("منتجات ألبان".equals(m.getMarketCat()))
-                            icon_Image = named_image[1];
+                            icon_Image = named_image[2];
                         else if ("حلواني".equals(m.getMarketCat()))
                             icon_Image = named_image[0];
                         else if ("مطعم".equals(m.getMarketCat()))
                             icon_Image = named_image[4];
                         else if ("بن / عسل".equals(m.getMarketCat()))
                             icon_Image = named_image[7];
-                        else if (m.getMarketCat().equals("خضار / فاكهه"))
+                        else if ("خضار / فاكهه".equals(m.getMarketCat()))
                             icon_Image = named_image[5];
                         // The cast requires each icon to be a bitmap drawable. Scaled to 32x44 px
                         // without filtering.
@@ -297,6 +302,15 @@ public class MapBrowserActivity extends AppCompatActivity implements OnMapReadyC
         });
 
     }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getLocation(MapBrowserActivity.this);
+            if (mMap != null) mMap.setMyLocationEnabled(true);
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
