@@ -66,6 +66,8 @@ public class AreasAdapter extends RecyclerView.Adapter<AreasAdapter.ViewHolder>{
         holder.areasRecycler.setLayoutManager(layoutManager);
         holder.areasRecycler.setAdapter(insideAreasAdapter);
         holder.areasRecycler.setRecycledViewPool(recycledViewPool);
+        holder.areasRecycler.setVisibility(View.GONE);
+        holder.arrow.setRotation(0f);
     }
 
     @Override
@@ -94,7 +96,7 @@ public class AreasAdapter extends RecyclerView.Adapter<AreasAdapter.ViewHolder>{
         @Override
         public void onClick(View v) {
             // Only GONE expands; VISIBLE or INVISIBLE collapses. The expanded state lives in the
-            // holder's views, not in areasData, so it stays with the holder when it is rebound.
+            // holder's views, not in areasData, and is reset to collapsed when it is rebound.
             if (areasRecycler.getVisibility()==View.GONE) {
                 areasRecycler.setVisibility(View.VISIBLE);
                 // 180 degrees flips the arrow while expanded; 0 restores it.
