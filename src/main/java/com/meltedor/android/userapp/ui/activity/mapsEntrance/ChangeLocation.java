@@ -184,9 +184,10 @@ public class ChangeLocation extends AppCompatActivity implements IAreaListObserv
                 getLocation(this);
             } else {
                 getLocation(this);
-                // addressesAr and addressesEn are read at index 0 here, so getAddress must already
-                // have filled both with at least one result.
-                if (lat!=0 ||longitude!=0) {
+                // addressesAr and addressesEn are read at index 0 here, so both must hold at least
+                // one result from getAddress before anything is saved.
+                if ((lat!=0 ||longitude!=0) && addressesAr != null && !addressesAr.isEmpty()
+                        && addressesEn != null && !addressesEn.isEmpty()) {
                     // Values are stored as strings in the private "UserLocation" preferences, e.g.
                     // latitude "30.0444". Each key gets its own apply().
                     getSharedPreferences("UserLocation",0).edit().putString("latitude",String.valueOf(lat)).apply();
@@ -273,12 +274,12 @@ public class ChangeLocation extends AppCompatActivity implements IAreaListObserv
         Geocoder geocoderEn = new Geocoder(ChangeLocation.this, localeEn);
         addressesAr = geocoder.getFromLocation(latitude, longitude , 1);
         addressesEn = geocoderEn.getFromLocation(latitude, longitude , 1);
-        if (addressesAr.size() > 0 && Locale.getDefault().getLanguage().equals("ar")) {
+        if (addressesAr != null && addressesAr.size() > 0 && Locale.getDefault().getLanguage().equals("ar")) {
             addressAr = addressesAr.get(0).getAddressLine(0);
             location.setText(addressAr);
             location.setVisibility(View.VISIBLE);
         }
-        if (addressesEn.size() > 0 && Locale.getDefault().getLanguage().equals("en")) {
+        if (addressesEn != null && addressesEn.size() > 0 && Locale.getDefault().getLanguage().equals("en")) {
             addressEn = addressesEn.get(0).getAddressLine(0);
             location.setText(addressEn);
             location.setVisibility(View.VISIBLE);
