@@ -146,13 +146,15 @@ public class FirstScreen extends AppCompatActivity implements OnMapReadyCallback
             }
             getSharedPreferences("UserLocation",MODE_PRIVATE).edit().putString("latitude", String.valueOf(lat)).apply();
             getSharedPreferences("UserLocation",MODE_PRIVATE).edit().putString("longitude", String.valueOf(_long)).apply();
-            // These reads need a prior camera-idle geocode to have left at least one entry in both
+            // These reads run only when a prior camera-idle geocode left at least one entry in both
             // addressesAr and addressesEn. City comes from the admin area and district from the
             // sub-admin area.
+            if (addressesAr != null && !addressesAr.isEmpty() && addressesEn != null && !addressesEn.isEmpty()) {
             getSharedPreferences("UserLocation",MODE_PRIVATE).edit().putString("cityAr",addressesAr.get(0).getAdminArea()).apply();
             getSharedPreferences("UserLocation",MODE_PRIVATE).edit().putString("cityEn",addressesEn.get(0).getAdminArea()).apply();
             getSharedPreferences("UserLocation",MODE_PRIVATE).edit().putString("distAr",addressesAr.get(0).getSubAdminArea()).apply();
             getSharedPreferences("UserLocation", MODE_PRIVATE).edit().putString("distEn", addressesEn.get(0).getSubAdminArea()).apply();
+            }
 
         });
 
@@ -211,13 +213,14 @@ public class FirstScreen extends AppCompatActivity implements OnMapReadyCallback
             lat = (float) mMap.getCameraPosition().target.latitude;
             _long = (float) mMap.getCameraPosition().target.longitude;
             try {
-                // If getFromLocation throws, the list it would assign keeps its value from the
-                // previous idle. When only the English lookup fails, the Arabic and English data
-                // describe different points.
+                // If getFromLocation throws, both lists are cleared below so no data from the
+                // previous idle is kept.
                 getAddress(lat, _long);
                 Log.e("coordination",lat+"-"+_long);
 
             } catch (IOException e) {
+                addressesAr = null;
+                addressesEn = null;
                 e.printStackTrace();
             }
             // This check runs after the address panel was made visible above, so the zoom level
@@ -268,12 +271,12 @@ public class FirstScreen extends AppCompatActivity implements OnMapReadyCallback
          // Each lookup asks for at most one result, so index 0 is the only entry ever read.
          addressesAr = geocoder.getFromLocation(lat, _long, 1);
          addressesEn = geocoderEn.getFromLocation(lat, _long, 1);
-        if (addressesAr.size() > 0) {
+        if (addressesAr != null && addressesAr.size() > 0) {
             addressAr = addressesAr.get(0).getAddressLine(0);
             addressTxt.setText(addressAr);
 
         }
-      if (addressesEn.size() > 0) {
+      if (addressesEn != null && addressesEn.size() > 0) {
           addressEn = addressesEn.get(0).getAddressLine(0);
       }
     }
