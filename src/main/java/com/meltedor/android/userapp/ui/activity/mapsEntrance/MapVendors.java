@@ -129,6 +129,9 @@ public class MapVendors extends AppCompatActivity implements OnMapReadyCallback 
         // The button is disabled and the overlay shown so a second tap cannot start AddAddressCart
         // twice. addressesAr stays null until the first geocode.
         deliver_here.setOnClickListener(view -> {
+            // The form reads the first address, so the tap is ignored until one is found for
+            // the current point.
+            if (addressesAr == null || addressesAr.isEmpty()) return;
 
             general_loading.setVisibility(View.VISIBLE);
             deliver_here.setClickable(false);
@@ -192,6 +195,7 @@ public class MapVendors extends AppCompatActivity implements OnMapReadyCallback 
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.mMap = googleMap;
+        general_loading.setVisibility(View.GONE);
         // A location fix is requested only when the GPS provider is on. Without it the user places
         // the point by searching or panning.
         if (isGPSEnabled(MapVendors.this)) {
@@ -249,6 +253,7 @@ public class MapVendors extends AppCompatActivity implements OnMapReadyCallback 
                 Log.e("coordination", lat + "-" + _long);
 
             } catch (IOException e) {
+                addressesAr = null;
                 e.printStackTrace();
             }
 
@@ -352,7 +357,7 @@ public class MapVendors extends AppCompatActivity implements OnMapReadyCallback 
         Geocoder geocoder = new Geocoder(MapVendors.this, localeAr);
         this.addressesAr = geocoder.getFromLocation(lat, longg, 1);
 
-        if (addressesAr.size() > 0) {
+        if (addressesAr != null && addressesAr.size() > 0) {
             String address = addressesAr.get(0).getAddressLine(0);
 
             this.addressAr = address;
