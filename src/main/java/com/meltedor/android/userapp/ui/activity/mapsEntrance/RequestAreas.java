@@ -73,4 +73,10 @@ public class RequestAreas extends AppCompatActivity implements onGetAreasReady, 
     public void onAreaListReady() {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        ModelController.getInstance().detachFromAreasObservers(this);
+        super.onDestroy();
+    }
 }
