@@ -56,12 +56,15 @@ public class AddressFirstRecycler extends RecyclerView.Adapter<AddressFirstRecyc
         }else{
             // Entries are read as "-"-separated parts. Part 0 follows the billing city in the
             // title, and parts 1 to 3 form the description. An entry with fewer than four parts
-            // leaves both texts unchanged.
+            // clears both texts.
             String[] array = address_data.get(position).split("-");
             Log.e("ddfdfsc", address_data.get(position));
             if(array.length > 3){
                 holder.title_address.setText(ModelController.getInstance().getModel().getUser().getBilling().getCity()+", "+array[0]);
                 holder.desc_address.setText(array[1]+" , "+array[2]+" , "+array[3]);
+            }else{
+                holder.title_address.setText("");
+                holder.desc_address.setText("");
             }
             holder.icon.setImageResource(R.drawable.red_placeholder);
             // Visibility is set in every branch because view holders are reused across rows.
