@@ -133,6 +133,7 @@ public class AddressRecycler extends RecyclerView.Adapter<AddressRecycler.ViewHo
 
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // This repeats the bind-time test, so a dimmed row shows an error and is never made
             // the default.
             if (context instanceof ChangeLocation && App.addressContext.equals("checkout")) {
@@ -205,9 +206,8 @@ public class AddressRecycler extends RecyclerView.Adapter<AddressRecycler.ViewHo
                     str.add(s);
                     m.setKey("user_addresses");
                     m.setValue(str);
-                    // The "user_addresses" entry is appended after the user's existing meta data.
-                    userUpdateRequest.setMetaData(ModelController.getInstance().getModel().getUser().getMetaData());
-                    userUpdateRequest.getMetaData().add(m);
+                    // The "user_addresses" entry takes the place of the user's stored one.
+                    userUpdateRequest.setMetaData(replaceUserAddresses(m));
                     userUpdateRequest.setFirstName(ModelController.getInstance().getModel().getUser().getFirstName());
                     userUpdateRequest.setLastName(ModelController.getInstance().getModel().getUser().getLastName());
                     Model masterModel = Model.getInstance();
@@ -274,8 +274,7 @@ public class AddressRecycler extends RecyclerView.Adapter<AddressRecycler.ViewHo
                 str.add(s);
                 m.setKey("user_addresses");
                 m.setValue(str);
-                userUpdateRequest.setMetaData(ModelController.getInstance().getModel().getUser().getMetaData());
-                userUpdateRequest.getMetaData().add(m);
+                userUpdateRequest.setMetaData(replaceUserAddresses(m));
                 userUpdateRequest.setFirstName(ModelController.getInstance().getModel().getUser().getFirstName());
                 userUpdateRequest.setLastName(ModelController.getInstance().getModel().getUser().getLastName());
                 Model masterModel = Model.getInstance();
@@ -296,6 +295,21 @@ public class AddressRecycler extends RecyclerView.Adapter<AddressRecycler.ViewHo
                 notifyDataSetChanged();
             }
         }
+    }
+
+    /**
+     * Puts the given "user_addresses" entry in place of the user's stored ones, so the user's meta
+     * data holds the list just changed, and returns a copy of that meta data for the request.
+     */
+    private static List<MetaDatum> replaceUserAddresses(MetaDatum userAddresses) {
+        List<MetaDatum> metaData = ModelController.getInstance().getModel().getUser().getMetaData();
+        for (int i = metaData.size() - 1; i >= 0; i--) {
+            if ("user_addresses".equals(metaData.get(i).getKey())) {
+                metaData.remove(i);
+            }
+        }
+        metaData.add(userAddresses);
+        return new ArrayList<>(metaData);
     }
 
     /**
@@ -343,8 +357,7 @@ public class AddressRecycler extends RecyclerView.Adapter<AddressRecycler.ViewHo
 
                 metaDatum.setValue(arrayList);
 
-                userUpdateRequest.setMetaData(ModelController.getInstance().getModel().getUser().getMetaData());
-                userUpdateRequest.getMetaData().add(metaDatum);
+                userUpdateRequest.setMetaData(replaceUserAddresses(metaDatum));
 
                 Model masterModel = Model.getInstance();
                 userUpdateRequest.setFirstName(ModelController.getInstance().getModel().getUser().getFirstName());
@@ -358,7 +371,7 @@ public class AddressRecycler extends RecyclerView.Adapter<AddressRecycler.ViewHo
             }
         }else{
             Toast.makeText(context, R.string.one_address_alert, Toast.LENGTH_LONG).show();
-            notifyItemRemoved(position);
+            notifyItemChanged(position);
         }
     }
 }
