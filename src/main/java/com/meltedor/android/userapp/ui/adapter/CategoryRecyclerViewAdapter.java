@@ -63,6 +63,11 @@ public class CategoryRecyclerViewAdapter extends RecyclerView.Adapter<CategoryRe
         // URL.
         if (mGlideManager != null && category.getCatImage() != null && !category.getCatImage().isEmpty()) {
             mGlideManager.load(category.getCatImage()).apply(options).into(holder.categoryIcon);
+        } else {
+            if (mGlideManager != null) {
+                mGlideManager.clear(holder.categoryIcon);
+            }
+            holder.categoryIcon.setImageResource(R.drawable.logo_grey);
         }
     }
 
@@ -88,9 +93,9 @@ public class CategoryRecyclerViewAdapter extends RecyclerView.Adapter<CategoryRe
         @Override
         public void onClick(View view) {
 
-            if (mClickListener != null) {
-                // getAdapterPosition returns NO_POSITION (-1) while a removal is pending layout,
-                // so the listener may receive -1.
+            // getAdapterPosition returns NO_POSITION (-1) while a removal is pending layout; such a
+            // tap is ignored.
+            if (mClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 mClickListener.onItemClick(view, getAdapterPosition());
             }
         }
