@@ -92,14 +92,17 @@ public class ChainAdapter extends RecyclerView.Adapter<ChainAdapter.ViewHolder> 
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.chain_markets, parent, false);
-        // The field keeps only the most recently created inner adapter, and onBindViewHolder
-        // configures whichever one it holds.
+        // The field keeps only the most recently created inner adapter; each view holder keeps
+        // its own, which onBindViewHolder configures.
         marketChainAdapter = new MarketChainAdapter(context.getApplicationContext());
-        return new ViewHolder(view);
+        ViewHolder viewHolder = new ViewHolder(view);
+        viewHolder.marketChainAdapter = marketChainAdapter;
+        return viewHolder;
     }
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        MarketChainAdapter marketChainAdapter = holder.marketChainAdapter;
         holder.chainName1.setText(responseMain2.get(position).getChainName());
         Log.e("devlog", String.valueOf(responseMain2.size()));
         marketChainAdapter.setMarketList(responseMain2.get(position).getData());
@@ -124,6 +127,7 @@ public class ChainAdapter extends RecyclerView.Adapter<ChainAdapter.ViewHolder> 
 
         private TextView chainName1;
         private RecyclerView marketRecycler;
+        private MarketChainAdapter marketChainAdapter;
 
 
         public ViewHolder(@NonNull View itemView) {
