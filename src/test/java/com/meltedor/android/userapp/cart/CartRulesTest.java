@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -98,6 +99,19 @@ public class CartRulesTest extends CartFlow {
         clickRow(cart.findViewById(R.id.rv_cart_product_list), 0, R.id.btn_cart_minus);
         assertEquals(1, cartDb().FindCartItemById(402, -1).quantity);
         assertEquals("60.00EGP", text(cart, R.id.tv_cart_total_price));
+    }
+
+    /** A product name ending in its only hyphen is shown whole in the cart. */
+    @Test
+    public void nameEndingInItsOnlyHyphenIsShownWhole() throws Exception {
+        customer("i9-rules-hyphen", HOME);
+        market(1);
+        assertTrue(model().addToCart(app(), new Gson().fromJson("{\"id\":104,\"name\":\"Fino-\",\"price\":\"10\"}", Product.class), 6, 1, -1));
+        CartActivity cart = open(CartActivity.class, new Intent());
+        RecyclerView list = cart.findViewById(R.id.rv_cart_product_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        assertEquals("Fino-", ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_cart_product_name)).getText().toString());
     }
 
     /** Distance pricing: the cart hides fee and total, NewCart charges 10 per km, the order form the store's price per km. */

@@ -66,9 +66,9 @@ public class CheckoutItemsAdapter extends RecyclerView.Adapter<CheckoutItemsAdap
         holder.setIsRecyclable(false);
 
         // For hyphenated names only the second part is shown, whatever the language. For example,
-        // "A-B-C" shows "B". A name ending in its only hyphen splits into one part, and index 1
-        // throws.
-        if (item.name.contains("-")) {
+        // "A-B-C" shows "B". A name ending in its only hyphen splits into one part and is shown
+        // whole.
+        if (item.name.split("-").length > 1) {
             Locale locale = Locale.getDefault();
             String language = locale.getLanguage();
             if (language.equals("ar")) {
