@@ -167,18 +167,19 @@ public class MarketChainAdapter extends RecyclerView.Adapter<MarketChainAdapter.
                         RequestBody userID = RequestBody.create(MediaType.parse("text/plain"), market.getId()+"");
                         Call<UserDataResponse> call = sapii.SetFavouriteToServer(ModelController.getInstance().getModel().getUser().getId(), market.getId());
 
-                        // Local state and the stored flag change only in onResponse. Retrofit
-                        // calls onResponse for non-2xx HTTP codes too. On failure, nothing changes
-                        // apart from the log entry.
+                        // Local state and the stored flag change only in onResponse, and only for a
+                        // successful reply. On failure, nothing changes apart from the log entry.
                         call.enqueue(new Callback<UserDataResponse>() {
                             @Override
                             public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
+                                if (!response.isSuccessful()) return;
                                 market.setFavourite(!market.isFavourite());
                                 SharedPreferences sharedPreferences = context.getSharedPreferences("meltedor",MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
                                 editor.putBoolean(""+market.getId(),market.isFavourite());
                                 editor.apply();
-                                holder.Favourite.setImageResource(R.drawable.favored);
+                                if (holder.mItem == market)
+                                    holder.Favourite.setImageResource(R.drawable.favored);
                             }
 
                             @Override
@@ -196,12 +197,14 @@ public class MarketChainAdapter extends RecyclerView.Adapter<MarketChainAdapter.
                         call2.enqueue(new Callback<UserDataResponse>() {
                             @Override
                             public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
+                                if (!response.isSuccessful()) return;
                                 market.setFavourite(!market.isFavourite());
                                 SharedPreferences sharedPreferences = context.getSharedPreferences("meltedor",MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
                                 editor.putBoolean(""+market.getId(),market.isFavourite());
                                 editor.apply();
-                                holder.Favourite.setImageResource(R.drawable.unfavorite);
+                                if (holder.mItem == market)
+                                    holder.Favourite.setImageResource(R.drawable.unfavorite);
                             }
 
                             @Override
@@ -276,6 +279,8 @@ public class MarketChainAdapter extends RecyclerView.Adapter<MarketChainAdapter.
         public void onClick(View v) {
             // The tapped market's delivery fee is stored app-wide before the listener runs, so
             // listener code can already read it.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             App.CurrentShopShipping = marketList.get(getAdapterPosition()).getMarketDeliveryFees();
             listener.onItemClick(mItem);
         }
