@@ -76,6 +76,24 @@ public class PromotionsTest extends StoreScreens {
         assertEquals(101, ((Product) got.getSerializableExtra(DataExchangeParam.ARG_PRODUCT)).getId());
     }
 
+    @Test
+    public void specialOfferWhoseProductIsGoneOpensNothing() throws Exception {
+        admin("admin/stores/1?special_offer_id=999");
+        try {
+            MainActivity a = open(MainActivity.class, home("Al Zohour", "الزهور", 0));
+            RecyclerView list = a.findViewById(R.id.rv_market_list), chips = a.findViewById(R.id.categories);
+            waitFor(() -> row(chips, "Open now") != null);
+            row(chips, "Open now").performClick();
+            waitFor(() -> row(list, "Fresh Market Al Sharq") != null);
+            View card = row(list, "Fresh Market Al Sharq");
+            card.findViewById(R.id.special_offer).performClick();
+            waitFor(() -> card.findViewById(R.id.show_loading2).getVisibility() == View.GONE);
+            assertNull(started(ProductDetailsActivity.class));
+        } finally {
+            admin("admin/stores/1?special_offer_id=101");
+        }
+    }
+
     private ImageCarousel carousel() {
         a = open(MainActivity.class, home("Al Sharq", "الشرق", 0));
         waitFor(() -> a.findViewById(R.id.container_image).getVisibility() == View.VISIBLE);

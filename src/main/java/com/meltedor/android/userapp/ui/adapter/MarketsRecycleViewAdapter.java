@@ -109,6 +109,9 @@ public class MarketsRecycleViewAdapter extends RecyclerView.Adapter<MarketsRecyc
                 mGlideManager.load(market.getMarketLogo()).into(holder.marketLogo);
 
 
+            } else {
+                holder.vendorCon.setLayoutParams(holder.vendorConParams);
+                mGlideManager.clear(holder.marketLogo);
             }
             if (market.getVendor_images().size() != 0){
                 // A new pager adapter is built on every bind. The field only keeps the latest one.
@@ -227,8 +230,12 @@ public class MarketsRecycleViewAdapter extends RecyclerView.Adapter<MarketsRecyc
                             @Override
                             public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
                                 // Retrofit calls onResponse for any HTTP reply, including error
-                                // codes, so the flag flips and is saved whenever a reply arrives.
-                                market.setFavourite(!market.isFavourite());
+                                // codes, so only a successful reply sets and saves the flag.
+                                if (!response.isSuccessful()) {
+                                    if (holder.mItem == market) holder.Favourite.setImageResource(R.drawable.unfavorite);
+                                    return;
+                                }
+                                market.setFavourite(true);
                                 context.getSharedPreferences("meltedor",0).edit().putBoolean(""+market.getId(),market.isFavourite()).apply();
                             }
 
@@ -236,7 +243,7 @@ public class MarketsRecycleViewAdapter extends RecyclerView.Adapter<MarketsRecyc
                             public void onFailure(Call<UserDataResponse> call, Throwable t) {
                                 // log the exception
                                 Log.e("ModelController", "Failed to get super Markets Data", t);
-                                holder.Favourite.setImageResource(R.drawable.unfavorite);
+                                if (holder.mItem == market) holder.Favourite.setImageResource(R.drawable.unfavorite);
                             }
                         });
                     }else{
@@ -253,7 +260,11 @@ public class MarketsRecycleViewAdapter extends RecyclerView.Adapter<MarketsRecyc
                         sapii.RemoveFavouriteFromServer(ModelController.getInstance().getModel().getUser().getId()+"",rb).enqueue(new Callback<UserDataResponse>() {
                             @Override
                             public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
-                                market.setFavourite(!market.isFavourite());
+                                if (!response.isSuccessful()) {
+                                    if (holder.mItem == market) holder.Favourite.setImageResource(R.drawable.favored);
+                                    return;
+                                }
+                                market.setFavourite(false);
                                 context.getSharedPreferences("meltedor",0).edit().putBoolean(""+market.getId(),market.isFavourite()).apply();
                             }
 
@@ -261,7 +272,7 @@ public class MarketsRecycleViewAdapter extends RecyclerView.Adapter<MarketsRecyc
                             public void onFailure(Call<UserDataResponse> call, Throwable t) {
                                 // log the exception
                                 Log.e("ModelController", "Failed to get super Markets Data", t);
-                                holder.Favourite.setImageResource(R.drawable.favored);
+                                if (holder.mItem == market) holder.Favourite.setImageResource(R.drawable.favored);
 
                             }
                         });
@@ -286,6 +297,10 @@ public class MarketsRecycleViewAdapter extends RecyclerView.Adapter<MarketsRecyc
                 @Override
                 public void onResponse(Call<Product> call, Response<Product> response) {
                     holder.general_loading.setVisibility(View.GONE);
+                    if (!response.isSuccessful() || response.body() == null) {
+                        holder.goSpecial.setClickable(true);
+                        return;
+                    }
                     //Jump To The Product Screen
                     Intent productDetailsIntent = new Intent(context, ProductDetailsActivity.class);
                     productDetailsIntent.putExtra(DataExchangeParam.ARG_PRODUCT, response.body());
@@ -350,6 +365,7 @@ public class MarketsRecycleViewAdapter extends RecyclerView.Adapter<MarketsRecyc
         private IMarketListListener listener;
         private RelativeLayout closed;
         private ConstraintLayout vendorCon;
+        private ViewGroup.LayoutParams vendorConParams;
         private TextView couponDesc;
         private ImageView closedImg;
         ImageView Favourite;
@@ -390,6 +406,7 @@ public class MarketsRecycleViewAdapter extends RecyclerView.Adapter<MarketsRecyc
             this.listener = listener;
             closed = view.findViewById(R.id.closed);
             vendorCon = view.findViewById(R.id.vendorCon);
+            vendorConParams = vendorCon.getLayoutParams();
             couponContainer = view.findViewById(R.id.constraintLayout7);
             couponDesc = view.findViewById(R.id.textView6);
             rateCounter = view.findViewById(R.id.textView);
@@ -412,7 +429,11 @@ public class MarketsRecycleViewAdapter extends RecyclerView.Adapter<MarketsRecyc
 
             // Stores the tapped market's delivery fee globally before the listener runs. It is
             // read by position, while the listener receives the bound mItem.
-            App.CurrentShopShipping = marketList.get(this.getAdapterPosition()).getMarketDeliveryFees();
+            int position = this.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            App.CurrentShopShipping = marketList.get(position).getMarketDeliveryFees();
 
             listener.onItemClick(mItem);
         }
