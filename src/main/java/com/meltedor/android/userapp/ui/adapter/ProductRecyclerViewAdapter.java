@@ -105,9 +105,9 @@ public class ProductRecyclerViewAdapter extends RecyclerView.Adapter<ProductRecy
         // and "A-B-C" shows "B". Both language branches do the same thing.
         if(product.getName().contains("-")){
             if (Locale.getDefault().getLanguage().equals("ar")) {
-                holder.productName.setText(product.getName().split("-")[1]);
+                holder.productName.setText(product.getName().split("-", -1)[1]);
             } else {
-                holder.productName.setText(product.getName().split("-")[1]);
+                holder.productName.setText(product.getName().split("-", -1)[1]);
             }
         }else {
 
@@ -122,6 +122,8 @@ public class ProductRecyclerViewAdapter extends RecyclerView.Adapter<ProductRecy
                 String value = holder.productPrice.getContext().getString(R.string.price, product.getPrice().toString());
                 holder.productPrice.setText(value);
             }
+        } else {
+            holder.productPrice.setText(holder.productPrice.getContext().getString(R.string.price, product.getPrice()));
         }
 
 
