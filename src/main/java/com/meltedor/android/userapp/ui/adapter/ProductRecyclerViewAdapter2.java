@@ -85,9 +85,9 @@ public class ProductRecyclerViewAdapter2 extends RecyclerView.Adapter<ProductRec
         // Both language branches are identical.
         if(product.getName().contains("-")){
             if (Locale.getDefault().getLanguage().equals("ar")) {
-                holder.productName.setText(product.getName().split("-")[1]);
+                holder.productName.setText(product.getName().split("-", -1)[1]);
             } else {
-                holder.productName.setText(product.getName().split("-")[1]);
+                holder.productName.setText(product.getName().split("-", -1)[1]);
             }
         }else {
 
