@@ -110,6 +110,10 @@ public class AllPromoCodesFragment extends AppCompatActivity {
             @Override
             public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
                 Log.e("valueRes: " , "here , is" );
+                if (response.body() == null) {
+                    general_loading.setVisibility(View.GONE);
+                    return;
+                }
                 list = response.body().getData().getPromo_codes();
                 Log.e("valueRes: " , "here , " + list.size() );
                 // The field now points at the returned list, so a new adapter is built over it
@@ -124,11 +128,12 @@ public class AllPromoCodesFragment extends AppCompatActivity {
                     general_loading.setVisibility(View.GONE);
                 }
             }
-            // A failure is only logged. The loading view keeps whatever visibility it had.
+            // A failure is logged and the loading view is hidden.
             @Override
             public void onFailure(Call<UserDataResponse> call, Throwable t) {
                 // log error here since request failed
                 Log.e("ModelController", "Failed to get super Markets Data", t);
+                general_loading.setVisibility(View.GONE);
             }
         });
     }
