@@ -43,6 +43,8 @@ public class AllRatingsView extends Fragment {
 
     View general_loading,rootView;
 
+    Call<RatingViewMainResponse> ratingsCall;
+
     RequestOptions options = new RequestOptions()
             .centerCrop()
             .transform(new CenterCrop(), new RoundedCorners(16)).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
@@ -86,10 +88,15 @@ public class AllRatingsView extends Fragment {
                 StoreAPIInterface.class, "https://shop.example/wp-json/wc/v2/");
         // getArguments() must be non-null here, or this throws before any request is made.
         Call<RatingViewMainResponse> call = sapii.getRatingsOfShop(getArguments().getInt("MARKET_ID"));
+        ratingsCall = call;
         call.enqueue(new Callback<RatingViewMainResponse>() {
             @Override
             public void onResponse(Call<RatingViewMainResponse> call, Response<RatingViewMainResponse> response) {
                 Log.e("valueRes: " , "here , is" );
+                if (!response.isSuccessful() || response.body() == null) {
+                    showLoadError();
+                    return;
+                }
                 list = response.body().getData().getReviews();
                 Log.e("valueRes: " , "here , " + list.size() );
                 adapter = new RatingViewAdapter(getContext(), list);
@@ -106,7 +113,27 @@ public class AllRatingsView extends Fragment {
             public void onFailure(Call<RatingViewMainResponse> call, Throwable t) {
                 // log error here since request failed
                 Log.e("ModelController", "Failed to get super Markets Data", t);
+                if (call.isCanceled()) {
+                    return;
+                }
+                showLoadError();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (ratingsCall != null) {
+            ratingsCall.cancel();
+            ratingsCall = null;
+        }
+        super.onDestroyView();
+    }
+
+    private void showLoadError() {
+        general_loading.setVisibility(View.GONE);
+        TextView emptyText = rootView.findViewById(R.id.empty_text);
+        emptyText.setVisibility(View.VISIBLE);
+        emptyText.setText("تعذر تحميل التقييمات");
     }
 }
