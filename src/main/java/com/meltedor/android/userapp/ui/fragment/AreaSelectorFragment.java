@@ -231,7 +231,7 @@ public class AreaSelectorFragment extends Fragment implements IUserDataObserver,
                     } catch (Exception e) {
                         Log.e("Update exception ", String.valueOf(e));
                     }
-                });
+                }, throwable -> Log.e("Update exception ", String.valueOf(throwable)));
 
 
         RecyclerView orderList = (RecyclerView) rootView.findViewById(R.id.list);
@@ -536,6 +536,10 @@ public class AreaSelectorFragment extends Fragment implements IUserDataObserver,
         sapii.CreateNewCoupon(requst).enqueue(new Callback<RequestCreateCoupon>() {
             @Override
             public void onResponse(Call<RequestCreateCoupon> call, Response<RequestCreateCoupon> response) {
+                if (!response.isSuccessful()) {
+                    Log.e("ModelController", "Failed to create coupon: " + response.code());
+                    return;
+                }
 
                 RequestBody code = RequestBody.create(MediaType.parse("text/plain"), requst.getCode());
 
@@ -768,7 +772,7 @@ public class AreaSelectorFragment extends Fragment implements IUserDataObserver,
         sapii.checkBanners(user_id).enqueue(new Callback<AdvModel>() {
             @Override
             public void onResponse(Call<AdvModel> call, Response<AdvModel> response) {
-                if (response.body().getStatus() == 1) {
+                if (response.isSuccessful() && response.body() != null && response.body().getStatus() == 1) {
                     if (response.body().getData().getSlideShow().size() > 0) {
                         rootView.findViewById(R.id.viewPager).setVisibility(View.VISIBLE);
                         List<AdvBanners> banners = response.body().getData().getSlideShow();
@@ -859,6 +863,9 @@ public class AreaSelectorFragment extends Fragment implements IUserDataObserver,
             compositeDisposable.add(userWallet.subscribe(response -> {
                 ((TextView) navigationView.getMenu().findItem(R.id.nav_wallet).getActionView().findViewById(R.id.text)).setText(String.format(Locale.ENGLISH, "%.2f", Double.parseDouble(response.getData().getWallet_points())) + " " + getString(R.string.egp));
                 navigationView.getMenu().findItem(R.id.nav_wallet).setVisible(true);
+                loading.setVisibility(View.GONE);
+            }, throwable -> {
+                Log.e("checkDrawer", String.valueOf(throwable));
                 loading.setVisibility(View.GONE);
             }));
         }
