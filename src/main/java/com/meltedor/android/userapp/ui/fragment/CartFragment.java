@@ -183,6 +183,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, ICar
                 .allowMainThreadQueries()
                 .build();
         items = db.TransactionsDao().getAll();
+        db.close();
 
         if (!cart.getMarketDeliveryFeesValue().equals("") && !cart.getMarketMinOrderValue().equals("")) {
             if (Double.parseDouble(cart.getMarketMinOrderValue()) > cart.getTotalPrice() - Double.parseDouble(cart.getMarketDeliveryFeesValue()))
@@ -302,6 +303,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, ICar
                 .allowMainThreadQueries()
                 .build();
         List<CartItem> items = db.TransactionsDao().getAll();
+        db.close();
         cart.setMarketId(cart.getMarketId());
 
 
@@ -423,6 +425,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, ICar
         cart.setTotalPrice(cart.getTotalPrice() - (item.price * item.quantity));
 
         List<CartItem> cart_items = db.TransactionsDao().getAll();
+        db.close();
 
         if (cart_items.size() == 0)
             cart.setTotalPrice(0);
@@ -493,6 +496,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, ICar
     public void onDestroy() {
         super.onDestroy();
         ModelController.getInstance().detachFromUserDataObservers(this);
+        ModelController.getInstance().detachFromSingleMarketObservers(this);
     }
 
     private void openAuthenticationDialog() {
@@ -537,6 +541,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, ICar
                 .build();
 
         db.TransactionsDao().UpdateCartQuantity(quantity, item.id, item.variation);
+        db.close();
 
         if(increment)
         {
@@ -606,6 +611,8 @@ public class CartFragment extends Fragment implements View.OnClickListener, ICar
 
         if (!Network.isConnected(getContext())) {
             Toast.makeText(getActivity(), "يرجى التحقق من الإتصال بالإنترنت", Toast.LENGTH_SHORT).show();
+            progressLayout.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             return;
         }
 
@@ -625,6 +632,10 @@ public class CartFragment extends Fragment implements View.OnClickListener, ICar
                             String idToken = task.getResult().getToken();
                             authenticateUser(idToken);
 
+                        } else {
+                            progressLayout.setVisibility(View.GONE);
+                            progressBar.setVisibility(View.GONE);
+                            rootView.findViewById(R.id.btn_checkout).setEnabled(true);
                         }
                     });
         }
@@ -635,6 +646,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, ICar
         general_loading.setVisibility(View.GONE);
         progressLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
+        rootView.findViewById(R.id.btn_checkout).setEnabled(true);
         ModelController.getInstance().detachFromUserDataObservers(this);
 
         final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -692,6 +704,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, ICar
                             .allowMainThreadQueries()
                             .build();
                     List<CartItem> cart_items = db.TransactionsDao().getAll();
+                    db.close();
 
                     if (cart_items.size() == 0)
                     {
@@ -775,7 +788,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, ICar
             cart.setHasKmPrice(false);
         }
         cart.setDeliveryBy(App.SelectedSuperMarket.isVendor_delivery());
-        if (App.defaultAddress.getCoordinates() == null) {
+        if (App.defaultAddress == null || App.defaultAddress.getCoordinates() == null) {
             cart.setMarketDeliveryFeesValue(App.SelectedSuperMarket.getMarketDeliveryFees());
         }
         cart.setIsAcceptWallet(App.SelectedSuperMarket.isAcceptWallet());
@@ -824,6 +837,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, ICar
                                 .allowMainThreadQueries()
                                 .build();
                         List<CartItem> cart_items = db.TransactionsDao().getAll();
+                        db.close();
 
                         if (cart_items.size() == 0)
                         {
@@ -942,11 +956,13 @@ public class CartFragment extends Fragment implements View.OnClickListener, ICar
                         .build();
 
                 List<CartItem> cart_items = db.TransactionsDao().getAll();
+                db.close();
                 mCartAdapter.setCartItems(cart_items);
 
                     rootView.findViewById(R.id.additional_tax).setVisibility(View.VISIBLE);
                     String tax_N = String.valueOf((cart.getTotalPrice() - Double.parseDouble(cart.getMarketDeliveryFeesValue()))*
                             (Double.parseDouble(cart.getHasTaxes())/100));
+                    totalPrice.setText(replaceOfArabic(String.format(Locale.ENGLISH,"%.2f",Float.parseFloat(Double.toString(cart.getTotalPrice() + Double.parseDouble(tax_N)))) + getResources().getString(R.string.egp)));
 
                     ((TextView) rootView.findViewById(R.id.total_price)).setText(replaceOfArabic(String.format(Locale.ENGLISH, "%.2f",
                             Float.parseFloat(String.valueOf(cart.getTotalPrice() - Double.parseDouble(cart.getMarketDeliveryFeesValue())))) + getResources().getString(R.string.egp)));
@@ -997,6 +1013,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, ICar
                     totalPrice.setText(replaceOfArabic(String.format(Locale.ENGLISH,"%.2f",Float.parseFloat(Double.toString(cart.getTotalPrice()))) + getResources().getString(R.string.egp)));
                 }
                 List<CartItem> cart_items = db.TransactionsDao().getAll();
+                db.close();
                 mCartAdapter.setCartItems(cart_items);
 
                 ((TextView) rootView.findViewById(R.id.total_price)).setText(replaceOfArabic(String.format(Locale.ENGLISH, "%.2f",
@@ -1058,11 +1075,12 @@ public class CartFragment extends Fragment implements View.OnClickListener, ICar
                 totalPrice.setText(replaceOfArabic(String.format(Locale.ENGLISH,"%.2f",Float.parseFloat(Double.toString(cart.getTotalPrice() + tax))) + getResources().getString(R.string.egp)));
             }
             else {
-                additional_taxes.setVisibility(View.VISIBLE);
+                additional_taxes.setVisibility(View.GONE);
                 totalPrice.setText(replaceOfArabic(String.format(Locale.ENGLISH,"%.2f",Float.parseFloat(Double.toString(cart.getTotalPrice()))) + getResources().getString(R.string.egp)));
             }
 
             List<CartItem> cart_items = db.TransactionsDao().getAll();
+            db.close();
             mCartAdapter.setCartItems(cart_items);
             ((TextView) rootView.findViewById(R.id.total_price)).setText(replaceOfArabic(String.format(Locale.ENGLISH, "%.2f",
                     Float.parseFloat(Double.toString(cart.getTotalPrice() - Double.parseDouble(cart.getMarketDeliveryFeesValue())))) + getResources().getString(R.string.egp)));
@@ -1073,6 +1091,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, ICar
     }
 
     void setPromocode_to_user(String user_id) {
+        final Context appContext = getContext().getApplicationContext();
         final StoreAPIInterface storeServices =
                 ServiceGenerator.createService(StoreAPIInterface.class, "https://shop.example/wp-json/wc/v3/");
         final StoreAPIInterface storeServices2 =
@@ -1088,6 +1107,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, ICar
         storeServices.CreateNewCoupon(requestCreateCoupon).enqueue(new Callback<RequestCreateCoupon>() {
             @Override
             public void onResponse(Call<RequestCreateCoupon> call, Response<RequestCreateCoupon> response) {
+                if (!response.isSuccessful()) return;
                 RequestBody rb = RequestBody.create(
                         MediaType.parse("text/plain"), requestCreateCoupon.getCode());
 
@@ -1095,8 +1115,8 @@ public class CartFragment extends Fragment implements View.OnClickListener, ICar
                 storeServices2.SetPromoCodeToUser("" + user_model.getId(), rb).enqueue(new Callback<UserData>() {
                     @Override
                     public void onResponse(Call<UserData> call, Response<UserData> response) {
-                        getContext().getSharedPreferences("meltedor", Context.MODE_PRIVATE).edit().putString("free_coupon", user_id).apply();
-                        getContext().getSharedPreferences("meltedor", Context.MODE_PRIVATE).edit().putString("promocode_free", requestCreateCoupon.getCode()).apply();
+                        appContext.getSharedPreferences("meltedor", Context.MODE_PRIVATE).edit().putString("free_coupon", user_id).apply();
+                        appContext.getSharedPreferences("meltedor", Context.MODE_PRIVATE).edit().putString("promocode_free", requestCreateCoupon.getCode()).apply();
                     }
 
                     @Override
