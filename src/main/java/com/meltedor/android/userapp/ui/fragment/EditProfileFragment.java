@@ -141,7 +141,7 @@ public class EditProfileFragment extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(first_name.getText().toString().equals("")){
+                if(last_name.getText().toString().equals("")){
                     findViewById(R.id.hint_name).setVisibility(View.INVISIBLE);
                 } else {
                     findViewById(R.id.hint_name).setVisibility(View.VISIBLE);
