@@ -131,6 +131,7 @@ public class Favourite_View extends AppCompatActivity implements IMarketListList
         sapii = ServiceGenerator.createService(StoreAPIInterface.class,
                 "https://shop-api.example/wp-json/wc/v2/");
         UserData user = ModelController.getInstance().getModel().getUser();
+        if (user == null) return;
         Log.e("gggface,", user.getId() + "vv");
         Call<UserDataResponse> call = sapii.getFav_Markets(user.getId() + "");
 
@@ -139,7 +140,8 @@ public class Favourite_View extends AppCompatActivity implements IMarketListList
             public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
                 // A null list and an empty list both show the same empty-state text. Either one is
                 // still handed to the model and the adapter below.
-                List<SuperMarket> mData = response.body().getData().getFav_markets();
+                UserDataResponse body = response.body();
+                List<SuperMarket> mData = (body != null && body.getData() != null) ? body.getData().getFav_markets() : null;
                 if (mData == null) {
 
                     ((TextView) (findViewById(R.id.empty_text))).setVisibility(View.VISIBLE);
@@ -170,6 +172,7 @@ public class Favourite_View extends AppCompatActivity implements IMarketListList
             @Override
             public void onFailure(Call<UserDataResponse> call, Throwable t) {
                 Log.e("ModelController", "Failed to get super Markets Data", t);
+                general_loading.setVisibility(View.GONE);
 
             }
         });
