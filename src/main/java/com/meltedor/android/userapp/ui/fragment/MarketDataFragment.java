@@ -387,9 +387,9 @@ public class MarketDataFragment extends Fragment implements IProductListListener
             couponCon.setVisibility(View.VISIBLE);
         }
         if (mMarketData.isReceive_from_shop() == 1)
-            fromVendor.setVisibility(View.GONE);
-        else
             fromVendor.setVisibility(View.VISIBLE);
+        else
+            fromVendor.setVisibility(View.GONE);
         // These badges are only ever made visible here. Their hidden state comes from the layout.
         if (mMarketData.isProvide_online_payment())
             onlinePayment.setVisibility(View.VISIBLE);
@@ -484,7 +484,7 @@ public class MarketDataFragment extends Fragment implements IProductListListener
             Favourite.setImageResource(R.drawable.unfavorite);
         }
         // Favourite toggling changes the icon and the local preference first, then tells the
-        // server. The model's favourite flag flips only when a response arrives.
+        // server. The model's favourite flag flips only when a successful response arrives.
         Favourite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -506,9 +506,12 @@ public class MarketDataFragment extends Fragment implements IProductListListener
                             @Override
                             public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
                                 // Retrofit calls onResponse for any HTTP reply, error codes
-                                // included, so the flag flips even when the server rejects the
-                                // request.
-                                mMarketData.setFavourite(!mMarketData.isFavourite());
+                                // included, so only a successful reply flips the flag; otherwise
+                                // the icon is put back.
+                                if (response.isSuccessful())
+                                    mMarketData.setFavourite(!mMarketData.isFavourite());
+                                else
+                                    Favourite.setImageResource(R.drawable.unfavorite);
                             }
 
                             @Override
@@ -529,7 +532,10 @@ public class MarketDataFragment extends Fragment implements IProductListListener
                         call.enqueue(new Callback<UserDataResponse>() {
                             @Override
                             public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {
-                                mMarketData.setFavourite(!mMarketData.isFavourite());
+                                if (response.isSuccessful())
+                                    mMarketData.setFavourite(!mMarketData.isFavourite());
+                                else
+                                    Favourite.setImageResource(R.drawable.favored);
                             }
 
                             @Override
@@ -740,6 +746,7 @@ public class MarketDataFragment extends Fragment implements IProductListListener
             for (int i = 0; i < db.TransactionsDao().getAll().size(); i++) {
                 quantity_total += items.get(i).quantity;
             }
+            db.close();
             cart_quantity.setText("" + quantity_total);
             Log.e("checkAmount",""+mMarketData.getCoupon_amount());
             // The coupon reminder is considered only after a coupon was activated on this screen
@@ -802,7 +809,7 @@ public class MarketDataFragment extends Fragment implements IProductListListener
         });
         AppDatabase db= Room.databaseBuilder(getContext(), AppDatabase.class, "CartDB").allowMainThreadQueries().fallbackToDestructiveMigration().build();
         int cartCount = db.TransactionsDao().getAll().size();
-        // An empty cart hides only count_cart; count_cart_header keeps whatever visibility it had.
+        // An empty cart hides both count_cart and count_cart_header.
         if (cartCount>0) {
             ((TextView) rootView.findViewById(R.id.count_cart)).setText("" + cartCount);
             rootView.findViewById(R.id.count_cart).setVisibility(View.VISIBLE);
@@ -811,6 +818,7 @@ public class MarketDataFragment extends Fragment implements IProductListListener
         }
         else {
             rootView.findViewById(R.id.count_cart).setVisibility(View.GONE);
+            rootView.findViewById(R.id.count_cart_header).setVisibility(View.GONE);
         }
         cart_bar.setOnClickListener(view -> {
             Intent intent = new Intent(getContext(), CartActivity.class);
@@ -871,6 +879,7 @@ public class MarketDataFragment extends Fragment implements IProductListListener
             Log.e("totalPrice2",String.valueOf(userCart.getTotalPrice()));
             cart_bar.setVisibility(View.GONE);
         }
+        db.close();
     }
     @Override
     public void addToCart(Product product) {
@@ -950,6 +959,7 @@ public class MarketDataFragment extends Fragment implements IProductListListener
                         quantity_total += items.get(i).quantity;
                     }
                     cart_quantity.setText("" + quantity_total);
+                    db.close();
                     cart_bar.setVisibility(View.VISIBLE);
                     NestedScrollView scroll = rootView.findViewById(R.id.scrollis);
                     scroll.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
@@ -981,6 +991,7 @@ public class MarketDataFragment extends Fragment implements IProductListListener
                         boolean add_items1 = ModelController.getInstance().getModel().addToCartReplace(getContext(), product,  1, getArguments().getInt("market_id"),-1);
                         if ( add_items1 == true) {
                             getContext().getSharedPreferences("meltedor", Context.MODE_PRIVATE).edit().putBoolean("accept_coupons", App.accept_coupons).apply();
+                            getContext().getSharedPreferences("meltedor", Context.MODE_PRIVATE).edit().putString("shipping_value", App.CurrentShopShipping).apply();
                             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                             Log.e("getMarketNameCheck", App.SelectedSuperMarket.getMarketName());
                             Bundle bundle = new Bundle();
@@ -1031,6 +1042,7 @@ public class MarketDataFragment extends Fragment implements IProductListListener
                                 quantity_total += items.get(i).quantity;
                             }
                             cart_quantity.setText("" + quantity_total);
+                            db.close();
                         } else {
                             Toast.makeText(getContext(), "حدث خطأ ما ... حاول مرة أخرى", Toast.LENGTH_LONG).show();
                         }
@@ -1148,7 +1160,7 @@ TextView openorno;
         if (marketData.getMarketName() == null)
             marketData = ModelController.getInstance().getModel().getSingleDynamicMarket(id_of_market);
         List<Category> categories = marketData.getCategories();
-List<Category> categories_Clone = marketData.getCategories();
+List<Category> categories_Clone = categories == null ? null : new ArrayList<>(categories);
        if (categories==null){
            ModelController.getInstance().requestMarketCategories(id_of_market);
            return;
@@ -1219,12 +1231,10 @@ private void requestMarketList(int marketId){
         call.enqueue(new Callback<RatingViewMainResponse>() {
             @Override
             public void onResponse(Call<RatingViewMainResponse> call, Response<RatingViewMainResponse> response) {
-                // A reply with no body or no data re-issues the same request at once, with no
-                // delay or cap, until data arrives. A network failure is only logged and does not
-                // retry.
+                // A reply with no body or no data leaves the list empty. A network failure is
+                // only logged and does not retry.
                 if (response.body()==null||response.body().getData()==null){
                     Log.e("hereIm","here");
-                    requestMarketList(marketId);
                     return;}
                 listRating =response.body().getData().getReviews();
                 adapter =new RatingViewAdapter(getContext(), listRating );
