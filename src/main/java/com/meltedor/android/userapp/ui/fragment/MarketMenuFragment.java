@@ -204,7 +204,7 @@ public class MarketMenuFragment extends Fragment implements
                 mMarketData = ModelController.getInstance().getModel().getMarket(id_of_market);
 
             if (smd.getMarketName() == null)
-                mMarketData = ModelController.getInstance().getModel().getSingleDynamicMarket(id_of_market);
+                smd = mMarketData = ModelController.getInstance().getModel().getSingleDynamicMarket(id_of_market);
 
         } else
             smd = ModelController.getInstance().getModel().getMarket(id_of_market);
