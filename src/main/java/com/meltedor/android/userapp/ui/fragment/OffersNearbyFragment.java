@@ -136,6 +136,10 @@ public class OffersNearbyFragment extends AppCompatActivity implements IProductL
                 ShoppingList temp = new ShoppingList();
                 temp.setVendor_id(all_ids.get(position));
                 temp.setVendor_name(all_names.get(position));
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 Log.e("valueRes: " , "here , " + response.body().toString());
 
                 List<Product> remove_null = response.body();
@@ -143,8 +147,8 @@ public class OffersNearbyFragment extends AppCompatActivity implements IProductL
                 temp.setItems(remove_null);
                 Log.e("valueRes: " , "here , " + temp.getItems().size());
                 // Each reply adds one shop row and then installs a new adapter over the same list.
-                // The loading view is hidden on the first reply that arrives. If every request
-                // fails, nothing is added and the loading view stays visible.
+                // The loading view is hidden on the first reply that arrives. A failed request
+                // adds nothing, hides the loading view and shows an error message.
                 list.add(temp);
                 adapter = new ShoppingListAdapter(OffersNearbyFragment.this, list, OffersNearbyFragment.this, OffersNearbyFragment.this);
                 general_loading.setVisibility(View.GONE);
@@ -153,6 +157,8 @@ public class OffersNearbyFragment extends AppCompatActivity implements IProductL
             @Override
             public void onFailure(Call<List<Product>> call, Throwable t) {
                 Log.e("ModelController", "Failed to get super Markets Data", t);
+                general_loading.setVisibility(View.GONE);
+                Toast.makeText(OffersNearbyFragment.this, "حدث خطأ ما ... حاول مرة أخرى", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -179,6 +185,7 @@ public class OffersNearbyFragment extends AppCompatActivity implements IProductL
         // The badge number is the row count from getAll(), and the query runs on the UI thread. A
         // count of 0 hides the badge.
         int count = gallery_db.TransactionsDao().getAll().size();
+        gallery_db.close();
 
         if (count > 0)
         {
@@ -202,6 +209,7 @@ public class OffersNearbyFragment extends AppCompatActivity implements IProductL
                     AppDatabase.class, "CartDB").allowMainThreadQueries().build();
 
             int cart_items_count = gallery_db.TransactionsDao().getAll().size();
+            gallery_db.close();
 
             ((TextView)findViewById(R.id.count_cart)).setText(cart_items_count + "");
             findViewById(R.id.count_cart).setVisibility(View.VISIBLE);
@@ -239,6 +247,7 @@ public class OffersNearbyFragment extends AppCompatActivity implements IProductL
                                 AppDatabase.class, "CartDB").allowMainThreadQueries().build();
 
                         int cart_items_count = gallery_db.TransactionsDao().getAll().size();
+                        gallery_db.close();
 
                         ((TextView)findViewById(R.id.count_cart)).setText(cart_items_count+"");
                         findViewById(R.id.count_cart).setVisibility(View.VISIBLE);
