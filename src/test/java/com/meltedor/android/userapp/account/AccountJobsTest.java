@@ -211,6 +211,25 @@ public class AccountJobsTest extends AccountTest {
     }
 
     @Test
+    public void j33_aRefusedRedeemCreditsNothing() {
+        post("/admin/customers/stub-token:j33r", "points=2600");
+        signIn("j33r");
+        Activity home = home().get();
+        drawer(home, R.id.nav_loyalty_points);
+        PointsFragment points = next(home, PointsFragment.class);
+        TextView total = points.findViewById(R.id.total_points);
+        waitFor(() -> total.getText().toString().startsWith("2600"));
+        post("/admin/customers/stub-token:j33r", "points=100"); // spent elsewhere since the screen loaded
+        ShadowToast.reset();
+        points.findViewById(R.id.second).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(100, customer("j33r").get("points").getAsInt());
+        assertEquals(0, customer("j33r").get("wallet").getAsDouble(), 0.001);
+        assertEquals(0, user().getWallet(), 0.001);
+    }
+
+    @Test
     public void j34_aShoppingListProductGoesToTheCart() {
         post("/wp-json/wc/v2/user/meta/stub-token:j34", "shopping_lists=202");
         signIn("j34");

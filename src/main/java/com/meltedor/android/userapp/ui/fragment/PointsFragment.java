@@ -232,6 +232,11 @@ public class PointsFragment extends AppCompatActivity {
                                 .enqueue(new retrofit2.Callback<RequestCreateCoupon>() {
                                     @Override
                                     public void onResponse(Call<RequestCreateCoupon> call, Response<RequestCreateCoupon> response) {
+                                        if (!response.isSuccessful()) {
+                                            findViewById(R.id.replace_dialog).setVisibility(View.GONE);
+                                            Toast.makeText(getApplicationContext(), "حدث خطأ، حاول مرة أخرى", Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
                                         RequestBody dataItem = RequestBody.create(MediaType.parse("text/plain"), requst.getCode());
                                         UserData data_user = ModelController.getInstance().getModel().getUser();
 
@@ -307,6 +312,12 @@ public class PointsFragment extends AppCompatActivity {
             @Override
             public void onResponse(Call<UserData> call, Response<UserData> respons) {
                 findViewById(R.id.replace_dialog).setVisibility(View.GONE);
+                if (!respons.isSuccessful()) {
+                    value_of_total = value_of_total + replaced_points;
+                    general_loading.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), "حدث خطأ، حاول مرة أخرى", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 storeServices2.AddWalletValue(ModelController.getInstance().getModel().getUser().getId(), total, ModelController.getInstance().getModel().getUser().getId(), "android_app_loyalty").enqueue(new Callback<WalletResponse>() {
                     @Override
@@ -326,6 +337,9 @@ public class PointsFragment extends AppCompatActivity {
                     public void onFailure(@NonNull Call<WalletResponse> call,
                                           @NonNull Throwable t) {
                         Log.e("ModelController", "Failed to get super Markets Data", t);
+                        total_points.setText(value_of_total + " " + getString(R.string.points));
+                        general_loading.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), "حدث خطأ، حاول مرة أخرى", Toast.LENGTH_SHORT).show();
 
                     }
 
@@ -336,6 +350,9 @@ public class PointsFragment extends AppCompatActivity {
             @Override
             public void onFailure(Call<UserData> call, Throwable t) {
                 Log.e("minus_points", String.valueOf(t));
+                value_of_total = value_of_total + replaced_points;
+                general_loading.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "حدث خطأ، حاول مرة أخرى", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -354,6 +371,9 @@ public class PointsFragment extends AppCompatActivity {
             public void onResponse(Call<PointsMain> call, Response<PointsMain> response) {
                 general_loading.setVisibility(View.GONE);
                 Log.e("valueRes: ", "here , " + String.valueOf(response.body()));
+                if (response.body() == null || response.body().getData().isEmpty()) {
+                    return;
+                }
                 total_points.setText(response.body().getData().get(0).getPoints() + getString(R.string.points));
                 value_of_total = response.body().getData().get(0).getPoints();
             }
@@ -361,6 +381,8 @@ public class PointsFragment extends AppCompatActivity {
             @Override
             public void onFailure(Call<PointsMain> call, Throwable t) {
                 Log.e("ModelController", "Failed to get super Markets Data", t);
+                general_loading.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "حدث خطأ، حاول مرة أخرى", Toast.LENGTH_SHORT).show();
 
             }
         });
