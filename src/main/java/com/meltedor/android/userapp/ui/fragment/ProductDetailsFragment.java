@@ -261,6 +261,7 @@ public class ProductDetailsFragment extends Fragment {
         if (getActivity() instanceof ProductDetailsActivity) {
             ((ProductDetailsActivity) getActivity()).updateBadgeValue(db.TransactionsDao().getAll().size());
         }
+        db.close();
     }
 
     private void addToShoppingList() {
