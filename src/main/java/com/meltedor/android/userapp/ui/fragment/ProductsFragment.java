@@ -80,6 +80,7 @@ public class ProductsFragment extends Fragment implements IProductListObserver, 
     ImageView loading_super;
     View general_loading;
     RecyclerView productList;
+    RecyclerView.OnScrollListener cartBarScrollListener;
     /**
      * The adapter is created with the fragment rather than with its view, so onAttach can set its
      * listener before onCreateView runs.
@@ -121,6 +122,8 @@ public class ProductsFragment extends Fragment implements IProductListObserver, 
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.list_view, container, false);
         list_products = new ArrayList<>();
+        paging_position = 1;
+        isLast = false;
         rootView.findViewById(R.id.search).setVisibility(View.VISIBLE);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         // Closing only hides the bar. Whatever filtered list the adapter holds stays shown.
@@ -309,14 +312,14 @@ public class ProductsFragment extends Fragment implements IProductListObserver, 
 
     @Override
     public void onProductListReady(List<Product> products) {
-        // The page counter advances on every callback, including null and empty results, so the
+        // The page counter advances on every non-null callback, including empty results, so the
         // next request always asks for the page after the one just answered.
-        paging_position ++;
 
-        // On a null result nothing is added, but the loader is still hidden and the loading flag
-        // cleared, so scrolling can request again.
+        // On a null result nothing is added and the counter stays, but the loader is still hidden
+        // and the loading flag cleared, so scrolling can request the same page again.
         if (products != null)
         {
+            paging_position ++;
             // An empty page marks the end of the category, and the scroll listener then stops
             // requesting. Only the null case falls through to the shared cleanup below.
             if (products.size() == 0)
@@ -438,7 +441,8 @@ public class ProductsFragment extends Fragment implements IProductListObserver, 
                 total_products+=db.TransactionsDao().getAll().get(j).quantity;
             }
             cart_quantity.setText(""+total_products);
-            productList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            productList.removeOnScrollListener(cartBarScrollListener);
+            cartBarScrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -461,12 +465,14 @@ public class ProductsFragment extends Fragment implements IProductListObserver, 
                         }
                     }
                 }
-            });
+            };
+            productList.addOnScrollListener(cartBarScrollListener);
         }
         else {
             Log.e("totalPrice2",userCart.getTotalPrice()+"");
             cart_bar.setVisibility(View.GONE);
         }
+        db.close();
 
 
 
@@ -525,8 +531,10 @@ public class ProductsFragment extends Fragment implements IProductListObserver, 
                 total_products+=db.TransactionsDao().getAll().get(j).quantity;
             }
             cart_quantity.setText(""+total_products);
+            db.close();
             cart_bar.setVisibility(View.VISIBLE);
-            productList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            productList.removeOnScrollListener(cartBarScrollListener);
+            cartBarScrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -549,7 +557,8 @@ public class ProductsFragment extends Fragment implements IProductListObserver, 
                         }
                     }
                 }
-            });
+            };
+            productList.addOnScrollListener(cartBarScrollListener);
 
             ((TextView) rootView.findViewById(R.id.count_cart)).setText("" + total_cart);
             rootView.findViewById(R.id.count_cart).setVisibility(View.VISIBLE);
@@ -567,6 +576,7 @@ public class ProductsFragment extends Fragment implements IProductListObserver, 
                             dialogInterface.dismiss();
                             if (ModelController.getInstance().getModel().addToCartReplace(getContext() , product ,  1 , mMarketId , -1)) {
                                 getContext().getSharedPreferences("meltedor", Context.MODE_PRIVATE).edit().putBoolean("accept_coupons", App.accept_coupons).apply();
+                                getContext().getSharedPreferences("meltedor", Context.MODE_PRIVATE).edit().putString("shipping_value", App.CurrentShopShipping).apply();
 
                                 FirebaseAnalytics mFirebaseAnalytics;
                                 mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
@@ -617,6 +627,7 @@ public class ProductsFragment extends Fragment implements IProductListObserver, 
                                     total_products+=db.TransactionsDao().getAll().get(j).quantity;
                                 }
                                 cart_quantity.setText(""+total_products);
+                                db.close();
 
 
                             } else {
