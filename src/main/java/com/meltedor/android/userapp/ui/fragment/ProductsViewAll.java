@@ -139,12 +139,15 @@ public class ProductsViewAll extends AppCompatActivity implements IProductListLi
         // run on the UI thread.
         AppDatabase db = Room.databaseBuilder(getApplicationContext(),AppDatabase.class, "CartDB").allowMainThreadQueries().build();
         int size =db.TransactionsDao().getAll().size();
-        // When the cart is empty, the badge's text and visibility are left as they were.
+        db.close();
+        // When the cart is empty, the badge is hidden.
         if(size>0){
             TextView txt=findViewById(R.id.count_cart);
 
             txt.setText(size+"");
             findViewById(R.id.count_cart).setVisibility(View.VISIBLE);
+        } else {
+            findViewById(R.id.count_cart).setVisibility(View.GONE);
         }
     }
 
@@ -172,6 +175,7 @@ public class ProductsViewAll extends AppCompatActivity implements IProductListLi
             getSharedPreferences("meltedor", MODE_PRIVATE).edit().putBoolean( "accept_coupons",App.accept_coupons).apply();
             AppDatabase db = Room.databaseBuilder(getApplicationContext(), AppDatabase.class,"CartDB" ).allowMainThreadQueries().build();
             int size = db.TransactionsDao().getAll().size();
+            db.close();
             TextView txt=findViewById(R.id.count_cart);
             txt.setText(size+"");
             findViewById(R.id.count_cart).setVisibility(View.VISIBLE);
@@ -226,6 +230,7 @@ public class ProductsViewAll extends AppCompatActivity implements IProductListLi
                                 // replace, so it matches the cart contents.
                                 AppDatabase db2 = Room.databaseBuilder(getApplicationContext(), AppDatabase.class, "CartDB").allowMainThreadQueries().build();
                                 int size = db2.TransactionsDao().getAll().size();
+                                db2.close();
                                 TextView txt = findViewById(R.id.count_cart);
 
                                 txt.setText(size + "");
