@@ -84,6 +84,20 @@ public class StoreJobsTest extends StoreFlow {
     }
 
     @Test
+    public void aSearchThatFindsProductsAfterAMissHidesTheEmptyState() {
+        openStore(1, PORT_SAID).findViewById(R.id.search).performClick();
+        SearchProductsFragment s = follow(SearchProductsFragment.class);
+        RecyclerView results = s.findViewById(R.id.rv_market_list);
+        ((EditText) s.findViewById(R.id.searchView)).setText("pizza");
+        s.findViewById(R.id.search_button).performClick();
+        waitFor(() -> s.findViewById(R.id.empty_container).getVisibility() == View.VISIBLE);
+        ((EditText) s.findViewById(R.id.searchView)).setText("chees");
+        s.findViewById(R.id.search_button).performClick();
+        waitFor(() -> results.getAdapter().getItemCount() > 0);
+        assertEquals(View.GONE, s.findViewById(R.id.empty_container).getVisibility());
+    }
+
+    @Test
     public void detailsListTheVariationsAndAddTwoOfOneToTheCart() {
         MarketDataActivity a = openStore(1, PORT_SAID);
         RecyclerView offers = a.findViewById(R.id.rv_offers_list);

@@ -160,7 +160,10 @@ public class SearchProductsFragment extends AppCompatActivity implements IProduc
             {
                 ((TextView)findViewById(R.id.empty_text)).setText("لا يوجد نتائج للبحث");
                 findViewById(R.id.empty_container).setVisibility(View.VISIBLE);
+            } else {
+                findViewById(R.id.empty_container).setVisibility(View.GONE);
             }
+            findViewById(R.id.rv_market_list).setVisibility(View.VISIBLE);
 
 
             list_products= products;
