@@ -188,6 +188,11 @@ public void requestMarketList(){
         @Override
         public void onResponse(Call<UserDataResponse> call, retrofit2.Response<UserDataResponse> response) {
 
+            if (response.body() == null) {
+                general_loading.setVisibility(View.GONE);
+                return;
+            }
+
             list =   response.body().getData().getShopping_list();
 
             List<ShoppingList> bebe = response.body().getData().getShopping_list();
@@ -233,6 +238,8 @@ public void requestMarketList(){
         @Override
         public void onFailure(Call<UserDataResponse> call, Throwable t) {
             Log.e("ModelController", "Failed to get super Markets Data", t);
+            general_loading.setVisibility(View.GONE);
+            findViewById(R.id.empty_text).setVisibility(View.VISIBLE);
         }
     });
 
@@ -263,6 +270,7 @@ public void requestMarketList(){
         // The badge shows the number of entries getAll returns, read synchronously on the main
         // thread as allowed by the builder.
         int size2=db.TransactionsDao().getAll().size();
+        db.close();
 
         if(size2 > 0){
             ((TextView)findViewById(R.id.count_cart)).setText(""+size2);
@@ -292,6 +300,7 @@ public void requestMarketList(){
             AppDatabase db = Room.databaseBuilder(getApplicationContext(),
                     AppDatabase.class, "CartDB").allowMainThreadQueries().build();
             int size2=db.TransactionsDao().getAll().size();
+            db.close();
 
             TextView count_cart = findViewById(R.id.count_cart);
             count_cart.setText(""+size2);
@@ -364,6 +373,7 @@ public void requestMarketList(){
                                 // The cart is read after the replace, so the badge shows the
                                 // replaced cart's size.
                                 List<CartItem> trans =db.TransactionsDao().getAll();
+                                db.close();
 
                                 userCart.setIsOpen(App.SelectedSuperMarket.isOpen());
                                 userCart.SetAccept_couponsBool(App.SelectedSuperMarket.isAccept_coupons());
