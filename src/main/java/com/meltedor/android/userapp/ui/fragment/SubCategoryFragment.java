@@ -132,7 +132,7 @@ public class SubCategoryFragment extends Fragment implements RecyclerViewItemCli
 
 
 
-        ((TextView)rootView.findViewById(R.id.title)).setText(mCategory.getCatName());
+        if(mCategory != null) ((TextView)rootView.findViewById(R.id.title)).setText(mCategory.getCatName());
 
         if(mCategory != null){
 
@@ -201,10 +201,13 @@ public class SubCategoryFragment extends Fragment implements RecyclerViewItemCli
         AppDatabase db = Room.databaseBuilder(getContext(),
                 AppDatabase.class, "CartDB").allowMainThreadQueries().build();
         int size2=db.TransactionsDao().getAll().size();
+        db.close();
         if(size2 >0 ){
             ((TextView)rootView.findViewById(R.id.count_cart)).setText(""+size2);
             rootView.findViewById(R.id.count_cart).setVisibility(View.VISIBLE);
 
+        } else {
+            rootView.findViewById(R.id.count_cart).setVisibility(View.GONE);
         }
 
     }
