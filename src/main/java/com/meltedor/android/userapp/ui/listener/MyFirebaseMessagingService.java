@@ -28,6 +28,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .SetRegisterValue(user.getId(), token).enqueue(new Callback<NotificationRegResponse>() {
             @Override
             public void onResponse(Call<NotificationRegResponse> call, Response<NotificationRegResponse> response) {
+                if (!response.isSuccessful()) {
+                    Log.e("registerToken", "Failed to register the push token, status " + response.code());
+                }
             }
 
             @Override
