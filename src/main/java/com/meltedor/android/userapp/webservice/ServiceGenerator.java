@@ -41,7 +41,7 @@ public class ServiceGenerator {
      * token" on every request (none without a token). Both token types go out as bearer tokens.
      */
     public static <S> S createService(Class<S> serviceClass, String baseUrl, String token, TokenType type) {
-        if (token == null) {
+        if (token == null || token.isEmpty()) {
             return createService(serviceClass, baseUrl);
         }
         OkHttpClient.Builder builder = client.newBuilder().addInterceptor(chain -> chain.proceed(
