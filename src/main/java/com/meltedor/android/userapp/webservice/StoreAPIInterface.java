@@ -320,7 +320,7 @@ public interface StoreAPIInterface {
     //update user address
     @FormUrlEncoded
     @POST("customers/{ID}")
-    public Call<ResponseBody> updateUserAddress(@Path("ID") String id, @Field("meta_data") ArrayList addressList);
+    public Call<ResponseBody> updateUserAddress(@Path("ID") String id, @Field("meta_data") ArrayList<String> addressList);
 
 
     //get user data
