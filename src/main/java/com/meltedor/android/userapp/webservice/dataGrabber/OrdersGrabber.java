@@ -37,6 +37,7 @@ public class OrdersGrabber extends AsyncTask<Void, Void, List<OrderResponse>> {
                 orderResponses = orders.execute().body();
             } catch (IOException e) {
                 e.printStackTrace();
+                orderResponses = new ArrayList<>();
             }
 
             return orderResponses;
