@@ -21,6 +21,11 @@ public class SuperMarketsGrabber extends AsyncTask<Void, Void, List<SuperMarket>
         return ModelController.getInstance().getModel().getMarketList();
     }
 
+    @Override
+    protected void onPostExecute(List<SuperMarket> superMarkets) {
+        ModelController.getInstance().notifyMarketListObservers(superMarkets);
+    }
+
     protected void onPostExecute(List<SuperMarket> superMarkets, List<SuperMarketsResponseMain2> RestaurantList, List<SuperMarket> RestaurantVenus, String fleetIdsString, Boolean isClose) {
         ModelController.getInstance().notifyMarketListObservers(superMarkets);
         ModelController.getInstance().notifyChainListObservers(RestaurantList, fleetIdsString, isClose);
