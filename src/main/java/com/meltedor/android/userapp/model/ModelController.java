@@ -678,10 +678,10 @@ public class ModelController {
         notifyUserDataObserver();
     }
     /**
-     * Always reports success. The passed user is not stored.
+     * Reports success unless the user is null. The passed user is not stored.
      */
     public void updateUserInfo(UserData user) {
-        notifyUserDataUpdateRequester(true);
+        notifyUserDataUpdateRequester(user != null);
     }
     public void setOrdersList(List<OrderResponse>ordersList) {
         notifyOrdersListObserver(ordersList);

@@ -89,9 +89,14 @@ public class UserUpdateSubmitter extends AsyncTask<Void, Void, UserData> {
     @Override
     protected void onPostExecute(UserData user) {
 
-        // Runs on the main thread and passes the result on unchanged, so the model may receive
-        // null.
+        // Runs on the main thread; a failed update is reported as failed and leaves the current
+        // screen as it is.
         ModelController.getInstance().updateUserInfo(user);
+        if (user == null)
+        {
+            Log.e("UserUpdateSubmitter","user update failed");
+            return;
+        }
 
         // These are independent checks, not else-if, so a context matching more than one runs each
         // matching branch in order.
