@@ -29,7 +29,7 @@ public class AndroidResources {
         List<Path> resDirs = new ArrayList<>();
         for (Path aar : concat(mainAars, testAars)) {
             Path res = aar.resolve("res");
-            if (Files.isDirectory(res) && Files.list(res).findAny().isPresent()) resDirs.add(res);
+            if (Files.isDirectory(res)) try (Stream<Path> s = Files.list(res)) { if (s.findAny().isPresent()) resDirs.add(res); }
         }
         for (Path res : resDirs) collectMacros(res);
         Path appRes = target.resolve("aapt/app-res");
@@ -128,7 +128,7 @@ public class AndroidResources {
             Set<String> names = new TreeSet<>();
             Matcher m = Pattern.compile("android:attr/(\\w+):").matcher(new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
             while (m.find()) names.add(m.group(1));
-            p.waitFor();
+            if (p.waitFor() != 0) throw new IllegalStateException("aapt dump failed");
             Files.createDirectories(cache.getParent());
             Files.write(cache, names);
         }
