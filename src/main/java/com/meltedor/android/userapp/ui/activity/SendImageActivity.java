@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -64,7 +65,10 @@ public class SendImageActivity extends AppCompatActivity {
                         inbox.put("first_Name", user.getFirstName() + " " + user.getLastName());
                         inbox.put("last_Message", String.valueOf(uriImage));
                         root.child("Admin_Inbox").child(userId).setValue(inbox);
-                    })).addOnFailureListener(e -> Log.e("res", e.toString()));
+                    })).addOnFailureListener(e -> {
+                        Log.e("res", e.toString());
+                        Toast.makeText(getApplicationContext(), "Image could not be sent", Toast.LENGTH_LONG).show();
+                    });
             // Like SendImageDelivery, the screen closes while the upload runs.
             finish();
         });
