@@ -210,6 +210,7 @@ public class MapProfile extends AppCompatActivity implements OnMapReadyCallback 
 
             } catch (IOException e) {
                 e.printStackTrace();
+                global_address = "";
             }
 
             // Geocoding has already run. Below zoom 15 only the panel is hidden and a hint is
@@ -268,17 +269,17 @@ public class MapProfile extends AppCompatActivity implements OnMapReadyCallback 
         Geocoder engGeocoder = new Geocoder(MapProfile.this, localeEn);
 
         // Each geocoder is asked for at most one result. An IOException propagates to the idle
-        // listener, which logs it and keeps the old address.
+        // listener, which logs it and clears the address handed on.
         addressesAr = arabicGeocoder.getFromLocation(lat, _long, 1);
         addressesEn = engGeocoder.getFromLocation(lat, _long, 1);
         // An empty result leaves the previous address fields and text unchanged.
-        if (addressesAr.size() > 0) {
+        if (addressesAr != null && addressesAr.size() > 0) {
             addressAr = addressesAr.get(0).getAddressLine(0);
             addressTxt.setText(addressAr);
             global_address = addressAr;
 
         }
-        if (addressesEn.size() > 0) {
+        if (addressesEn != null && addressesEn.size() > 0) {
             addressEn = addressesEn.get(0).getAddressLine(0);
             // English wins when both geocoders return a result, so the value handed on is English
             // even though the panel shows the Arabic line; Arabic is kept only when the English
