@@ -288,9 +288,13 @@ public class AddAddressCheckout extends AppCompatActivity implements View.OnClic
             metaDatum.setValue(a);
 
             //Add the new address to metadata
+            // Stale "user_addresses" entries are dropped, so the one added below is the only one.
+            for (int i = ModelController.getInstance().getModel().getUser().getMetaData().size() - 1; i >= 0; i--) {
+                if (ModelController.getInstance().getModel().getUser().getMetaData().get(i).getKey().equals("user_addresses")) {
+                    ModelController.getInstance().getModel().getUser().getMetaData().remove(i);
+                }
+            }
             userUpdateRequest.setMetaData(ModelController.getInstance().getModel().getUser().getMetaData());
-            // The new entry is appended after the user's existing metadata, so the request carries
-            // the existing "user_addresses" entry as well as the new one.
             userUpdateRequest.getMetaData().add(metaDatum);
 
             userUpdateRequest.setFirstName(ModelController.getInstance().getModel().getUser().getFirstName());
