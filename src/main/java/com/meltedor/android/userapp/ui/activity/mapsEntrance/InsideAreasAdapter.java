@@ -69,6 +69,7 @@ public class InsideAreasAdapter extends RecyclerView.Adapter<InsideAreasAdapter.
 
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (!Locale.getDefault().getLanguage().equals("en")) {
 
                 // City and area are always sent by their English names. Only the last argument
