@@ -71,6 +71,7 @@ public class FilterParamsAdapter extends RecyclerView.Adapter<FilterParamsAdapte
 
         @Override
         public void onClick(View v) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         // A new list is made on every tap, so the listener always receives exactly
                         // one value, the tapped filter. Earlier taps are not accumulated, and a
                         // list already handed out is not changed afterwards.
