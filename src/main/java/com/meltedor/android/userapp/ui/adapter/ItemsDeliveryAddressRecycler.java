@@ -34,8 +34,9 @@ public class ItemsDeliveryAddressRecycler extends RecyclerView.Adapter<ItemsDeli
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // An entry containing "-" holds two language variants. Arabic locales show the part after
         // the first "-", and other locales show the part before it. For example, "East-Sharq"
-        // shows "Sharq" in Arabic and "East" otherwise. Entries without "-" are shown whole.
-        if (address_data.get(position).contains("-")){
+        // shows "Sharq" in Arabic and "East" otherwise. Entries without "-", or ending in their
+        // only "-", are shown whole.
+        if (address_data.get(position).split("-").length > 1){
             if(Locale.getDefault().getLanguage().equals("ar")){
                 holder.title_address.setText(address_data.get(position).split("-")[1]);
             }else {
