@@ -203,15 +203,13 @@ public class Chat extends AppCompatActivity {
      */
     public void sendMassage() {
 
-        Calendar ccc = Calendar.getInstance();
-
-        Date dddd = ccc.getTime();
+        Date sentAt = Calendar.getInstance().getTime();
 
         HashMap<String, String> messageMap = new HashMap<>();
         messageMap.put("Message_Text", enterMessage.getText().toString());
         Calendar cal = Calendar.getInstance();
         // One Date feeds both Message_Time and Time_Sent, so they always match.
-        messageMap.put("Message_Time", simpleDateFormat.format(dddd));
+        messageMap.put("Message_Time", simpleDateFormat.format(sentAt));
         // Text messages store "false". The adapter treats isImage as an image URL only when it
         // starts with "https".
         messageMap.put("isImage", String.valueOf(false));
@@ -233,7 +231,7 @@ public class Chat extends AppCompatActivity {
         FirebaseDatabase.getInstance().getReference().child("Tickets").child(String.valueOf(main_user)).child(key).setValue("");
 
         HashMap<String, String> chatMap = new HashMap<>();
-        chatMap.put("Time_Sent", simpleDateFormat.format(dddd));
+        chatMap.put("Time_Sent", simpleDateFormat.format(sentAt));
         chatMap.put("application", "1");
         chatMap.put("first_Name", ModelController.getInstance().getModel().getUser().getFirstName() + " " + ModelController.getInstance().getModel().getUser().getLastName());
         chatMap.put("last_Message", enterMessage.getText().toString());

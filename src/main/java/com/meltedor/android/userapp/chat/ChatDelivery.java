@@ -151,14 +151,12 @@ public class ChatDelivery extends AppCompatActivity {
      */
     public void sendMassage() {
 
-        Calendar ccc = Calendar.getInstance();
-
-        Date dddd = ccc.getTime();
+        Date sentAt = Calendar.getInstance().getTime();
 
         HashMap<String, String> messageMap = new HashMap<>();
         messageMap.put("Message_Text", enterMessage.getText().toString());
         Calendar cal = Calendar.getInstance();
-        messageMap.put("Message_Time", simpleDateFormat.format(dddd));
+        messageMap.put("Message_Time", simpleDateFormat.format(sentAt));
         messageMap.put("isImage", String.valueOf(false));
         messageMap.put("Sender_Id", String.valueOf(main_user));
         // push() creates the key on the client. The same key indexes the order chat and the

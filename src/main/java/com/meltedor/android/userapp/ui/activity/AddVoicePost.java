@@ -226,16 +226,16 @@ public class AddVoicePost extends AppCompatActivity implements IUserDataObserver
                 }
                 else
                 {
-                    Intent intentd = new Intent(this, MapVendors.class);
-                    intentd.putExtra("checkout", "from_check");
+                    Intent mapIntent = new Intent(this, MapVendors.class);
+                    mapIntent.putExtra("checkout", "from_check");
                     App.addressContext = "cart";
                     App.isQuickOrder = "true";
-                    this.startActivity(intentd);
+                    this.startActivity(mapIntent);
                 }
             }
         });
 
-        final Handler Druhyhandler = new Handler();
+        final Handler longPressHandler = new Handler();
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -265,7 +265,7 @@ public class AddVoicePost extends AppCompatActivity implements IUserDataObserver
                         // Recording starts only if the press lasts 750 ms. An earlier ACTION_UP
                         // removes the runnable, so no recorder is created and mBooleanIsPressed
                         // stays false.
-                        Druhyhandler.postDelayed(runnable, 750);
+                        longPressHandler.postDelayed(runnable, 750);
                         MediaPlayer clickSound = MediaPlayer.create(getApplicationContext(),R.raw.soundis);
                         clickSound.setOnCompletionListener(MediaPlayer::release);
                         clickSound.start();
@@ -277,7 +277,7 @@ public class AddVoicePost extends AppCompatActivity implements IUserDataObserver
                             stopAudioRecording();
                         }
                         mBooleanIsPressed = false;
-                        Druhyhandler.removeCallbacks(runnable);
+                        longPressHandler.removeCallbacks(runnable);
                         return true;
                     }
                     return false;
@@ -569,11 +569,11 @@ public class AddVoicePost extends AppCompatActivity implements IUserDataObserver
         // proceeds directly.
         if (ModelController.getInstance().getModel().getUser() != null) {
             if ((App.defaultAddress == null || App.defaultAddress.getCity().isEmpty() || App.defaultAddress.getCoordinates().isEmpty())) {
-                Intent intentd = new Intent(this, MapVendors.class);
-                intentd.putExtra("checkout", "from_check");
+                Intent mapIntent = new Intent(this, MapVendors.class);
+                mapIntent.putExtra("checkout", "from_check");
                 App.addressContext = "cart";
                 App.isQuickOrder = "true";
-                this.startActivity(intentd);
+                this.startActivity(mapIntent);
                 ((Button) this.findViewById(R.id.add_order)).setEnabled(true);
             } else {
                 final AppDatabase db = Room.databaseBuilder(getApplicationContext(),
@@ -720,11 +720,11 @@ public class AddVoicePost extends AppCompatActivity implements IUserDataObserver
         }
         else
         {
-            Intent intentd = new Intent(this, MapVendors.class);
-            intentd.putExtra("checkout", "from_check");
+            Intent mapIntent = new Intent(this, MapVendors.class);
+            mapIntent.putExtra("checkout", "from_check");
             App.addressContext = "cart";
             App.isQuickOrder = "true";
-            this.startActivity(intentd);
+            this.startActivity(mapIntent);
         }
     }
 }

@@ -793,18 +793,18 @@ public class AreaSelectorFragment extends Fragment implements IUserDataObserver,
     }
 
     @Override
-    public void onGetSingleMarketById(SuperMarket marketn) {
+    public void onGetSingleMarketById(SuperMarket market) {
         ModelController modelController = ModelController.getInstance();
 
         Intent supermarket_search = new Intent(getActivity(), MarketDataActivity.class);
         Bundle extra = new Bundle();
 
-        extra.putString("Market_Name",marketn.getMarketName());
+        extra.putString("Market_Name",market.getMarketName());
 
-        supermarket_search.putExtra(DataExchangeParam.ARG_MARKET_ID, marketn.getId());
+        supermarket_search.putExtra(DataExchangeParam.ARG_MARKET_ID, market.getId());
         supermarket_search.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         SuperMarket singleMarket = new SuperMarket();
-        singleMarket = ModelController.getInstance().getModel().getSingleDynamicMarket(marketn.getId());
+        singleMarket = ModelController.getInstance().getModel().getSingleDynamicMarket(market.getId());
         startActivity(supermarket_search);
 
 

@@ -194,22 +194,22 @@ public class MarketMenuFragment extends Fragment implements
     @Override
     public void onCategoriesListChanged() {
 
-        SuperMarket smd = new SuperMarket();
+        SuperMarket market = new SuperMarket();
 
         // Categories come from the regular market, or from the chain-store entry when the regular
         // market's name is null.
         if (ModelController.getInstance().getModel().getMarket(id_of_market).getMarketName() == null) {
-            smd = ModelController.getInstance().getModel().getChainStore(id_of_market);
-            if (smd.getMarketName() == null)
+            market = ModelController.getInstance().getModel().getChainStore(id_of_market);
+            if (market.getMarketName() == null)
                 mMarketData = ModelController.getInstance().getModel().getMarket(id_of_market);
 
-            if (smd.getMarketName() == null)
-                smd = mMarketData = ModelController.getInstance().getModel().getSingleDynamicMarket(id_of_market);
+            if (market.getMarketName() == null)
+                market = mMarketData = ModelController.getInstance().getModel().getSingleDynamicMarket(id_of_market);
 
         } else
-            smd = ModelController.getInstance().getModel().getMarket(id_of_market);
+            market = ModelController.getInstance().getModel().getMarket(id_of_market);
 
-        showCategories(smd.getCategories());
+        showCategories(market.getCategories());
     }
 
 

@@ -195,22 +195,22 @@ public void requestMarketList(){
 
             list =   response.body().getData().getShopping_list();
 
-            List<ShoppingList> bebe = response.body().getData().getShopping_list();
+            List<ShoppingList> shoppingLists = response.body().getData().getShopping_list();
 
 
 
             // Drop the shopping lists that are on hold
-            for(int tro=bebe.size()-1;tro>=0;tro--){
+            for(int i=shoppingLists.size()-1;i>=0;i--){
 
 
                 // The walk runs from the end so that removing an index never shifts entries not
                 // yet visited. For example, with size 3 and indices 2 and 0 on hold, 2 is removed
                 // first, then 0.
-                Boolean is_hold = bebe.get(tro).isIs_hold() ;
+                Boolean is_hold = shoppingLists.get(i).isIs_hold() ;
 
                 if(is_hold){
 
-                    list.remove(tro);
+                    list.remove(i);
 
                 }
 

@@ -141,13 +141,13 @@ public class OrderSubmitter extends AsyncTask<Void, Void, OrderResponse> {
         vendorSalesCommission.setValue(App.SelectedSuperMarket.getSales_commission());
         order.getMeta_data().add(vendorSalesCommission);
 
-        String[] datamy = App.defaultAddress.getCoordinates().split(",");
+        String[] coordinates = App.defaultAddress.getCoordinates().split(",");
         client_location.setKey("client_location");
 
         if (App.isSuperBeHub) {
             client_location.setValue("31.279212, 32.256297");
         } else {
-            client_location.setValue(datamy[0] + ", " + datamy[1]);
+            client_location.setValue(coordinates[0] + ", " + coordinates[1]);
         }
 
         order.getMeta_data().add(client_location);

@@ -180,9 +180,9 @@ public class OrderRating extends AppCompatActivity {
         // becomes "14:30".
         Date date_c = Calendar.getInstance().getTime();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-        SimpleDateFormat dff = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
         String reportDate = df.format(date_c);
-        String time = dff.format(date_c);
+        String time = timeFormat.format(date_c);
         // getRating() returns a float, so String.valueOf gives "3.5" or "4.0", never "4".
         ratingModel.setOrder_packaging(String.valueOf(packRate.getRating()));
         ratingModel.setOrder_packaging_comment(packComment.getText().toString());
