@@ -41,7 +41,7 @@ public class AhlyPaymentGateway {
     static String redirectUrl;
     static String sessionId;
     // The order and card of the latest call, which the observers below read.
-    static OrderBody sendOrderId;
+    static OrderBody orderBody;
     static PayerDataBody payerDataBody;
 
     /**
@@ -49,7 +49,7 @@ public class AhlyPaymentGateway {
      * ClassCastException.
      */
     public static void performPayment(Activity activity, OrderBody order, PayerDataBody payer) {
-        sendOrderId = order;
+        orderBody = order;
         payerDataBody = payer;
         // ViewModelProvider returns the same GatewayVM for the same activity, so later calls reuse
         // its LiveData and the observers the first call added below; they only start a new session.
@@ -67,7 +67,7 @@ public class AhlyPaymentGateway {
             @Override
             public void onChanged(CreateSessionResponse createSessionResponse) {
                 try {
-                    gatewayVM.updateSessionOrder(createSessionResponse.session.id, sendOrderId);
+                    gatewayVM.updateSessionOrder(createSessionResponse.session.id, orderBody);
                 }catch (Exception e){
                     App.showAlert(activity,activity.getString(R.string.trans_failed),activity.getString(R.string.something_wrong),activity.getString(R.string.ok));
                 }
@@ -99,9 +99,9 @@ public class AhlyPaymentGateway {
                 sessionId = updatePayerData.getSession().id;
                 try {
                     Log.e("authTriggered", "triedded ");
-                    // The order id from sendOrderId links the authentication to the order that was
+                    // The order id from orderBody links the authentication to the order that was
                     // put on the session.
-                    gatewayVM.initiateAuthentication(sendOrderId.getOrder().getId(), initAuthBody);
+                    gatewayVM.initiateAuthentication(orderBody.getOrder().getId(), initAuthBody);
                 }catch (Exception e){
                     App.showAlert(activity,activity.getString(R.string.trans_failed),activity.getString(R.string.something_wrong),activity.getString(R.string.ok));
                 }
@@ -113,7 +113,7 @@ public class AhlyPaymentGateway {
             public void onChanged(InitAuthResponse initAuthResponse) {
                 AuthPayerBody authPayerBody = new AuthPayerBody();
                 authPayerBody.setAPIOperation("AUTHENTICATE_PAYER");
-                authPayerBody.setOrder(new Order(sendOrderId.getOrder().getAmount(),sendOrderId.getOrder().getCurrency()));
+                authPayerBody.setOrder(new Order(orderBody.getOrder().getAmount(),orderBody.getOrder().getCurrency()));
                 HashMap<String, String> hashMap = new HashMap<>();
                 // The same method URL is sent as redirectResponseUrl and kept in redirectUrl,
                 // which the 3-D Secure screen receives as its title extra.
@@ -126,7 +126,7 @@ public class AhlyPaymentGateway {
                 browserDetails.setThe3DSecureChallengeWindowSize("FULL_SCREEN");
                 authPayerBody.setDevice(new Device(browserDetails, "Chrome", "203.0.113.1"));
                 try {
-                    gatewayVM.authenticateUserData(sendOrderId.getOrder().getId(), authPayerBody);
+                    gatewayVM.authenticateUserData(orderBody.getOrder().getId(), authPayerBody);
                 }catch (Exception e){
                     App.showAlert(activity,activity.getString(R.string.trans_failed),activity.getString(R.string.something_wrong),activity.getString(R.string.ok));
                 }

@@ -72,7 +72,7 @@ public interface StoreAPIInterface {
 
     //order post
     @POST("orders")
-    public Call<OrderResponse> placeOrder(@Body OrderRequest bodynya);
+    public Call<OrderResponse> placeOrder(@Body OrderRequest orderRequest);
 
 
     //get order by id

@@ -500,7 +500,7 @@ public class MarketDataFragment extends Fragment implements IProductListListener
                         sp.edit().putBoolean("" + mMarketData.getId(), true).apply();
                         Favourite.setImageResource(R.drawable.favored);
                         StoreAPIInterface sapii = ServiceGenerator.createService(StoreAPIInterface.class, "https://store.example/wp-json/wc/v2/");
-                        RequestBody QruserId = RequestBody.create(MediaType.parse("text/plain"), mMarketData.getId() + "");
+                        RequestBody marketIdBody = RequestBody.create(MediaType.parse("text/plain"), mMarketData.getId() + "");
                         Call<UserDataResponse> call = sapii.SetFavouriteToServer(ModelController.getInstance().getModel().getUser().getId(), mMarketData.getId());
                         call.enqueue(new Callback<UserDataResponse>() {
                             @Override
@@ -527,8 +527,8 @@ public class MarketDataFragment extends Fragment implements IProductListListener
                         sp.edit().putBoolean("" + mMarketData.getId(), false).apply();
                         Favourite.setImageResource(R.drawable.unfavorite);
                         StoreAPIInterface sapii = ServiceGenerator.createService(StoreAPIInterface.class, "https://store.example/wp-json/wc/v2/");
-                        RequestBody QruserId = RequestBody.create(MediaType.parse("text/plain"), mMarketData.getId() + "");
-                        Call<UserDataResponse> call = sapii.RemoveFavouriteFromServer(ModelController.getInstance().getModel().getUser().getId() + "", QruserId);
+                        RequestBody marketIdBody = RequestBody.create(MediaType.parse("text/plain"), mMarketData.getId() + "");
+                        Call<UserDataResponse> call = sapii.RemoveFavouriteFromServer(ModelController.getInstance().getModel().getUser().getId() + "", marketIdBody);
                         call.enqueue(new Callback<UserDataResponse>() {
                             @Override
                             public void onResponse(Call<UserDataResponse> call, Response<UserDataResponse> response) {

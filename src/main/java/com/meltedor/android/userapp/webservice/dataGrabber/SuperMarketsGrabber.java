@@ -26,9 +26,9 @@ public class SuperMarketsGrabber extends AsyncTask<Void, Void, List<SuperMarket>
         ModelController.getInstance().notifyMarketListObservers(superMarkets);
     }
 
-    protected void onPostExecute(List<SuperMarket> superMarkets, List<SuperMarketsResponseMain2> RestaurantList, List<SuperMarket> RestaurantVenus, String fleetIdsString, Boolean isClose) {
+    protected void onPostExecute(List<SuperMarket> superMarkets, List<SuperMarketsResponseMain2> chains, List<SuperMarket> chainStores, String fleetIdsString, Boolean isClose) {
         ModelController.getInstance().notifyMarketListObservers(superMarkets);
-        ModelController.getInstance().notifyChainListObservers(RestaurantList, fleetIdsString, isClose);
-        ModelController.getInstance().notifyChainStoresObservers(RestaurantVenus);
+        ModelController.getInstance().notifyChainListObservers(chains, fleetIdsString, isClose);
+        ModelController.getInstance().notifyChainStoresObservers(chainStores);
     }
 }

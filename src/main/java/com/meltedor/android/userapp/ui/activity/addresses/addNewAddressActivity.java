@@ -425,12 +425,12 @@ public class addNewAddressActivity extends AppCompatActivity implements View.OnC
             // Add a marker at the given position and move the camera
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
                     new LatLng(Double.parseDouble(lat), Double.parseDouble(_long)), zoom_value));
-            LatLng sydney = new LatLng(Double.parseDouble(lat), Double.parseDouble(_long));
+            LatLng addressLatLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(_long));
             BitmapDrawable bitmapdraw=(BitmapDrawable)ContextCompat.getDrawable(getApplicationContext(),R.drawable.marker);
             Bitmap b=bitmapdraw.getBitmap();
             Bitmap marker = Bitmap.createScaledBitmap(b, 100, 100, false);
             MarkerOptions mMarkerOptions = new MarkerOptions()
-                    .position(sydney)
+                    .position(addressLatLng)
                     .icon(BitmapDescriptorFactory.fromBitmap(marker));
             mMap.addMarker(mMarkerOptions);
         }

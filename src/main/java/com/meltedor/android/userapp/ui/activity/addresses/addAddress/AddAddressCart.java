@@ -347,7 +347,7 @@ public class AddAddressCart extends AppCompatActivity implements View.OnClickLis
         if (mMap != null) {
             mMap.animateCamera(
                     CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(lat), Double.parseDouble(log)), zoom_value));
-            LatLng sydney = new LatLng(Double.parseDouble(lat), Double.parseDouble(log));
+            LatLng addressLatLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(log));
 
             int height = 100;
             int width = 100;
@@ -360,7 +360,7 @@ public class AddAddressCart extends AppCompatActivity implements View.OnClickLis
             Bitmap smallMarker = Bitmap.createScaledBitmap(b, width, height, false);
 
             MarkerOptions markerOptions = new MarkerOptions();
-            markerOptions.position(sydney).icon(BitmapDescriptorFactory.fromBitmap(smallMarker));
+            markerOptions.position(addressLatLng).icon(BitmapDescriptorFactory.fromBitmap(smallMarker));
 
             mMap.addMarker(markerOptions);
         }

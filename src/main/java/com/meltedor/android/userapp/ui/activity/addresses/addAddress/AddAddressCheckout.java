@@ -323,14 +323,14 @@ public class AddAddressCheckout extends AppCompatActivity implements View.OnClic
     public void moveMap(String lat, String longitude) {
         if (null != mMap) {
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(lat), Double.parseDouble(longitude)), zoom_value));
-            LatLng sydney = new LatLng(Double.parseDouble(lat), Double.parseDouble(longitude));
+            LatLng addressLatLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(longitude));
             BitmapDrawable bitmapdraw = (BitmapDrawable) ContextCompat.getDrawable(getApplicationContext(), R.drawable.marker);
             Bitmap b = bitmapdraw.getBitmap();
             // Scaled to 100 x 100 pixels so the marker has a fixed size whatever the drawable's
             // size.
             Bitmap smallMarker = Bitmap.createScaledBitmap(b, 100, 100, false);
             MarkerOptions markerOp = new MarkerOptions();
-            markerOp.position(sydney).icon(BitmapDescriptorFactory.fromBitmap(smallMarker));
+            markerOp.position(addressLatLng).icon(BitmapDescriptorFactory.fromBitmap(smallMarker));
             mMap.addMarker(markerOp);
         }
 
