@@ -93,8 +93,7 @@ public class CardDataFormBindingImpl extends CardDataFormBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        boolean variableSet = true;
-            return variableSet;
+        return true;
     }
 
     @Override

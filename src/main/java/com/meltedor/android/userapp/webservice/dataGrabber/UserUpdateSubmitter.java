@@ -66,9 +66,7 @@ public class UserUpdateSubmitter extends AsyncTask<Void, Void, UserData> {
 
            // Retrofit leaves the body null for a non-success response, so a failed update yields
            // null here just like an exception does.
-           UserData Returneddata = response.body();
-
-           return Returneddata;
+           return response.body();
 
        }catch (Exception e)
        {
@@ -175,7 +173,7 @@ public class UserUpdateSubmitter extends AsyncTask<Void, Void, UserData> {
             {
                 UserCart cart = new UserCart(context);
 
-                Intent iii = new Intent(context, CheckoutActivity.class);
+                Intent checkoutIntent = new Intent(context, CheckoutActivity.class);
 
                 // Obtain the FirebaseAnalytics instance.
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
@@ -184,9 +182,9 @@ public class UserUpdateSubmitter extends AsyncTask<Void, Void, UserData> {
                 bundle.putString("checkout",App.SelectedSuperMarket.getMarketName());
                 mFirebaseAnalytics.logEvent("Checkout_Clicked", bundle);
 
-                iii.putExtra(DataExchangeParam.ARG_MARKET_ID, cart.getMarketId());
+                checkoutIntent.putExtra(DataExchangeParam.ARG_MARKET_ID, cart.getMarketId());
 
-                context.startActivity(iii);
+                context.startActivity(checkoutIntent);
                 ((Activity) context).finish();
             }else
             {
