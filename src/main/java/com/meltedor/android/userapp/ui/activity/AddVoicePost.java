@@ -141,7 +141,7 @@ public class AddVoicePost extends AppCompatActivity implements IUserDataObserver
                     finish();
                 }
             });
-        TextView mTextView = (TextView) findViewById(R.id.title);
+        TextView mTextView = findViewById(R.id.title);
         mTextView.setText(getString(R.string.add_voice_title));
         add_order = findViewById(R.id.add_order);
         add_order.setOnClickListener(view -> {

@@ -192,7 +192,7 @@ public class AppScreen extends AppCompatActivity implements IUserDataObserver, I
 
         controller = ModelController.getInstance();
 
-        enterance = (ImageView) findViewById(R.id.iv_logo_white);
+        enterance = findViewById(R.id.iv_logo_white);
         Glide.with(this).asGif().load(R.drawable.super_animation_red).into(enterance);
 
         int hours = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);

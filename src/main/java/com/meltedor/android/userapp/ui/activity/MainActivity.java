@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity
         listenner = (LIstenerToSlider) this;
         list_images = new ArrayList<>();
         carouselItems = new ArrayList<>();
-        categories = (RecyclerView) findViewById(R.id.categories);
+        categories = findViewById(R.id.categories);
         LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         categories.setLayoutManager(horizontalLayoutManagaer);
         categoreis_data = new ArrayList<>();
@@ -411,18 +411,18 @@ public class MainActivity extends AppCompatActivity
         });
         initToolBarAnNavMenu();
         marketsRecycleViewAdapter.setGlideManager(Glide.with(getApplicationContext()));
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout_main);
+        swipeLayout = findViewById(R.id.swipe_layout_main);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setRefreshing(false);
         LinearLayoutManager vendorManager = new LinearLayoutManager(this);
-        RecyclerView marketList = (RecyclerView) findViewById(R.id.rv_market_list);
+        RecyclerView marketList = findViewById(R.id.rv_market_list);
         controller = ModelController.getInstance();
         // Registered before onResume sends the first request, so no reply is lost; the detach
         // calls are in onDetachedFromWindow.
         controller.attachToFilterVendorsObservers(this);
         controller.attachToMarketListObservers(this);
-        chainList = (RecyclerView) findViewById(R.id.recycler1);
-        chainListClosed = (RecyclerView) findViewById(R.id.recycler3);
+        chainList = findViewById(R.id.recycler1);
+        chainListClosed = findViewById(R.id.recycler3);
         chainAdapter.setChainList(chainLists);
         chainAdapter.setChainName(chainName);
         marketList.setLayoutManager(vendorManager);
@@ -655,7 +655,7 @@ public class MainActivity extends AppCompatActivity
         } catch (ClassCastException exception) {
             throw new ClassCastException(" must implement IMarketListListener");
         }
-        marketList = (RecyclerView) dialog.findViewById(R.id.list);
+        marketList = dialog.findViewById(R.id.list);
         ((TextView) dialog.findViewById(R.id.title)).setText("2131886147" + chainTitle);
         marketList.setLayoutManager(vendorManager);
         marketList.setAdapter(adapter);
@@ -957,12 +957,12 @@ public class MainActivity extends AppCompatActivity
         } else {
             findViewById(R.id.count_cart).setVisibility(View.GONE);
         }
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         UserData user = ModelController.getInstance().getModel().getUser();
         View header = navigationView.getHeaderView(0);
         MenuItem loginOrLogout = navigationView.getMenu().findItem(R.id.nav_logout);
-        ImageView img_profile = (ImageView) header.findViewById(R.id.imageView);
-        TextView username = (TextView) header.findViewById(R.id.username);
+        ImageView img_profile = header.findViewById(R.id.imageView);
+        TextView username = header.findViewById(R.id.username);
         if (user != null) {
             if (user.getProfilePicture() != null) {
                 Glide.with(this).load(user.getProfilePicture()).into(img_profile);
@@ -1045,13 +1045,13 @@ public class MainActivity extends AppCompatActivity
     public void onUserDataReady() {
         // Detaches first so the handler runs once per sign-in.
         ModelController.getInstance().detachFromUserDataObservers(this);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
         UserData user = ModelController.getInstance().getModel().getUser();
         View header = navigationView.getHeaderView(0);
         MenuItem loginOrLogout = navigationView.getMenu().findItem(R.id.nav_logout);
-        ImageView img_profile = (ImageView) header.findViewById(R.id.imageView);
-        TextView username = (TextView) header.findViewById(R.id.username);
+        ImageView img_profile = header.findViewById(R.id.imageView);
+        TextView username = header.findViewById(R.id.username);
 
         if (user != null) {
             if (user.getProfilePicture() != null) {

@@ -277,7 +277,7 @@ public class OrderDetailsView extends AppCompatActivity implements SwipeRefreshL
 
         ///recycler here
         list_items = model.getLineItems();
-        recycler = (RecyclerView) findViewById(R.id.rv_market_list);
+        recycler = findViewById(R.id.rv_market_list);
         recycler.setVisibility(View.GONE);
         recycler.setNestedScrollingEnabled(true);
         recycler.setHasFixedSize(true);
@@ -640,11 +640,11 @@ public class OrderDetailsView extends AppCompatActivity implements SwipeRefreshL
         dialog.setCanceledOnTouchOutside(true);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_add_rate);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView title = dialog.findViewById(R.id.title);
         title.setText(getString(R.string.give_opinion)+ sh_name);
-        final RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.rate);
+        final RatingBar ratingBar = dialog.findViewById(R.id.rate);
         ratingBar.setRating(5f);
-        final TextView text = (TextView) dialog.findViewById(R.id.text);
+        final TextView text = dialog.findViewById(R.id.text);
 
         dialog.findViewById(R.id.cancel_btn).setOnClickListener(view -> {
             dialog.dismiss();

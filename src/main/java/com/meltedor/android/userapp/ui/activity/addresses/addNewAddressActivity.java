@@ -131,17 +131,17 @@ public class addNewAddressActivity extends AppCompatActivity implements View.OnC
         editMap = findViewById(R.id.editMap);
         ((TextView) findViewById(R.id.title)).setText(getString(R.string.addnewaddress));
 
-        city = (EditText) findViewById(R.id.city);
-        state = (EditText) findViewById(R.id.district);
-        building = (EditText) findViewById(R.id.building);
-        street = (EditText) findViewById(R.id.street);
-        floor = (EditText) findViewById(R.id.floor);
-        flat = (EditText) findViewById(R.id.flat);
+        city = findViewById(R.id.city);
+        state = findViewById(R.id.district);
+        building = findViewById(R.id.building);
+        street = findViewById(R.id.street);
+        floor = findViewById(R.id.floor);
+        flat = findViewById(R.id.flat);
 
         //Loading
         general_loading = findViewById(R.id.show_loading2);
         general_loading.setVisibility(View.GONE);
-        loading_super = (ImageView) findViewById(R.id.general_loading);
+        loading_super = findViewById(R.id.general_loading);
 
         Glide.with(addNewAddressActivity.this).asGif().apply(options).load(R.drawable.waiting_red).
                 into(loading_super);
