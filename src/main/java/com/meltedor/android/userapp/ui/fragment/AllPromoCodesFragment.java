@@ -56,7 +56,7 @@ public class AllPromoCodesFragment extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_view);
-        final ImageView back = (ImageView) findViewById(R.id.back);
+        final ImageView back = findViewById(R.id.back);
         if (back != null)
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -71,7 +71,7 @@ public class AllPromoCodesFragment extends AppCompatActivity {
         list = new ArrayList<>();
         general_loading =  findViewById(R.id.show_loading2) ;
         general_loading.setVisibility(View.VISIBLE);
-        ImageView super_markets_loading = (ImageView) findViewById(R.id.general_loading);
+        ImageView super_markets_loading = findViewById(R.id.general_loading);
         Glide.with(this).asGif().apply(options).load(R.drawable.waiting_red).into(super_markets_loading);
         recycler = findViewById(R.id.rv_market_list);
         recycler.setNestedScrollingEnabled(true);

@@ -64,7 +64,7 @@ public class AllRatingsView extends Fragment {
         list = new ArrayList<>();
         general_loading =  rootView.findViewById(R.id.show_loading2) ;
         general_loading.setVisibility(View.VISIBLE);
-        ImageView super_markets_loading = (ImageView) rootView.findViewById(R.id.general_loading);
+        ImageView super_markets_loading = rootView.findViewById(R.id.general_loading);
         Glide.with(this).asGif().apply(options).load(R.drawable.waiting_red).into(super_markets_loading);
         recycler = rootView.findViewById(R.id.rv_market_list);
         recycler.setNestedScrollingEnabled(true);

@@ -234,7 +234,7 @@ public class AreaSelectorFragment extends Fragment implements IUserDataObserver,
                 }, throwable -> Log.e("Update exception ", String.valueOf(throwable)));
 
 
-        RecyclerView orderList = (RecyclerView) rootView.findViewById(R.id.list);
+        RecyclerView orderList = rootView.findViewById(R.id.list);
         final ViewTreeObserver observer = orderList.getViewTreeObserver();
         observer.addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -332,7 +332,7 @@ public class AreaSelectorFragment extends Fragment implements IUserDataObserver,
             }
         });
 
-        navigationView = (NavigationView) rootView.findViewById(R.id.nav_view);
+        navigationView = rootView.findViewById(R.id.nav_view);
         // Offers nearby reads the stores the store list has loaded, which home has not.
         navigationView.getMenu().findItem(R.id.nav_offers_nearby).setVisible(false);
 
@@ -851,7 +851,7 @@ public class AreaSelectorFragment extends Fragment implements IUserDataObserver,
 
     public void getUserWallet() {
         Log.e("checkDrawer", "opened");
-        ImageView loading = (ImageView) navigationView.getMenu().findItem(R.id.nav_wallet).getActionView().findViewById(R.id.general_loading);
+        ImageView loading = navigationView.getMenu().findItem(R.id.nav_wallet).getActionView().findViewById(R.id.general_loading);
         Glide.with(this).asGif().load(R.drawable.waiting).into(loading);
         loading.setVisibility(View.VISIBLE);
         StoreAPIInterface storeAPI = ServiceGenerator.newService(StoreAPIInterface.class, "https://shop.example/wp-json/wc/v2/");

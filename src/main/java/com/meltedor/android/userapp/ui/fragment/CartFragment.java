@@ -374,13 +374,13 @@ public class CartFragment extends Fragment implements View.OnClickListener, ICar
 
         marketId = cart.getMarketId();
 
-        ConstraintLayout offersContainer = (ConstraintLayout) view.findViewById(R.id.market_header);
+        ConstraintLayout offersContainer = view.findViewById(R.id.market_header);
 
         marketOfferRecyclerViewAdapter = new ProductRecyclerViewAdapter(R.layout.shopping_list_item);
         marketOfferRecyclerViewAdapter.setGlideManager(Glide.with(CartFragment.this));
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-        RecyclerView offersRecyclerView = (RecyclerView) view.findViewById(R.id.offers);
+        RecyclerView offersRecyclerView = view.findViewById(R.id.offers);
         offersRecyclerView.setLayoutManager(linearLayoutManager);
         offersRecyclerView.setAdapter(marketOfferRecyclerViewAdapter);
         try {
@@ -390,9 +390,9 @@ public class CartFragment extends Fragment implements View.OnClickListener, ICar
         }
 
         Log.e("here","before");
-        TextView title = (TextView) view.findViewById(R.id.tv_cat_market_name);
+        TextView title = view.findViewById(R.id.tv_cat_market_name);
         title.setText(cart.getMarketName());
-        CircleImageView marketLogo = (CircleImageView) view.findViewById(R.id.iv_cat_market_logo);
+        CircleImageView marketLogo = view.findViewById(R.id.iv_cat_market_logo);
         Glide.with(CartFragment.this).load(cart.getMarketLogoValue()).into(marketLogo);
     
     }

@@ -47,7 +47,7 @@ public class EditProfileFragment extends AppCompatActivity implements View.OnCli
 
         TextView title = findViewById(R.id.title);
         title.setText(R.string.edit_profile);
-        final ImageView back = (ImageView) findViewById(R.id.back);
+        final ImageView back = findViewById(R.id.back);
         if (back != null)
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -83,7 +83,7 @@ public class EditProfileFragment extends AppCompatActivity implements View.OnCli
 
         general_loading =  findViewById(R.id.show_loading2) ;
         general_loading.setVisibility(View.GONE);
-        loading_super = (ImageView) findViewById(R.id.general_loading);
+        loading_super = findViewById(R.id.general_loading);
         Glide.with(this).asGif().apply(options).load(R.drawable.waiting_red).into(loading_super);
 
         TextView edit = findViewById(R.id.edit_profile);

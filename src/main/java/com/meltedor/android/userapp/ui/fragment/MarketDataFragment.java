@@ -566,7 +566,7 @@ public class MarketDataFragment extends Fragment implements IProductListListener
                 rootView.findViewById(R.id.ratings_list).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.menu_show_container).setVisibility(View.GONE);
                 rootView.findViewById(R.id.info_show_container).setVisibility(View.GONE);
-                NestedScrollView scroll = (NestedScrollView) rootView.findViewById(R.id.scrollis);
+                NestedScrollView scroll = rootView.findViewById(R.id.scrollis);
                 scroll.fullScroll(ScrollView.FOCUS_UP);
             }
         });
@@ -582,7 +582,7 @@ public class MarketDataFragment extends Fragment implements IProductListListener
                 rootView.findViewById(R.id.ratings_list).setVisibility(View.GONE);
                 rootView.findViewById(R.id.menu_show_container).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.info_show_container).setVisibility(View.GONE);
-                NestedScrollView scroll = (NestedScrollView) rootView.findViewById(R.id.scrollis);
+                NestedScrollView scroll = rootView.findViewById(R.id.scrollis);
                 scroll.fullScroll(ScrollView.FOCUS_UP);
             }
         });
@@ -599,7 +599,7 @@ public class MarketDataFragment extends Fragment implements IProductListListener
                 rootView.findViewById(R.id.ratings_list).setVisibility(View.GONE);
                 rootView.findViewById(R.id.menu_show_container).setVisibility(View.GONE);
                 rootView.findViewById(R.id.info_show_container).setVisibility(View.VISIBLE);
-                NestedScrollView scroll = (NestedScrollView) rootView.findViewById(R.id.scrollis);
+                NestedScrollView scroll = rootView.findViewById(R.id.scrollis);
                 scroll.scrollTo(0,0);
             }
         });
@@ -719,7 +719,7 @@ public class MarketDataFragment extends Fragment implements IProductListListener
 
         general_loading.setVisibility(View.VISIBLE);
 
-        recycler2 = (RecyclerView) rootView.findViewById(R.id.ratings_list);
+        recycler2 = rootView.findViewById(R.id.ratings_list);
 
         recycler2.setNestedScrollingEnabled(true);
         recycler2.setHasFixedSize(true);
@@ -1080,7 +1080,7 @@ TextView openorno;
       dialog.setCanceledOnTouchOutside(true);
       dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       dialog.setContentView(R.layout.dialog_list_view);
-        RecyclerView recycler = (RecyclerView) dialog.findViewById(R.id.recycler);
+        RecyclerView recycler = dialog.findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recycler.setAdapter( new PhonesAdapter(getContext(),list));
         dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {

@@ -76,7 +76,7 @@ public class OffersNearbyFragment extends AppCompatActivity implements IProductL
             }
         });
 
-        ImageView Imageback = (ImageView) findViewById(R.id.back);
+        ImageView Imageback = findViewById(R.id.back);
         if (Imageback != null)
             Imageback.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -90,7 +90,7 @@ public class OffersNearbyFragment extends AppCompatActivity implements IProductL
         // Loading
         general_loading = findViewById(R.id.show_loading2);
         general_loading.setVisibility(View.VISIBLE);
-        ImageView general = (ImageView) findViewById(R.id.general_loading);
+        ImageView general = findViewById(R.id.general_loading);
         Glide.with(this)
                 .asGif()
                 .apply(options)
@@ -103,7 +103,7 @@ public class OffersNearbyFragment extends AppCompatActivity implements IProductL
         // its name, so all_names must be at least as long as all_ids.
         all_ids = App.AllIdsShop;
         all_names = App.AllNamesShop;
-        recycler =(RecyclerView) findViewById(R.id.rv_market_list);
+        recycler =findViewById(R.id.rv_market_list);
         recycler.setNestedScrollingEnabled(true);
         recycler.setHasFixedSize(true);
 

@@ -72,7 +72,7 @@ public class PointsFragment extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.points);
 
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
 
         if (back != null) {
             back.setOnClickListener(view -> finish());
@@ -81,13 +81,13 @@ public class PointsFragment extends AppCompatActivity {
         TextView title = findViewById(R.id.title);
         title.setText(getString(R.string.points_title));
 
-        first = (CardView) findViewById(R.id.first);
-        total_points = (TextView) findViewById(R.id.total_points);
-        second = (CardView) findViewById(R.id.second);
-        third = (CardView) findViewById(R.id.third);
+        first = findViewById(R.id.first);
+        total_points = findViewById(R.id.total_points);
+        second = findViewById(R.id.second);
+        third = findViewById(R.id.third);
         general_loading = findViewById(R.id.show_loading2);
         general_loading.setVisibility(View.GONE);
-        loading_super = (ImageView) findViewById(R.id.general_loading);
+        loading_super = findViewById(R.id.general_loading);
 
         Glide.with(this)
                 .asGif()

@@ -159,7 +159,7 @@ public class ProductsFragment extends Fragment implements IProductListObserver, 
             intent.putExtra("WhichActivity", "From_Market");
             startActivity(intent);
         });
-        SearchView searchView = (SearchView) rootView.findViewById(R.id.searchView);
+        SearchView searchView = rootView.findViewById(R.id.searchView);
         rootView.findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -248,7 +248,7 @@ public class ProductsFragment extends Fragment implements IProductListObserver, 
         // Products are laid out in two columns.
         final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
 
-        productList = (RecyclerView)rootView.findViewById(R.id.rv_market_list);
+        productList = rootView.findViewById(R.id.rv_market_list);
         // Product images are loaded through a Glide manager tied to this fragment's lifecycle.
         productsRecycleViewAdapter.setGlideManager(Glide.with(this));
         productList.setLayoutManager(layoutManager);

@@ -47,7 +47,7 @@ public class ProductsViewAll extends AppCompatActivity implements IProductListLi
         // Keeps the search filter working on an empty list until the intent data replaces it at
         // the end of onCreate.
         list_products=new ArrayList<>();
-        View progress_bar_layout=(View)findViewById(R.id.show_loading2);
+        View progress_bar_layout=findViewById(R.id.show_loading2);
         progress_bar_layout.setVisibility(View.GONE);
         findViewById(R.id.search).setVisibility(View.VISIBLE);
         findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
@@ -63,7 +63,7 @@ public class ProductsViewAll extends AppCompatActivity implements IProductListLi
             }
         });
 
-        SearchView searchView=(SearchView)findViewById(R.id.searchView);
+        SearchView searchView=findViewById(R.id.searchView);
         searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -92,7 +92,7 @@ public class ProductsViewAll extends AppCompatActivity implements IProductListLi
         });
         productsRecycleViewAdapter = new ProductRecyclerViewAdapter(R.layout.shopping_list_item2);
         ImageView mBack;
-        mBack=(ImageView)findViewById(R.id.back);
+        mBack=findViewById(R.id.back);
         View cart_layout=findViewById(R.id.cart_container);
         cart_layout.setVisibility(View.VISIBLE);
         cart_layout.setOnClickListener(new View.OnClickListener() {
@@ -109,14 +109,14 @@ public class ProductsViewAll extends AppCompatActivity implements IProductListLi
                 }
             });
         }
-        TextView titleView=(TextView)findViewById(R.id.title);
+        TextView titleView=findViewById(R.id.title);
         // The launching intent must carry extras, or getExtras() returns null and this line
         // throws.
         String title=getString(getIntent().getExtras().getInt("title_is"));
         titleView.setText(title);
         // The grid has two columns.
         final GridLayoutManager mLinearLayout = new GridLayoutManager(this, 2);
-        RecyclerView mListView = (RecyclerView) findViewById(R.id.rv_market_list);
+        RecyclerView mListView = findViewById(R.id.rv_market_list);
         productsRecycleViewAdapter.setGlideManager(Glide.with(this));
         mListView.setLayoutManager(mLinearLayout);
         mListView.setAdapter(productsRecycleViewAdapter);

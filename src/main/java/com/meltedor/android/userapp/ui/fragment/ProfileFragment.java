@@ -69,13 +69,13 @@ public class ProfileFragment extends AppCompatActivity implements IUserDataUpdat
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.profile);
-        TextView top = (TextView) findViewById(R.id.title);
-        ImageView back = (ImageView) findViewById(R.id.back);
-        address_recycler= (RecyclerView) findViewById(R.id.address_recycler);
-        empty_address= (LinearLayout) findViewById(R.id.empty_address);
+        TextView top = findViewById(R.id.title);
+        ImageView back = findViewById(R.id.back);
+        address_recycler= findViewById(R.id.address_recycler);
+        empty_address= findViewById(R.id.empty_address);
         mAddress_list = new ArrayList<>();
-        container_mail= (LinearLayout) findViewById(R.id.email_container);
-        email = (TextView) findViewById(R.id.mail);
+        container_mail= findViewById(R.id.email_container);
+        email = findViewById(R.id.mail);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
         itemTouchHelper.attachToRecyclerView(address_recycler);
         // Saved addresses are kept as a JSON array in the first value of the "user_addresses" meta entry
@@ -348,7 +348,7 @@ public class ProfileFragment extends AppCompatActivity implements IUserDataUpdat
         if  ((mUser = ModelController.getInstance().getModel().getUser()) !=null) {
             Name = findViewById(R.id.name);
             Name.setText(mUser.getFirstName() + " " + mUser.getLastName());
-            mobileNumber = (TextView) findViewById(R.id.phone);
+            mobileNumber = findViewById(R.id.phone);
             String phone = mUser.getBilling().getPhone();
             String email = mUser.getEmail();
             // Show the mail container when an email is set

@@ -139,7 +139,7 @@ public class SearchProductsFragment extends AppCompatActivity implements IProduc
         // Results are laid out in a two-column grid.
         GridLayoutManager linearLayoutManager = new GridLayoutManager(this , 2);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_market_list);
+        RecyclerView recyclerView = findViewById(R.id.rv_market_list);
         // Passing this activity's Glide manager ties the adapter's image loads to this activity's
         // lifecycle.
         productsRecycleViewAdapter.setGlideManager(Glide.with(this));

@@ -128,7 +128,7 @@ ShoppingListAdapter adapter;
 
         list = new ArrayList<ShoppingList>();
 
-recycler = (RecyclerView) findViewById(R.id.rv_market_list);
+recycler = findViewById(R.id.rv_market_list);
         recycler.setNestedScrollingEnabled(true);
 
         recycler.setHasFixedSize(true);

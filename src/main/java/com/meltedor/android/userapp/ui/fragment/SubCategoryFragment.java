@@ -159,7 +159,7 @@ public class SubCategoryFragment extends Fragment implements RecyclerViewItemCli
             mSubCategoryRecyclerViewAdapter.onItemClickListener(SubCategoryFragment.this);
             // Two columns per row.
             GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), 2);
-            RecyclerView marketListRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv_market_list);
+            RecyclerView marketListRecyclerView = rootView.findViewById(R.id.rv_market_list);
             marketListRecyclerView.setLayoutManager(mLayoutManager);
             marketListRecyclerView.setAdapter(mSubCategoryRecyclerViewAdapter);
 
