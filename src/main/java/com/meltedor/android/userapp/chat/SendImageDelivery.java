@@ -45,13 +45,13 @@ public class SendImageDelivery extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_full);
-        imageSend = (ImageView) findViewById(R.id.ClickToSend);
+        imageSend = findViewById(R.id.ClickToSend);
         imageSend.setImageBitmap(App.image);
         userId = ModelController.getInstance().getModel().getUser().getId();
         // Throws when the screen is started without extras, so callers must always pass "orderId".
         Bundle bundle = Objects.requireNonNull(getIntent().getExtras());
         orderId = bundle.getString("orderId");
-        ImageView exit = (ImageView) findViewById(R.id.back);
+        ImageView exit = findViewById(R.id.back);
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -60,7 +60,7 @@ public class SendImageDelivery extends AppCompatActivity {
         });
 
 
-        ImageView btnSend = (ImageView) findViewById(R.id.send);
+        ImageView btnSend = findViewById(R.id.send);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

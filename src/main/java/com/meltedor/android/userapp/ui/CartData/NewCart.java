@@ -122,18 +122,18 @@ public class NewCart extends AppCompatActivity implements
         mCartAdapter = new CartRecyclerViewAdapter();
         items = new ArrayList<>();
         carGlobal = new UserCart(this);
-        progressBar = (ProgressBar) findViewById(R.id.loading_login);
+        progressBar = findViewById(R.id.loading_login);
         general_loading = findViewById(R.id.show_loading2);
-        loading_super = (ImageView) findViewById(R.id.general_loading);
+        loading_super = findViewById(R.id.general_loading);
         Glide.with(this).asGif().apply(options).load(R.drawable.waiting_red).into(loading_super);
-        progressLayout = (RelativeLayout) findViewById(R.id.progressLayout);
+        progressLayout = findViewById(R.id.progressLayout);
         View offersContainer = findViewById(R.id.offers_container);
         offersContainer.setVisibility(View.GONE);
 
-        TextView title = (TextView) findViewById(R.id.title);
-        checkoutDetails = (LinearLayout) findViewById(R.id.checkoutDetails);
+        TextView title = findViewById(R.id.title);
+        checkoutDetails = findViewById(R.id.checkoutDetails);
 
-        ImageView backImageView = (ImageView) findViewById(R.id.back);
+        ImageView backImageView = findViewById(R.id.back);
         delivery_vendor = findViewById(R.id.vendorDelivery);
         if (backImageView != null) {
             backImageView.setOnClickListener(new View.OnClickListener() {
@@ -157,10 +157,10 @@ public class NewCart extends AppCompatActivity implements
         mCartAdapter.setGlideManager(Glide.with(this));
         mCartAdapter.setListListener(this);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        RecyclerView cartRecyclerView = (RecyclerView) findViewById(R.id.rv_cart_product_list);
+        RecyclerView cartRecyclerView = findViewById(R.id.rv_cart_product_list);
         cartRecyclerView.setLayoutManager(mLayoutManager);
         cartRecyclerView.setAdapter(mCartAdapter);
-        totalPrice = (TextView) findViewById(R.id.tv_cart_total_price);
+        totalPrice = findViewById(R.id.tv_cart_total_price);
         AppDatabase db = Room.databaseBuilder(this, AppDatabase.class, "CartDB").allowMainThreadQueries().build();
         items = db.TransactionsDao().getAll();
         cart = new UserCart(this);
@@ -200,7 +200,7 @@ public class NewCart extends AppCompatActivity implements
 
 
             if (Double.parseDouble(cart.getMarketMinOrderValue()) > totalQuant) {
-                TextView min = (TextView) findViewById(R.id.minimumOrder);
+                TextView min = findViewById(R.id.minimumOrder);
                 min.setVisibility(View.VISIBLE);
                 min.setText(getResources().getString(R.string.minimum_order_of_this_vendor_is) + " " + cart.getMarketMinOrderValue() + " " + getResources().getString(R.string.egp));
             } else {
@@ -482,7 +482,7 @@ public class NewCart extends AppCompatActivity implements
             // Compares the minimum against the total without the fee, in the same way as the
             // checkout check.
             if (Double.parseDouble(carT.getMarketMinOrderValue()) > (carT.getTotalPrice() - Double.parseDouble(carT.getMarketDeliveryFeesValue()))) {
-                TextView min = (TextView) findViewById(R.id.minimumOrder);
+                TextView min = findViewById(R.id.minimumOrder);
                 min.setVisibility(View.VISIBLE);
                 min.setText(getResources().getString(R.string.minimum_order_of_this_vendor_is) + " " + carT.getMarketMinOrderValue() + " " + getResources().getString(R.string.egp));
             } else {
@@ -492,7 +492,7 @@ public class NewCart extends AppCompatActivity implements
             carT.setTotalPrice(carT.getTotalPrice() - product.price);
             Log.e("cartIsHere", "11");
             if (Double.parseDouble(carT.getMarketMinOrderValue()) > (carT.getTotalPrice() - Double.parseDouble(carT.getMarketDeliveryFeesValue()))) {
-                TextView min = (TextView) findViewById(R.id.minimumOrder);
+                TextView min = findViewById(R.id.minimumOrder);
                 min.setVisibility(View.VISIBLE);
                 min.setText(getResources().getString(R.string.minimum_order_of_this_vendor_is) + " " + carT.getMarketMinOrderValue() + " " + getResources().getString(R.string.egp));
             } else {

@@ -390,19 +390,19 @@ public class MarketsRecycleViewAdapter extends RecyclerView.Adapter<MarketsRecyc
         private MarketView(View view, IMarketListListener listener) {
 
             super(view);
-            dots = (DotsIndicator) view.findViewById(R.id.dots_indicator);
-            viewPager = (ClickableViewPager) view.findViewById(R.id.vendor_pic);
+            dots = view.findViewById(R.id.dots_indicator);
+            viewPager = view.findViewById(R.id.vendor_pic);
             couponContainer = view.findViewById(R.id.constraintLayout7);
             minOrderContainer = view.findViewById(R.id.constraintLayout4);
             rateCounter = view.findViewById(R.id.textView);
-            description = (TextView) view.findViewById(R.id.vendorDescription);
+            description = view.findViewById(R.id.vendorDescription);
             Favourite = view.findViewById(R.id.favourite);
-            marketName = (TextView) view.findViewById(R.id.vendorName);
-            marketLogo = (CircleImageView) view.findViewById(R.id.circleImageView);
-            deliveryTime = (TextView) view.findViewById(R.id.deliveryTimeTxt);
-            minOrder = (TextView) view.findViewById(R.id.min_order_txt);
-            deliveryFee = (TextView) view.findViewById(R.id.delivery_fees);
-            rating = (RatingBar) view.findViewById(R.id.rb_market_rating);
+            marketName = view.findViewById(R.id.vendorName);
+            marketLogo = view.findViewById(R.id.circleImageView);
+            deliveryTime = view.findViewById(R.id.deliveryTimeTxt);
+            minOrder = view.findViewById(R.id.min_order_txt);
+            deliveryFee = view.findViewById(R.id.delivery_fees);
+            rating = view.findViewById(R.id.rb_market_rating);
             this.listener = listener;
             closed = view.findViewById(R.id.closed);
             vendorCon = view.findViewById(R.id.vendorCon);

@@ -67,9 +67,9 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
 
         public ProductView(View itemView) {
             super(itemView);
-            productName = (TextView) itemView.findViewById(R.id.product_name);
-            productPrice = (TextView) itemView.findViewById(R.id.product_price);
-            count = (TextView) itemView.findViewById(R.id.count);
+            productName = itemView.findViewById(R.id.product_name);
+            productPrice = itemView.findViewById(R.id.product_price);
+            count = itemView.findViewById(R.id.count);
         }
     }
 }

@@ -90,8 +90,8 @@ public class OrderImageRecycler extends RecyclerView.Adapter<OrderImageRecycler.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            image_is = (ImageView) itemView.findViewById(R.id.image);
-            close = (ImageView) itemView.findViewById(R.id.close);
+            image_is = itemView.findViewById(R.id.image);
+            close = itemView.findViewById(R.id.close);
         }
 
         @Override

@@ -79,7 +79,7 @@ public class OrderImageRecyclerShowDetails extends RecyclerView.Adapter<OrderIma
 
         public ViewHolder(View itemView) {
             super(itemView);
-            image_is = (ImageView) itemView.findViewById(R.id.image);
+            image_is = itemView.findViewById(R.id.image);
 
         }
     }

@@ -68,11 +68,11 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.ViewHolder
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            walletText=(TextView)itemView.findViewById(R.id.wallet_text);
-            walletIcon=(ImageView) itemView.findViewById(R.id.wallet_icon);
-            transTime=(TextView)itemView.findViewById(R.id.trans_time);
-            container=(ConstraintLayout) itemView.findViewById(R.id.trans_container);
-            walletAmount=(TextView)itemView.findViewById(R.id.amount);
+            walletText=itemView.findViewById(R.id.wallet_text);
+            walletIcon=itemView.findViewById(R.id.wallet_icon);
+            transTime=itemView.findViewById(R.id.trans_time);
+            container=itemView.findViewById(R.id.trans_container);
+            walletAmount=itemView.findViewById(R.id.amount);
         }
     }
 
