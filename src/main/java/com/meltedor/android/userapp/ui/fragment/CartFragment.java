@@ -45,7 +45,6 @@ import com.meltedor.android.userapp.R;
 import com.meltedor.android.userapp.model.ModelController;
 import com.meltedor.android.userapp.model.RequestCreateCoupon;
 import com.meltedor.android.userapp.model.UserData;
-import com.meltedor.android.userapp.model.data.Image;
 import com.meltedor.android.userapp.model.data.Product;
 import com.meltedor.android.userapp.model.data.SuperMarket;
 import com.meltedor.android.userapp.model.listener.ISingleMarketObserver;
@@ -896,8 +895,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, ICar
                     cartImage = App.CurrentMarketLogo;
                 }
                 else {
-                    Image image = (Image) product.getImages().get(0);
-                    cartImage = image.getSrc();
+                    cartImage = product.getImages().get(0).getSrc();
                 }
             }
         }

@@ -249,7 +249,7 @@ public class MapVendors extends AppCompatActivity implements OnMapReadyCallback 
             lat = (float) mMap.getCameraPosition().target.latitude;
             _long = (float) mMap.getCameraPosition().target.longitude;
             try {
-                getAddress((float) lat, (float) _long);
+                getAddress(lat, _long);
                 Log.e("coordination", lat + "-" + _long);
 
             } catch (IOException e) {

@@ -129,7 +129,7 @@ public class AddAddressProfile extends AppCompatActivity implements View.OnClick
                     // Worked example: data "a,b,c,d,e" has 5 parts, so the city is part 3 ("d").
                     // The loop skips part 2 ("c") and then stops appending, so the street becomes
                     // "a,b". With only one part, the city is left empty.
-                    String[] localeData = ((String) getIntent().getExtras().getString("data")).split(",");
+                    String[] localeData = getIntent().getExtras().getString("data").split(",");
                     if (localeData.length > 1) {
                         city.setText(localeData[localeData.length - 2]);
                     }

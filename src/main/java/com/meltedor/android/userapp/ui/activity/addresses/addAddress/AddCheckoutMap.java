@@ -204,7 +204,7 @@ public class AddCheckoutMap extends AppCompatActivity implements OnMapReadyCallb
             try {
                 // Reverse geocoding runs on every camera idle. An IOException leaves the previous
                 // address text on screen.
-                getAddress((float) lat, (float) _long);
+                getAddress(lat, _long);
                 Log.e("coordination", lat + "-" + _long);
             } catch (IOException e) {
                 addressesAr = null;
