@@ -107,6 +107,15 @@ public class UserData {
         return metaData;
     }
 
+    /** Drops every meta data entry under the given key. */
+    public void removeMetaData(String key) {
+        for (int i = metaData.size() - 1; i >= 0; i--) {
+            if (key.equals(metaData.get(i).getKey())) {
+                metaData.remove(i);
+            }
+        }
+    }
+
     public int getOrdersCount() {
         return ordersCount;
     }

@@ -303,11 +303,7 @@ public class AddressRecycler extends RecyclerView.Adapter<AddressRecycler.ViewHo
      */
     private static List<MetaDatum> replaceUserAddresses(MetaDatum userAddresses) {
         List<MetaDatum> metaData = ModelController.getInstance().getModel().getUser().getMetaData();
-        for (int i = metaData.size() - 1; i >= 0; i--) {
-            if ("user_addresses".equals(metaData.get(i).getKey())) {
-                metaData.remove(i);
-            }
-        }
+        ModelController.getInstance().getModel().getUser().removeMetaData("user_addresses");
         metaData.add(userAddresses);
         return new ArrayList<>(metaData);
     }

@@ -354,11 +354,7 @@ public class addNewAddressActivity extends AppCompatActivity implements View.OnC
 
             metaData.setValue(addressList);
             // Stale "user_addresses" entries are dropped, so the one added below is the only one.
-            for (int i = ModelController.getInstance().getModel().getUser().getMetaData().size() - 1; i >= 0; i--) {
-                if (ModelController.getInstance().getModel().getUser().getMetaData().get(i).getKey().equals("user_addresses")) {
-                    ModelController.getInstance().getModel().getUser().getMetaData().remove(i);
-                }
-            }
+            ModelController.getInstance().getModel().getUser().removeMetaData("user_addresses");
             userUpdateRequest.setMetaData(ModelController.getInstance().getModel().getUser().getMetaData());
 
             // The new "user_addresses" entry is appended to the user's current meta data list.

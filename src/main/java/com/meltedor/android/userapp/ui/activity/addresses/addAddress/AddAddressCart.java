@@ -300,7 +300,7 @@ public class AddAddressCart extends AppCompatActivity implements View.OnClickLis
             metaDatum.setValue(userAddresses);
             // The user's metadata gets the new "user_addresses" entry in place of the old one, and
             // the request carries a copy of it.
-            removeUserAddresses(ModelController.getInstance().getModel().getUser().getMetaData());
+            ModelController.getInstance().getModel().getUser().removeMetaData("user_addresses");
             ModelController.getInstance().getModel().getUser().getMetaData().add(metaDatum);
             userUpdateRequest.setMetaData(new ArrayList<>(ModelController.getInstance().getModel().getUser().getMetaData()));
             userUpdateRequest.setFirstName(ModelController.getInstance().getModel().getUser().getFirstName());
@@ -367,14 +367,6 @@ public class AddAddressCart extends AppCompatActivity implements View.OnClickLis
 
     }
 
-
-    private static void removeUserAddresses(List<MetaDatum> metaData) {
-        for (int i = metaData.size() - 1; i >= 0; i--) {
-            if ("user_addresses".equals(metaData.get(i).getKey())) {
-                metaData.remove(i);
-            }
-        }
-    }
 
     @Override
     protected void onResume() {

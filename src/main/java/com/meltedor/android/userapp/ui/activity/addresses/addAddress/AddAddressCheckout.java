@@ -289,11 +289,7 @@ public class AddAddressCheckout extends AppCompatActivity implements View.OnClic
 
             //Add the new address to metadata
             // Stale "user_addresses" entries are dropped, so the one added below is the only one.
-            for (int i = ModelController.getInstance().getModel().getUser().getMetaData().size() - 1; i >= 0; i--) {
-                if (ModelController.getInstance().getModel().getUser().getMetaData().get(i).getKey().equals("user_addresses")) {
-                    ModelController.getInstance().getModel().getUser().getMetaData().remove(i);
-                }
-            }
+            ModelController.getInstance().getModel().getUser().removeMetaData("user_addresses");
             userUpdateRequest.setMetaData(ModelController.getInstance().getModel().getUser().getMetaData());
             userUpdateRequest.getMetaData().add(metaDatum);
 
