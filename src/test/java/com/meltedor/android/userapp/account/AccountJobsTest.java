@@ -301,6 +301,7 @@ public class AccountJobsTest extends AccountTest {
             assertEquals(String.valueOf(referrer), RuntimeEnvironment.getApplication().getSharedPreferences("meltedor", 0).getString("free_coupon", ""));
             String code = RuntimeEnvironment.getApplication().getSharedPreferences("meltedor", 0).getString("promocode_free", "");
             assertTrue(code.startsWith("20off_"));
+            assertEquals("20off_".length() + 12, code.length());
             assertTrue(customer("j38-b").getAsJsonArray("promos").toString().contains(code));
         } finally {
             App.has_promocode = null;

@@ -1183,7 +1183,7 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Each character is drawn uniformly with SecureRandom from the 36 allowed characters. A length
-     * of 3 gives 36^3 = 46656 possible strings.
+     * of 12 gives 36^12 (about 4.7e18) possible strings.
      */
     private static String getRandomString(int sizeOfRandomString) {
         SecureRandom random = new SecureRandom();
@@ -1197,8 +1197,8 @@ public class MainActivity extends AppCompatActivity
         StoreAPIInterface masterStoreServices2 = ServiceGenerator.createService(StoreAPIInterface.class, "https://shop.example/wp-json/wc/v3/");
         StoreAPIInterface storeServices = ServiceGenerator.createService(StoreAPIInterface.class, "https://shop.example/wp-json/wc/v2/");
         RequestCreateCoupon requst = new RequestCreateCoupon();
-        // Produces codes such as "20off_k3x".
-        requst.setCode("20off_" + getRandomString(3));
+        // Produces codes such as "20off_k3x9q7wm2b4ad".
+        requst.setCode("20off_" + getRandomString(12));
         requst.setAmount("20");
         requst.setUsage_limit(1);
         requst.setDiscount_type("fixed_cart");

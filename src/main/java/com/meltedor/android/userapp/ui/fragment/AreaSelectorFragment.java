@@ -93,6 +93,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.security.SecureRandom;
 import java.util.Random;
 
 import okhttp3.MediaType;
@@ -527,7 +528,7 @@ public class AreaSelectorFragment extends Fragment implements IUserDataObserver,
         StoreAPIInterface sapii = ServiceGenerator.createService(StoreAPIInterface.class, "https://shop.example/wp-json/wc/v3/");
         StoreAPIInterface SPI_V_2 = ServiceGenerator.createService(StoreAPIInterface.class, "https://shop.example/wp-json/wc/v2/");
         RequestCreateCoupon requst = new RequestCreateCoupon();
-        requst.setCode("20off_" + getRandomString(3));
+        requst.setCode("20off_" + getRandomString(12));
         requst.setAmount("20");
         requst.setUsage_limit(1);
         requst.setDiscount_type("fixed_cart");
@@ -604,7 +605,7 @@ public class AreaSelectorFragment extends Fragment implements IUserDataObserver,
     }
 
     private static String getRandomString(int sizeOfRandomString) {
-        Random random = new Random();
+        Random random = new SecureRandom();
 
         StringBuilder sb = new StringBuilder(sizeOfRandomString);
 

@@ -1096,7 +1096,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, ICar
                 ServiceGenerator.createService(StoreAPIInterface.class, "https://shop.example/wp-json/wc/v2/");
 
         RequestCreateCoupon requestCreateCoupon = new RequestCreateCoupon();
-        requestCreateCoupon.setCode("20off_" + getRandomString(3));
+        requestCreateCoupon.setCode("20off_" + getRandomString(12));
         requestCreateCoupon.setAmount("20");
         requestCreateCoupon.setUsage_limit(1);
         requestCreateCoupon.setDiscount_type("fixed_cart");
