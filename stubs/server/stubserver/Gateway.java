@@ -52,7 +52,7 @@ public final class Gateway {
             o.addProperty("authenticationStatus", "AUTHENTICATION_SUCCESSFUL");
             return jo("result", "PENDING", "order", o, "authentication", jo("version", "3DS1", "payerInteraction", "REQUIRED",
                     "3ds", jo("acsEci", "05", "authenticationToken", "stub-" + txn, "transactionId", txn), "the3Ds1", jo("veResEnrolled", "Y", "paResStatus", "Y"),
-                    "redirectHTML", "<html><body><script>location.href='" + done + "'</script><a href=\"" + done + "\">Continue</a></body></html>"));
+                    "redirectHtml", "<html><body><script>location.href='" + done + "'</script><a href=\"" + done + "\">Continue</a></body></html>"));
         }
         if (op.equals("PAY")) {
             if (droppedPays > 0) { droppedPays--; throw fail(503, error("Connection dropped")); }

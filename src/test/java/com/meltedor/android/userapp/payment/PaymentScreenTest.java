@@ -2,6 +2,7 @@ package com.meltedor.android.userapp.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,7 @@ public class PaymentScreenTest extends JobTest {
         waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult secure = shadow.getNextStartedActivityForResult();
         assertEquals(Gateway3DSecureActivity.class.getName(), secure.intent.getComponent().getClassName());
+        assertNotNull(secure.intent.getStringExtra("com.mastercard.gateway.android.HTML")); // the gateway's page
         Activity acs = Robolectric.buildActivity(Gateway3DSecureActivity.class, secure.intent).setup().get();
         shadow.receiveResult(secure.intent, shadowOf(acs).getResultCode(), shadowOf(acs).getResultIntent());
     }

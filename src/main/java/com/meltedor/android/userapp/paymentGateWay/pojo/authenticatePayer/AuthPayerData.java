@@ -17,6 +17,7 @@ public class AuthPayerData implements Serializable {
     /**
      * Raw HTML text from the response, stored exactly as given with no parsing or escaping here.
      */
+    @SerializedName("redirectHtml")
     private String redirectHTML;
     private The3Ds1 the3Ds1;
 

@@ -79,7 +79,7 @@ public class Authentication implements Serializable {
     /**
      * This field annotation decides the key Gson uses for redirectHTML.
      */
-    @SerializedName("redirectHTML")
+    @SerializedName("redirectHtml")
     private String redirectHTML;
     @SerializedName("redirectHtml")
     public String getRedirectHTML() {

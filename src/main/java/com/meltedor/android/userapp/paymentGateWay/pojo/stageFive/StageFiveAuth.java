@@ -7,8 +7,8 @@ import com.meltedor.android.userapp.paymentGateWay.pojo.initiateAuth.The3Ds;
 
 /**
  * The authentication block of the gateway's authentication replies. It is the AuthPayerData block
- * (redirect, redirect HTML, 3-D Secure 1 data, version; Gson keys them by field name) plus the
- * 3-D Secure 2 data under "3ds".
+ * (redirect, redirect HTML, 3-D Secure 1 data, version; Gson keys them by field name, the HTML by
+ * "redirectHtml") plus the 3-D Secure 2 data under "3ds".
  */
 public class StageFiveAuth extends AuthPayerData {
 
