@@ -23,13 +23,12 @@ public class Order {
     private String merchantCategoryCode;
     private String status;
     /**
-     * These are boxed Longs. A missing amount is null, and unboxing it to long throws
-     * NullPointerException. Gson reads them as whole numbers, so a fraction such as 10.5 fails
-     * with JsonSyntaxException.
+     * These are boxed Doubles, so an amount with a fraction such as 10.5 parses. A missing amount
+     * is null, and unboxing it to double throws NullPointerException.
      */
-    private Long totalAuthorizedAmount;
-    private Long totalCapturedAmount;
-    private Long totalRefundedAmount;
+    private Double totalAuthorizedAmount;
+    private Double totalCapturedAmount;
+    private Double totalRefundedAmount;
 
 
     @SerializedName("authenticationStatus")
@@ -106,32 +105,32 @@ public class Order {
     }
 
     @SerializedName("totalAuthorizedAmount")
-    public Long getTotalAuthorizedAmount() {
+    public Double getTotalAuthorizedAmount() {
         return totalAuthorizedAmount;
     }
 
     @SerializedName("totalAuthorizedAmount")
-    public void setTotalAuthorizedAmount(Long totalAuthorizedAmount) {
+    public void setTotalAuthorizedAmount(Double totalAuthorizedAmount) {
         this.totalAuthorizedAmount = totalAuthorizedAmount;
     }
 
     @SerializedName("totalCapturedAmount")
-    public Long getTotalCapturedAmount() {
+    public Double getTotalCapturedAmount() {
         return totalCapturedAmount;
     }
 
     @SerializedName("totalCapturedAmount")
-    public void setTotalCapturedAmount(Long totalCapturedAmount) {
+    public void setTotalCapturedAmount(Double totalCapturedAmount) {
         this.totalCapturedAmount = totalCapturedAmount;
     }
 
     @SerializedName("totalRefundedAmount")
-    public Long getTotalRefundedAmount() {
+    public Double getTotalRefundedAmount() {
         return totalRefundedAmount;
     }
 
     @SerializedName("totalRefundedAmount")
-    public void setTotalRefundedAmount(Long totalRefundedAmount) {
+    public void setTotalRefundedAmount(Double totalRefundedAmount) {
         this.totalRefundedAmount = totalRefundedAmount;
     }
 }
