@@ -72,6 +72,7 @@ public class MarketDataActivity extends AppCompatActivity implements IProductLis
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_view);
+        cart = new UserCart(this);
         // Saved state takes precedence over the intent, so the same market is shown after
         // recreation. onSaveInstanceState writes this key. A missing intent extra gives ID 0.
         // App.SelectedSuperMarket must already be non-null, because setID is called on it.
