@@ -113,7 +113,7 @@ public class BrowseStoresTest extends StoreScreens {
             reload(a, "has_branches=true", SuperMarket::isHasBranches);
             row(list, "Sweet Corner").performClick();
             TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title);
-            assertEquals("2131886147Sweet Corner", title.getText().toString());
+            assertEquals("Branches of Sweet Corner", title.getText().toString());
         } finally {
             admin("admin/stores/2?is_busy=false&on_hold=false&has_branches=false");
         }

@@ -656,7 +656,7 @@ public class MainActivity extends AppCompatActivity
             throw new ClassCastException(" must implement IMarketListListener");
         }
         marketList = dialog.findViewById(R.id.list);
-        ((TextView) dialog.findViewById(R.id.title)).setText("2131886147" + chainTitle);
+        ((TextView) dialog.findViewById(R.id.title)).setText(getString(R.string.chain_branches, chainTitle));
         marketList.setLayoutManager(vendorManager);
         marketList.setAdapter(adapter);
         final Window window = dialog.getWindow();
