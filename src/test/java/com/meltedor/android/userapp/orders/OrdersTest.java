@@ -187,15 +187,17 @@ public class OrdersTest extends JobTest {
         waitFor(() -> none.findViewById(R.id.empty_text).getVisibility() == View.VISIBLE);
         assertEquals("لا توجد طلبات سابقه", text(none, R.id.empty_text));
 
-        // part paid from the wallet, and a delivery fee set by the store replacing the shipping
-        String id = placeOrder("i11-rules", "COD_wallet", ",{\"key\":\"wallet_amount\",\"value\":\"20\"}");
+        // part paid from the wallet, a coupon (its meta list closes early to add it), and a delivery
+        // fee set by the store replacing the shipping
+        String id = placeOrder("i11-rules", "COD_wallet", ",{\"key\":\"wallet_amount\",\"value\":\"20\"}],\"coupon_lines\":[{\"code\":\"WELCOME10\"}");
         admin("admin/orders/" + id + "/status?status=processing&delivery_fee=15");
         JsonObject o = order(id);
-        double total = o.get("total").getAsDouble() + o.get("discount_total").getAsDouble() + 15;
+        double total = o.get("total").getAsDouble() + 15; // to pay; the shown total adds the discount back
+        assertEquals(10, o.get("discount_total").getAsDouble(), 0);
         View d = details(ordersList()).getWindow().getDecorView();
         String egp = " " + d.getContext().getString(R.string.pricess);
         assertEquals("15.0", text(d, R.id.delivery));
-        assertEquals(String.format(Locale.ENGLISH, "%.2f", total), text(d, R.id.id_order));
+        assertEquals(String.format(Locale.ENGLISH, "%.2f", total + 10), text(d, R.id.id_order));
         assertEquals("20.00" + egp, text(d, R.id.wallet_money));
         assertEquals(String.format(Locale.ENGLISH, "%.2f", total - 20) + egp, text(d, R.id.cash_money));
     }

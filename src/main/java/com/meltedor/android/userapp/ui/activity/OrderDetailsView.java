@@ -814,11 +814,11 @@ public class OrderDetailsView extends AppCompatActivity implements SwipeRefreshL
     /**
      * Must run before any total or shipping text is set in onCreate, because it rewrites the model
      * those views read. Example: total 90, discount 10, delivery_fee 15 gives shipping "15.0" and
-     * total "115.00". A zero or absent fee leaves the model unchanged.
+     * total "105.00". A zero or absent fee leaves the model unchanged.
      */
     public void checkOtherDelivery() {
         if (metaOtherDeliveryValue() != 0) {
-            Float total_price_and_delivery = (Float.parseFloat(model.getTotal()) + Float.parseFloat(model.getDiscountTotal())) ;
+            Float total_price_and_delivery = Float.parseFloat(model.getTotal());
             model.setShippingTotal(String.valueOf(metaOtherDeliveryValue()));
             model.setTotal(String.format(Locale.ENGLISH, "%.2f", total_price_and_delivery + metaOtherDeliveryValue()));
         }
