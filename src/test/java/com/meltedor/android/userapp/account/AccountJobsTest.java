@@ -99,8 +99,9 @@ public class AccountJobsTest extends AccountTest {
         ((EditText) edit.findViewById(R.id.l_name)).setText("Hassan");
         ((EditText) edit.findViewById(R.id.phone)).setText("01012345678");
         edit.findViewById(R.id.edit_profile).performClick();
-        waitFor(() -> customer("j30").get("first_name").getAsString().equals("Nour"));
-        assertEquals("01012345678", customer("j30").getAsJsonObject("billing").get("phone").getAsString());
+        // the server writes the phone after the name, so the wait is on the phone
+        waitFor(() -> customer("j30").getAsJsonObject("billing").toString().contains("01012345678"));
+        assertEquals("Nour", customer("j30").get("first_name").getAsString());
         assertEquals("Your data was updated successfully", ShadowToast.getTextOfLatestToast());
         ProfileFragment shown = next(edit, ProfileFragment.class);
         assertEquals("Nour Hassan", ((TextView) shown.findViewById(R.id.name)).getText().toString());
