@@ -193,15 +193,21 @@ public class AccountJobsTest extends AccountTest {
         assertEquals(amount, ((TextView) v.findViewById(R.id.amount)).getText().toString());
     }
 
-    @Test
-    public void j33_redeemPointsIntoTheWallet() {
-        post("/admin/customers/stub-token:j33", "points=2600");
-        signIn("j33");
+    /** A customer with 2600 points opens the points screen from the home drawer and sees them. */
+    private static PointsFragment pointsScreen(String uid) {
+        post("/admin/customers/stub-token:" + uid, "points=2600");
+        signIn(uid);
         Activity home = home().get();
         drawer(home, R.id.nav_loyalty_points);
         PointsFragment points = next(home, PointsFragment.class);
+        waitFor(() -> ((TextView) points.findViewById(R.id.total_points)).getText().toString().startsWith("2600"));
+        return points;
+    }
+
+    @Test
+    public void j33_redeemPointsIntoTheWallet() {
+        PointsFragment points = pointsScreen("j33");
         TextView total = points.findViewById(R.id.total_points);
-        waitFor(() -> total.getText().toString().startsWith("2600"));
         points.findViewById(R.id.second).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> total.getText().toString().equals("100 points"));
@@ -213,13 +219,7 @@ public class AccountJobsTest extends AccountTest {
 
     @Test
     public void j33_aRefusedRedeemCreditsNothing() {
-        post("/admin/customers/stub-token:j33r", "points=2600");
-        signIn("j33r");
-        Activity home = home().get();
-        drawer(home, R.id.nav_loyalty_points);
-        PointsFragment points = next(home, PointsFragment.class);
-        TextView total = points.findViewById(R.id.total_points);
-        waitFor(() -> total.getText().toString().startsWith("2600"));
+        PointsFragment points = pointsScreen("j33r");
         post("/admin/customers/stub-token:j33r", "points=100"); // spent elsewhere since the screen loaded
         ShadowToast.reset();
         points.findViewById(R.id.second).performClick();
